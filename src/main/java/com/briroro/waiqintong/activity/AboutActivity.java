@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.briroro.waiqintong.R;
 
 /**
  * 关于我们

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.baidu.BaiduMapTools;
 import com.briroro.waiqintong.baidu.MapCallback;
 import com.briroro.waiqintong.db.CustomDBService;

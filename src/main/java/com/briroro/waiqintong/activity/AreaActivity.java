@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.adapter.AreaAdapter;
 import com.briroro.waiqintong.db.AeraDBService;

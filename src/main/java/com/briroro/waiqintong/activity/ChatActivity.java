@@ -36,7 +36,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.adapter.ChatAdapter;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.tcp.SocketChannelUtil;

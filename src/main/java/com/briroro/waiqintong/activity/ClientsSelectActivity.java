@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.adapter.SelectClientsAdapter;
 import com.briroro.waiqintong.db.CustomDBService;
 import com.briroro.waiqintong.db.DBService;

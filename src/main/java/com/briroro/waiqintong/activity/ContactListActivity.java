@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.adapter.ContactAdapter;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.setting.Settings;

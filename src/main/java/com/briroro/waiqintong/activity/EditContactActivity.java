@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.db.CustomDBService;
 import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.AsyncDataLoader;

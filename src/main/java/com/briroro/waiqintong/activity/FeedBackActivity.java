@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.AsyncDataLoader;
 import com.briroro.waiqintong.tools.Base64Util;

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.setting.Settings;
 
 import java.text.DecimalFormat;

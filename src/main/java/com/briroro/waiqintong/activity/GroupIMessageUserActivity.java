@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.adapter.GroupIMessageAdapter;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.tools.AsyncDataLoader;

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.adapter.LocusAdapter;
 import com.briroro.waiqintong.baidu.MapCallback;
 import com.briroro.waiqintong.db.DBService;

@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.MapController;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.adapter.LocusAffiliatedAdapter;
 import com.briroro.waiqintong.baidu.BaiduMapTools;
 import com.briroro.waiqintong.baidu.MapCallback;

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.adapter.ClientsAdapter;
 import com.briroro.waiqintong.db.CustomDBService;

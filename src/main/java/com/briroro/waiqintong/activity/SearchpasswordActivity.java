@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.tools.AsyncDataLoader;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.HttpPostService;

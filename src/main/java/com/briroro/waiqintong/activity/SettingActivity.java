@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.AsyncDataLoader;

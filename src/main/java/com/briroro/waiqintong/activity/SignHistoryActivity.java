@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.AsyncDataLoader;

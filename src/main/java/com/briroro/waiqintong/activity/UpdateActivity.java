@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.JsonUtils;

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.adapter.CustomVisitAdapter;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.setting.Settings;

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.adapter.VisitMessageAdapter;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.tools.AsyncDataLoader;

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.adapter.VisitMarkAdapter;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.tools.AsyncDataLoader;

@@ -21,7 +21,6 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.briroro.waiqintong.Global;
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.db.DraftDBService;
 import com.briroro.waiqintong.setting.Settings;

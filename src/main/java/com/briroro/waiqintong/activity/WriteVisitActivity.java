@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.briroro.waiqintong.R;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.Validate;
 import com.briroro.waiqintong.tools.Windows;

@@ -1,0 +1,241 @@
+package com.briroro.waiqintong.services;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.baidu.location.BDLocation;
+import com.briroro.waiqintong.Global;
+import com.briroro.waiqintong.baidu.BaiduMapTools;
+import com.briroro.waiqintong.baidu.MapCallback;
+import com.briroro.waiqintong.db.DBService;
+import com.briroro.waiqintong.setting.Settings;
+import com.briroro.waiqintong.tcp.SocketChannelUtil;
+import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.vo.CacheVO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 后台服务
+ * Background service started after login: opens the TCP push channel, starts the location,
+ * terminal, cache and work-log workers, and serves the send_message_to_server broadcast
+ * (1 = write a frame, 2 = take and upload a fix, 3 = ASYNC_LOCATION request).
+ */
+public class BackstageService extends Service {
+
+	/**
+	 * Text read from the push socket; TCPClientReadThread cuts frames out of it.
+	 */
+	public static StringBuffer messagebuffer = new StringBuffer();
+
+	/**
+	 * True while an UpLoadCacheThread runs; that thread clears it when it ends.
+	 */
+	public static boolean tempmark = false;
+
+	/**
+	 * The RateLocation or TimepointLocation loop; it never ends, so it is started once per
+	 * process.
+	 */
+	private static Thread locationThread = null;
+
+	private Context appCtx;
+
+	private HttpPostService httpService = null;
+
+	private BaiduMapTools bmt;
+
+	/**
+	 * Set by a name=2 or name=3 request and cleared by the next fix.
+	 */
+	private boolean locationPending = false;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		System.out.println("-----后台服务启动");
+		appCtx = getApplicationContext();
+		Settings.setSettings(appCtx);
+		httpService = new HttpPostService(Global.S2M_SERVER_PATH, appCtx);
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Global.SEND_DATA_B_NAME);
+		// From API 33 a runtime-registered receiver must declare whether it is exported; the
+		// senders are all inside the app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(sendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(sendReceiver, filter);
+		}
+
+		bmt = new BaiduMapTools(mapCallback);
+		bmt.init(appCtx);
+
+		openPushChannel();
+		startLocation();
+		new Thread(new TerminalLoaderThread(httpService, appCtx)).start();
+		uploadCache();
+		sendWorkLog();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(sendReceiver);
+		if (bmt != null) {
+			bmt.destory();
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * 打开推送通道
+	 * The first getInstance connects, sends OAUTH and starts the heartbeat and reader threads;
+	 * it connects synchronously, so it runs off the main thread.
+	 */
+	private void openPushChannel() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SocketChannelUtil.getInstance(appCtx);
+			}
+		}).start();
+	}
+
+	/**
+	 * 加载定位参数后启动定位线程
+	 * Loads the location parameters, then starts RateLocation for paramType "1" or
+	 * TimepointLocation otherwise.
+	 */
+	private void startLocation() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				new LocationparamLoader(httpService, appCtx).run();
+				synchronized (BackstageService.class) {
+					if (locationThread != null && locationThread.isAlive()) {
+						return;
+					}
+					Runnable loop;
+					if ("1".equals(Global.LOCATION_PARAM_TYPE)) {
+						loop = new RateLocation(appCtx);
+					} else {
+						loop = new TimepointLocation(appCtx);
+					}
+					locationThread = new Thread(loop);
+					locationThread.start();
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * 上传缓存数据
+	 * Reads t_cache and replays it through UpLoadCacheThread, unless an upload is running.
+	 */
+	private void uploadCache() {
+		if (tempmark) {
+			return;
+		}
+		tempmark = true;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				DBService db = new DBService(appCtx);
+				List<CacheVO> list = new ArrayList<CacheVO>();
+				try {
+					db.open();
+					Cursor c = db.findCache();
+					while (c.moveToNext()) {
+						CacheVO vo = new CacheVO(c.getString(1), c.getString(2), c.getString(3));
+						vo.setId(c.getLong(0));
+						list.add(vo);
+					}
+					c.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					db.close();
+				}
+				if (list.isEmpty()) {
+					tempmark = false;
+					return;
+				}
+				new UpLoadCacheThread(appCtx, httpService, list, db).run();
+			}
+		}).start();
+	}
+
+	/**
+	 * 上传保存的金活日志
+	 * Sends the plug-in work log that was stored when its upload failed.
+	 */
+	private void sendWorkLog() {
+		String workLog = Settings.getWorkLog();
+		if (!TextUtils.isEmpty(workLog)) {
+			new Thread(new SendWorkLogThread(appCtx, httpService, workLog)).start();
+		}
+	}
+
+	/**
+	 * 接收发送到服务器的广播
+	 */
+	private BroadcastReceiver sendReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context ctx, Intent intent) {
+			int name = intent.getIntExtra("name", -1);
+			System.out.println("-----后台服务收到广播,name=" + name);
+			if (name == 1) {
+				final String value = intent.getStringExtra("value");
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						SocketChannelUtil.getInstance(appCtx).sendContent(value);
+					}
+				}).start();
+			} else if (name == 2) {
+				locationPending = true;
+				bmt.beginLocal();
+			} else if (name == 3) {
+				// The upload has no field for the session id; the server gets the fix by imei.
+				System.out.println("-----ASYNC_LOCATION请求,sessionid:" + intent.getStringExtra("sessionid"));
+				locationPending = true;
+				bmt.beginLocal();
+			}
+		}
+	};
+
+	/**
+	 * 定位回调
+	 * Uploads the first fix after a request through TimePointLocusThread and stops locating;
+	 * later fixes with no request waiting are ignored.
+	 */
+	private MapCallback mapCallback = new MapCallback() {
+		@Override
+		public void result(BDLocation locData) {
+			if (!locationPending) {
+				return;
+			}
+			bmt.pause();
+			locationPending = false;
+			String lat = String.valueOf(locData.getLatitude());
+			String lng = String.valueOf(locData.getLongitude());
+			String locType = String.valueOf(locData.getLocType());
+			String radius = String.valueOf(locData.getRadius());
+			new Thread(new TimePointLocusThread(appCtx, httpService, new DBService(appCtx),
+					locData.getAddrStr(), lat, lng, locType, radius, locData.getTime())).start();
+		}
+	};
+}
