@@ -1,0 +1,33 @@
+package com.briroro.waiqintong;
+
+import android.app.Activity;
+
+import com.briroro.waiqintong.activity.WelComeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start with Robolectric as its host: launches the launcher activity, then follows each
+ * activity and service that the app starts, printing each screen and saving it under
+ * target/screens/. Run it with: mvn test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		Host.setImei(Host.IMEI);
+		Activity activity = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		for (int i = 1; activity != null; i++) {
+			String name = activity.getClass().getSimpleName();
+			System.out.println("Screen " + i + ": " + activity.getClass().getName() + " -> "
+					+ Host.screenshot(activity, i + "-" + name));
+			activity = Host.nextActivity(5000);
+		}
+	}
+}
