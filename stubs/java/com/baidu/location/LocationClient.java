@@ -23,6 +23,7 @@ import java.util.List;
  */
 public class LocationClient {
 	private final Context context;
+	private final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private LocationClientOption option = new LocationClientOption();
@@ -43,6 +44,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context;
+		this.geocoder = new Geocoder(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -127,7 +129,7 @@ public class LocationClient {
 	private String lookUpAddress(double lat, double lng) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			List<Address> found = new Geocoder(context).getFromLocation(lat, lng, 1);
+			List<Address> found = geocoder.getFromLocation(lat, lng, 1);
 			if (found != null && !found.isEmpty()) {
 				Address a = found.get(0);
 				for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {

@@ -2,11 +2,10 @@
 // HttpURLConnection (SOAPAction header for SOAP 1.1) and parses the reply into the same envelope.
 package org.ksoap2.transport;
 
-import android.util.Xml;
-
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 import java.io.ByteArrayInputStream;
@@ -43,8 +42,10 @@ public class HttpTransportSE {
 	 * XmlPullParserException.
 	 */
 	public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
+		XmlPullParserFactory xml = XmlPullParserFactory.newInstance();
+		xml.setNamespaceAware(true);
 		ByteArrayOutputStream request = new ByteArrayOutputStream();
-		XmlSerializer xw = Xml.newSerializer();
+		XmlSerializer xw = xml.newSerializer();
 		xw.setOutput(request, "UTF-8");
 		envelope.write(xw);
 		xw.flush();
@@ -77,8 +78,7 @@ public class HttpTransportSE {
 			if (debug)
 				responseDump = new String(replyData, "UTF-8");
 
-			XmlPullParser p = Xml.newPullParser();
-			p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+			XmlPullParser p = xml.newPullParser();
 			p.setInput(new ByteArrayInputStream(replyData), null);
 			if (status >= 400) {
 				// A SOAP fault body is thrown from parse with its text; anything else is reported

@@ -28,6 +28,7 @@ public class AppStart {
 			System.out.println("Screen " + i + ": " + activity.getClass().getName() + " -> "
 					+ Host.screenshot(activity, i + "-" + name));
 			activity = Host.nextActivity(5000);
+			Host.startServices();
 		}
 	}
 }

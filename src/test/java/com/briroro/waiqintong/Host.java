@@ -40,7 +40,6 @@ public class Host {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			startServices();
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null) {
 				return start(intent);
@@ -67,6 +66,7 @@ public class Host {
 			@SuppressWarnings("unchecked")
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			ShadowRunningServices.running.add(cls.getName());
 		}
 	}
 
