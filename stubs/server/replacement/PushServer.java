@@ -26,6 +26,8 @@ public class PushServer {
 	private final Map<Long, List<String>> waiting = new HashMap<Long, List<String>>();
 	/** The bid of every frame that a terminal acknowledged with MSGOK. */
 	public final List<String> acked = new ArrayList<String>();
+	/** Every frame sent to each terminal, delivered or waiting, until a run takes it (takeSent). */
+	private final Map<Long, List<String>> sent = new HashMap<Long, List<String>>();
 	private long bids;
 
 	PushServer(ReplacementServer server, int port) throws Exception {
@@ -68,6 +70,7 @@ public class PushServer {
 			}
 		}
 		String out = text.append("}eof").toString();
+		sent.computeIfAbsent(terminalId, id -> new ArrayList<String>()).add(out);
 		OutputStream stream = online.get(terminalId);
 		if (stream != null) {
 			try {
@@ -84,6 +87,12 @@ public class PushServer {
 			waiting.put(terminalId, queue);
 		}
 		queue.add(out);
+	}
+
+	/** Takes the frames sent to a terminal since the last call, as the terminal reads them. */
+	public synchronized List<String> takeSent(long terminalId) {
+		List<String> frames = sent.remove(terminalId);
+		return frames == null ? new ArrayList<String>() : frames;
 	}
 
 	/** Sends a frame of the given type and body to a terminal. */
