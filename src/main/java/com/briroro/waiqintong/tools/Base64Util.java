@@ -13,9 +13,10 @@ public class Base64Util {
 	}
 
 	/**
-	 * Line breaks and other characters outside the alphabet in the input are skipped.
+	 * Line breaks and other characters outside the alphabet in the input are skipped; null (a
+	 * column not yet filled, such as the reply to a waiting application) gives no bytes.
 	 */
 	public static byte[] decode(String str) {
-		return Base64.decode(str, Base64.DEFAULT);
+		return str == null ? new byte[0] : Base64.decode(str, Base64.DEFAULT);
 	}
 }
