@@ -211,8 +211,8 @@ public class ApplyDetaliActivity extends BaseActivity{
 				break;
 			case R.id.detail_edit:
 				// Editing, redirecting and diverting are allowed only while the status is "W"; the
-				// third argument "Y" or "N" selects the handling mode, and this screen finishes so
-				// it is not left behind with stale status.
+				// third argument is the decision, "Y" approve or "J" reject (the statuses shown
+				// above), and this screen finishes so it is not left behind with stale status.
 				if ("W".equals(vo.getHandleStatus())) {
 					Windows.getInstance().goApplyHandleWriteActivity(ApplyDetaliActivity.this, vo.getServerId(), "Y");
 					ApplyDetaliActivity.this.finish();
@@ -222,7 +222,7 @@ public class ApplyDetaliActivity extends BaseActivity{
 				break;
 			case R.id.detail_redirect:
 				if ("W".equals(vo.getHandleStatus())) {
-					Windows.getInstance().goApplyHandleWriteActivity(ApplyDetaliActivity.this, vo.getServerId(), "N");
+					Windows.getInstance().goApplyHandleWriteActivity(ApplyDetaliActivity.this, vo.getServerId(), "J");
 					ApplyDetaliActivity.this.finish();
 				} else {
 					BriroroToast.show(ApplyDetaliActivity.this,getString(R.string.apply_deal));
