@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +14,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
+
+import com.briroro.waiqintong.activity.R;
+import com.briroro.waiqintong.activity.WelComeActivity;
+import com.briroro.waiqintong.tools.Briroro;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,5 +93,38 @@ public class Host {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Logs in through the app (splash, login screen) as a seeded account on a device with that IMEI; gives the next screen. */
+	public static Activity login(String imei, String mobile, String pwd) throws Exception {
+		setImei(imei);
+		Robolectric.buildActivity(WelComeActivity.class).setup();
+		Activity login = nextActivity(10000);
+		((EditText) login.findViewById(R.id.write_mobile_edittxt)).setText(mobile);
+		((EditText) login.findViewById(R.id.write_password_edittxt)).setText(pwd);
+		((EditText) login.findViewById(R.id.write_group_edittxt)).setText("demo");
+		login.findViewById(R.id.login_btn).performClick();
+		return nextActivity(20000);
+	}
+
+	/** Runs the main looper while background work goes on, until the condition holds; false on timeout. */
+	public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Taps the app's latest status-bar notification: starts the screen that its intent names. */
+	public static Activity tapNotification() throws Exception {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(nm).getNotification(Briroro.MESSAGE_NOTICE_CODE - 1);
+		return start(shadowOf(notification.contentIntent).getSavedIntent());
 	}
 }
