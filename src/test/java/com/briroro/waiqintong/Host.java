@@ -19,14 +19,20 @@ import android.widget.EditText;
 import com.briroro.waiqintong.activity.R;
 import com.briroro.waiqintong.activity.WelComeActivity;
 import com.briroro.waiqintong.tools.Briroro;
+import com.briroro.waiqintong.tools.HttpPostService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import replacement.ReplacementServer;
 
 /**
  * Plays Android's part under Robolectric: starts what the app asks to start (startActivity and
@@ -126,5 +132,21 @@ public class Host {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getNotification(Briroro.MESSAGE_NOTICE_CODE - 1);
 		return start(shadowOf(notification.contentIntent).getSavedIntent());
+	}
+
+	/** What another seeded terminal's app posts (its key and IMEI go first in param). */
+	public static String postAs(String imei, String path, String moreParam) throws Exception {
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("param", "{'key':'" + Global.KEY + "','imei':'" + imei + "'," + moreParam + "}");
+		return new HttpPostService(Global.S2M_SERVER_PATH, RuntimeEnvironment.getApplication()).Post(path, form);
+	}
+
+	/** The last frame of that type that the server sent to the terminal, as the app's reader gets it (with "eof"). */
+	public static String lastFrame(ReplacementServer server, long terminalId, String type) throws Exception {
+		String last = null;
+		for (String frame : server.push.takeSent(terminalId)) {
+			last = type.equals(new JSONObject(frame.substring(0, frame.length() - 3)).optString("type")) ? frame : last;
+		}
+		return last;
 	}
 }

@@ -15,14 +15,10 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.Host;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.services.CommandExecute;
 import com.briroro.waiqintong.tools.Base64Util;
-import com.briroro.waiqintong.tools.HttpPostService;
-
-import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,32 +42,26 @@ public class AuditActivityTest {
 		server = ReplacementServer.start();
 	}
 
-	/** The last frame of that type that the server sent to the terminal, without its "eof". */
-	static JSONObject lastFrame(ReplacementServer server, long terminalId, String type) throws Exception {
-		JSONObject last = null;
-		for (String frame : server.push.takeSent(terminalId)) {
-			JSONObject f = new JSONObject(frame.substring(0, frame.length() - 3));
-			last = type.equals(f.optString("type")) ? f : last;
-		}
-		return last;
+	private JSONObject lastFrame(long terminalId, String type) throws Exception {
+		String frame = Host.lastFrame(server, terminalId, type);
+		return new JSONObject(frame.substring(0, frame.length() - 3));
 	}
 
 	/** The manager (terminal 2) is logged in and has 王强's (terminal 3) application pushed to it. */
 	private void managerReceivesApplication() throws Exception {
 		Host.login("860000000000002", "13800000002", "222222");
-		HashMap<String, String> form = new HashMap<String, String>();
-		form.put("param", "{'key':'" + Global.KEY + "','imei':'860000000000003','type':'C','content':'"
-				+ Base64Util.encode("去天津参加展会两天".getBytes()) + "'}");
-		new HttpPostService(Global.S2M_SERVER_PATH, app).Post("service/apply/submitbaseapply", form);
-		JSONObject frame = lastFrame(server, 2, "AUDIT_REQ");
-		CommandExecute.auditReq(app, (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE), frame.toString() + "eof");
+		Host.postAs("860000000000003", "service/apply/submitbaseapply",
+				"'type':'C','content':'" + Base64Util.encode("去天津参加展会两天".getBytes()) + "'");
+		CommandExecute.auditReq(app, (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE),
+				Host.lastFrame(server, 2, "AUDIT_REQ"));
 	}
 
 	/** The list's awaiting tab, then the row's detail. */
 	private Activity openWaitingDetail(Activity audit) throws Exception {
-		audit.findViewById(R.id.titlemessage).performClick();
 		ListView list = (ListView) audit.findViewById(R.id.applyList);
-		assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+		Object before = list.getAdapter();
+		audit.findViewById(R.id.titlemessage).performClick();
+		assertTrue(Host.waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 1, 10000));
 		list.getAdapter().getView(0, null, list).performClick();
 		return Host.nextActivity(5000);
 	}
@@ -102,16 +92,17 @@ public class AuditActivityTest {
 
 		JSONObject apply = server.store.first("applies", "terminalId", 1);
 		assertEquals("F", apply.getString("type"));
-		JSONObject frame = lastFrame(server, 2, "AUDIT_REQ");
+		JSONObject frame = lastFrame(2, "AUDIT_REQ");
 		assertEquals(apply.getLong("id"), frame.getJSONObject("body").getLong("serverid_id"));
 		DBService db = new DBService(app);
 		db.open();
 		assertEquals(getString(R.string.apply_daishenpi), db.checkMessageGroup("AUDIT").getLastContent());
 		db.close();
 
-		audit.findViewById(R.id.titleat).performClick();
 		ListView list = (ListView) audit.findViewById(R.id.applyList);
-		assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+		Object before = list.getAdapter();
+		audit.findViewById(R.id.titleat).performClick();
+		assertTrue(Host.waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 1, 10000));
 		list.getAdapter().getView(0, null, list).performClick();
 		Activity detail = Host.nextActivity(5000);
 		assertEquals("我的费用申请", ((TextView) detail.findViewById(R.id.apply_type_name)).getText().toString());
@@ -131,7 +122,7 @@ public class AuditActivityTest {
 		confirm();
 		assertTrue(Host.waitFor(handle::isFinishing, 10000));
 
-		JSONObject frame = lastFrame(server, 3, "AUDIT_REP");
+		JSONObject frame = lastFrame(3, "AUDIT_REP");
 		assertEquals("J", frame.getJSONObject("body").getString("handle_status"));
 		assertEquals("李娜", frame.getJSONObject("body").getString("handler_name"));
 		Activity again = openWaitingDetail(audit);
@@ -154,7 +145,7 @@ public class AuditActivityTest {
 		confirm();
 		assertTrue(Host.waitFor(divert::isFinishing, 10000));
 
-		JSONObject frame = lastFrame(server, 1, "AUDIT_DVH");
+		JSONObject frame = lastFrame(1, "AUDIT_DVH");
 		assertEquals("李娜", frame.getJSONObject("body").getString("ohandler_name"));
 		assertEquals(1, server.store.first("applies", "terminalId", 3).getLong("handlerId"));
 	}
