@@ -427,7 +427,7 @@ public class KbActivity  extends BaseActivity implements AdapterView.OnItemClick
 		public void onFinish() {
 			Briroro.getInstance().removeLoadingWin(paramLayout, listView);
 			// The list is shown and the root pushed as the first stack entry only if getJson found
-			// a node with pId "0".
+			// a node with pId "0"; a refusal (no tree) still shows its message.
 			if(rootNode != null){
 				
 				KbAdapterd kbAdapterd=new KbAdapterd(KbActivity.this, rootNode);
@@ -435,10 +435,10 @@ public class KbActivity  extends BaseActivity implements AdapterView.OnItemClick
 				listView.setOnItemClickListener(KbActivity.this);
 				nodequeue.add(rootNode);
 			
-				if(msg != null && !msg.equals("")){
-					BriroroToast.show(KbActivity.this,msg);
-				}	
 			}
+			if(msg != null && !msg.equals("")){
+				BriroroToast.show(KbActivity.this,msg);
+			}	
 			
 			
 			
