@@ -87,6 +87,7 @@ public class NotifyMessageActivity extends BaseActivity {
 			db.open();
 			Cursor c = null;
 			try {
+				ids.setLength(0);
 				c = db.findNotifyMessageList(30);
 				System.out.println("从数据库中查询通知 " + c);
 				data = new ArrayList<NotifyVO>();
@@ -102,16 +103,13 @@ public class NotifyMessageActivity extends BaseActivity {
 					notify.setServerId(c.getLong(6));
 					data.add(notify);
 					// Status "B" marks a row as unread. Its server id is collected so the server
-					// can be told it was read.
+					// can be told it was read; the ids are joined by commas, e.g. "5,7".
 					if (notify.getStatus().equals("B")) {
 						System.out.println("从数据库中查询未读通知 " + notify.getStatus() + " " + notify.getServerId());
-						ids.append(notify.getServerId());
-						// The comma is judged by whether the cursor row is last, not whether
-						// another unread row follows. With unread rows 5 and 7 followed by a read
-						// row, ids ends as "5,7,".
-						if (!c.isLast()) {
+						if (ids.length() > 0) {
 							ids.append(",");
 						}
+						ids.append(notify.getServerId());
 					}
 				}
 
@@ -151,8 +149,8 @@ public class NotifyMessageActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A reload starts on every resume, so returning to the screen refreshes the list. ids is a
-		// field that is never cleared, so ids from earlier loads are sent again.
+		// A reload starts on every resume, so returning to the screen refreshes the list. Each load
+		// collects the unread ids afresh.
 		new AsyncDataLoader(asyncCallback).execute();
 	}
 
