@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -56,13 +57,18 @@ public class AuditActivityTest {
 				Host.lastFrame(server, 2, "AUDIT_REQ"));
 	}
 
-	/** The list's awaiting tab, then the row's detail. */
-	private Activity openWaitingDetail(Activity audit) throws Exception {
+	/** The tab's only row, once the list has reloaded. */
+	private static View onlyRow(Activity audit, int tab) throws Exception {
 		ListView list = (ListView) audit.findViewById(R.id.applyList);
 		Object before = list.getAdapter();
-		audit.findViewById(R.id.titlemessage).performClick();
+		audit.findViewById(tab).performClick();
 		assertTrue(Host.waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 1, 10000));
-		list.getAdapter().getView(0, null, list).performClick();
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	/** The list's awaiting tab, then the row's detail. */
+	private Activity openWaitingDetail(Activity audit) throws Exception {
+		onlyRow(audit, R.id.titlemessage).performClick();
 		return Host.nextActivity(5000);
 	}
 
@@ -71,7 +77,7 @@ public class AuditActivityTest {
 	}
 
 	@Test
-	public void applicationGoesToHandlerAndListsAsMine() throws Exception {
+	public void applicationGoesToHandlerAndBothTabsList() throws Exception {
 		Activity main = Host.login(Host.IMEI, "13800000001", "111111");
 		// The apps tab (Robolectric does not create a TabActivity's embedded activities itself).
 		Activity apps = Host.start(new Intent(main, AppActivity.class));
@@ -99,11 +105,17 @@ public class AuditActivityTest {
 		assertEquals(getString(R.string.apply_daishenpi), db.checkMessageGroup("AUDIT").getLastContent());
 		db.close();
 
-		ListView list = (ListView) audit.findViewById(R.id.applyList);
-		Object before = list.getAdapter();
-		audit.findViewById(R.id.titleat).performClick();
-		assertTrue(Host.waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 1, 10000));
-		list.getAdapter().getView(0, null, list).performClick();
+		// 王强's application, which the manager transfers to me, arrives as AUDIT_DVH and waits for my approval.
+		Host.postAs("860000000000003", "service/apply/submitbaseapply",
+				"'type':'C','content':'" + Base64Util.encode("去天津参加展会两天".getBytes()) + "'");
+		Host.postAs("860000000000002", "service/apply/applybasetransfer",
+				"'server_id':'" + server.store.first("applies", "terminalId", 3).getLong("id") + "','handler_id':'1'");
+		CommandExecute.auditDvh(app, (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE),
+				Host.lastFrame(server, 1, "AUDIT_DVH"));
+		View waiting = onlyRow(audit, R.id.titlemessage);
+		assertEquals("王强的出差申请", ((TextView) waiting.findViewById(R.id.apply_type_name)).getText().toString());
+
+		onlyRow(audit, R.id.titleat).performClick();
 		Activity detail = Host.nextActivity(5000);
 		assertEquals("我的费用申请", ((TextView) detail.findViewById(R.id.apply_type_name)).getText().toString());
 		assertEquals("报销上周出差的交通费三百元", ((TextView) detail.findViewById(R.id.detail_content)).getText().toString());
