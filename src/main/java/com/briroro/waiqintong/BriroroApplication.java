@@ -2,6 +2,7 @@ package com.briroro.waiqintong;
 
 import android.app.Application;
 
+import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
 /**
@@ -13,13 +14,13 @@ import org.acra.annotation.ReportsCrashes;
 public class BriroroApplication extends Application{
 
 	/**
-	 * Crash reporting is configured by the class annotation; reports go to formUri with the app
-	 * key appended to it.
+	 * Crash reporting is configured by the class annotation and started here; reports go to
+	 * formUri with the app key appended to it.
 	 */
 	@Override  
 	public void onCreate() {  
 		super.onCreate();
-		
+		ACRA.init(this);
 	}  
 	
 }
