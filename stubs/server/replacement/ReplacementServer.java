@@ -49,6 +49,8 @@ public class ReplacementServer {
 
 	public final Store store;
 	public final PushServer push;
+	/** The account paths, e.g. for the verification code last sent to a mobile (codeFor). */
+	public AccountPaths accounts;
 	private final Map<String, Path> paths = new HashMap<String, Path>();
 	private final Map<String, Path> prefixes = new HashMap<String, Path>();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();

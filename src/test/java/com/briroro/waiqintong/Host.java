@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,9 +13,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
+
+import com.briroro.waiqintong.activity.R;
+import com.briroro.waiqintong.activity.WelComeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +55,19 @@ public class Host {
 		return null;
 	}
 
+	/** Runs the main looper while background work goes on, until the condition holds or the time is up. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return true;
+	}
+
 	/** Creates and shows the activity that the intent names. */
 	public static Activity start(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
@@ -56,6 +75,26 @@ public class Host {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
+	}
+
+	/** Logs in through the app (splash, login screen, group demo) and gives the MainActivity it opens. */
+	public static Activity login(String mobile, String pwd) throws Exception {
+		Robolectric.buildActivity(WelComeActivity.class).setup();
+		Activity login = nextActivity(10000);
+		((EditText) login.findViewById(R.id.write_mobile_edittxt)).setText(mobile);
+		((EditText) login.findViewById(R.id.write_password_edittxt)).setText(pwd);
+		((EditText) login.findViewById(R.id.write_group_edittxt)).setText("demo");
+		login.findViewById(R.id.login_btn).performClick();
+		return nextActivity(20000);
+	}
+
+	/**
+	 * Clicks a tab's radio button on MainActivity and creates the tab's activity, as the tab host
+	 * does on a phone (under Robolectric a tab only holds its intent).
+	 */
+	public static Activity tab(Activity main, int radioId) throws Exception {
+		main.findViewById(radioId).performClick();
+		return start(shadowOf(shadowOf(((TabActivity) main).getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 	}
 
 	/** Creates and starts each service that the app asked for. */
@@ -66,7 +105,7 @@ public class Host {
 			@SuppressWarnings("unchecked")
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-			ShadowRunningServices.running.add(cls.getName());
+			ShadowRunningServices.running().add(cls.getName());
 		}
 	}
 
