@@ -21,6 +21,7 @@ public class AccountPaths {
 	AccountPaths(ReplacementServer server) {
 		this.server = server;
 		this.store = server.store;
+		server.accounts = this;
 		server.on(S + "loginmobileterminal", this::login);
 		server.on(S + "getcompanyters", this::companyTerminals);
 		server.on(S + "secondreg", this::secondReg);
@@ -78,7 +79,7 @@ public class AccountPaths {
 			return ReplacementServer.ok("", name);
 		});
 		server.on(S + "loginout", req -> {
-			server.terminal(req.param());
+			server.terminal(req.param()).put("loggedIn", false);
 			return ReplacementServer.ok("", null);
 		});
 		server.on(S + "updateVersion", req -> {
@@ -126,7 +127,7 @@ public class AccountPaths {
 		if (!t.optString("imei").equals(p.optString("imei"))) {
 			throw new Refusal("imei_error", "本机未授权，请联系管理员");
 		}
-		t.put("versionName", p.optString("versionName"));
+		t.put("versionName", p.optString("versionName")).put("loggedIn", true);
 		return ReplacementServer.ok("", new JSONObject().put("id", t.getLong("id")).put("topImg", t.optString("topImg"))
 				.put("company_id", String.valueOf(t.getLong("company_id"))).put("areaId", t.getLong("areaId")));
 	}
