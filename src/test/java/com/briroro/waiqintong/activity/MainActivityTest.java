@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TabActivity;
-import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;

@@ -17,7 +17,6 @@ import com.briroro.waiqintong.Host;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Base64;
 
 import org.json.JSONObject;
