@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -72,6 +73,26 @@ public class Host {
 		return controller.get();
 	}
 
+	/** Logs in through the app (splash, login screen, group demo) and gives the MainActivity it opens. */
+	public static Activity login(String mobile, String pwd) throws Exception {
+		Robolectric.buildActivity(WelComeActivity.class).setup();
+		Activity login = nextActivity(10000);
+		((EditText) login.findViewById(R.id.write_mobile_edittxt)).setText(mobile);
+		((EditText) login.findViewById(R.id.write_password_edittxt)).setText(pwd);
+		((EditText) login.findViewById(R.id.write_group_edittxt)).setText("demo");
+		login.findViewById(R.id.login_btn).performClick();
+		return nextActivity(20000);
+	}
+
+	/**
+	 * Clicks a tab's radio button on MainActivity and creates the tab's activity, as the tab host
+	 * does on a phone (under Robolectric a tab only holds its intent).
+	 */
+	public static Activity tab(Activity main, int radioId) throws Exception {
+		main.findViewById(radioId).performClick();
+		return start(shadowOf(shadowOf(((TabActivity) main).getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+	}
+
 	/** Creates and starts each service that the app asked for. */
 	public static void startServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +101,7 @@ public class Host {
 			@SuppressWarnings("unchecked")
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-			ShadowRunningServices.running.add(cls.getName());
+			ShadowRunningServices.running().add(cls.getName());
 		}
 	}
 
@@ -101,16 +122,10 @@ public class Host {
 		return file;
 	}
 
-	/** Logs in through the app (splash, login screen) as a seeded account on a device with that IMEI; gives the next screen. */
+	/** Logs in as a seeded account on a device with that IMEI; gives the next screen. */
 	public static Activity login(String imei, String mobile, String pwd) throws Exception {
 		setImei(imei);
-		Robolectric.buildActivity(WelComeActivity.class).setup();
-		Activity login = nextActivity(10000);
-		((EditText) login.findViewById(R.id.write_mobile_edittxt)).setText(mobile);
-		((EditText) login.findViewById(R.id.write_password_edittxt)).setText(pwd);
-		((EditText) login.findViewById(R.id.write_group_edittxt)).setText("demo");
-		login.findViewById(R.id.login_btn).performClick();
-		return nextActivity(20000);
+		return login(mobile, pwd);
 	}
 
 	/** Runs the main looper while background work goes on, until the condition holds; false on timeout. */
