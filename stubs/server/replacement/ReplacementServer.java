@@ -57,6 +57,7 @@ public class ReplacementServer {
 		store = new Store(Paths.get(seed));
 		push = new PushServer(this, 7900);
 		new AccountPaths(this);
+		new PluginPaths(this);
 		for (int port : new int[] { 80, 8082, 8010 }) {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 			server.createContext("/", this::handle);
@@ -97,6 +98,9 @@ public class ReplacementServer {
 		if (words[0].equals("push") && words.length == 3) {
 			push.send(Long.parseLong(words[1]), new JSONObject(words[2]));
 			return "sent";
+		}
+		if (words[0].equals("card") && words.length == 3) {
+			return PluginPaths.scanCard(this, words[1], new JSONObject(words[2]));
 		}
 		if (words[0].equals("code") && words.length == 2) {
 			return "code for " + words[1] + ": " + store.settings.optJSONObject("codes").optString(words[1]);

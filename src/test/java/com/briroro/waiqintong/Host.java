@@ -58,6 +58,26 @@ public class Host {
 		return controller.get();
 	}
 
+	/** Runs the main looper until the condition holds (background work goes on meanwhile); false on timeout. */
+	public static boolean until(java.util.function.BooleanSupplier condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Hands the result that a finished activity set back to the activity that started it for a result. */
+	public static void result(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Creates and starts each service that the app asked for. */
 	public static void startServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -66,10 +66,9 @@ public class CustomListActivity extends BaseActivity {
 		super.onCreate(paramBundle);
 		setView(R.layout.biz_jh_custom_list_view);
 		setTitleBar(getString(R.string.title_back), "客户列表", "新增");
+		httpPostService = new HttpPostService(Global.S2M_SERVER_PATH, this);
 		initView();
 		setListeners();
-
-		httpPostService = new HttpPostService(Global.S2M_SERVER_PATH, this);
 	}
 
 	private void initView() {

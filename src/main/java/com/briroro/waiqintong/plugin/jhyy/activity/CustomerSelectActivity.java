@@ -65,9 +65,9 @@ public class CustomerSelectActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setView(R.layout.biz_jh_custom_list_view);
 		setTitleBar(getString(R.string.title_back), "选择客户","");
+		httpPostService = new HttpPostService(Global.S2M_SERVER_PATH,this);
 		initView();
 		setListeners();
-		httpPostService = new HttpPostService(Global.S2M_SERVER_PATH,this);
 	}
 	
 	private void initView(){

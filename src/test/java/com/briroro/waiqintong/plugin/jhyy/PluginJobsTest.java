@@ -1,0 +1,237 @@
+package com.briroro.waiqintong.plugin.jhyy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.briroro.waiqintong.Host;
+import com.briroro.waiqintong.activity.AppActivity;
+import com.briroro.waiqintong.activity.R;
+import com.briroro.waiqintong.activity.WelComeActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.AddCustomerActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.CustomListActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.CustomerDetailsActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.CustomerMarkActivity;
+import com.briroro.waiqintong.plugin.jhyy.vo.CustomerVO;
+import com.briroro.waiqintong.plugin.jhyy.activity.WorkHelperActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+
+import replacement.ReplacementServer;
+
+/**
+ * The business-helper plug-in's jobs, each from the apps tab of a logged-in terminal of company 1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginJobsTest {
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ReplacementServer.start();
+		Host.setImei(Host.IMEI);
+	}
+
+	/** Logs terminal 1 in through the app and gives the apps tab. */
+	private AppActivity appsTab() throws Exception {
+		Robolectric.buildActivity(WelComeActivity.class).setup();
+		Activity login = Host.nextActivity(10000);
+		((EditText) login.findViewById(R.id.write_mobile_edittxt)).setText("13800000001");
+		((EditText) login.findViewById(R.id.write_password_edittxt)).setText("111111");
+		((EditText) login.findViewById(R.id.write_group_edittxt)).setText("demo");
+		login.findViewById(R.id.login_btn).performClick();
+		Activity main = Host.nextActivity(20000);
+		// MainActivity's first tab; its LocalActivityManager cannot start it under Robolectric, so
+		// the host creates it.
+		return (AppActivity) Host.start(new Intent(main, AppActivity.class));
+	}
+
+	/** The hub, opened from the apps tab. */
+	private Activity hub() throws Exception {
+		appsTab().findViewById(R.id.biz_helper_layout).performClick();
+		return Host.nextActivity(5000);
+	}
+
+	/** The phone's position, as the platform gives it to the location client. */
+	private static void located(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** How many items the list's adapter has (without its header and footer rows); -1 before it has one. */
+	private static int items(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? -1 : ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
+	}
+
+	private static Object item(ListView list, int index) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(index);
+	}
+
+	/** The shown row of an item; the list's header row comes first. */
+	private static View row(ListView list, int index) throws Exception {
+		assertTrue(Host.until(() -> list.getChildCount() > index + 1 - list.getFirstVisiblePosition(), 5000));
+		return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+	}
+
+	/** Taps an item, as the list reports it to its OnItemClickListener. */
+	private static void tap(ListView list, int index) throws Exception {
+		list.performItemClick(row(list, index), index + 1, index);
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		for (int y = 25; y <= 405; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 405, 0));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Picks an entry of the drop-down that a tap just opened. */
+	private static void pick(int id) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(id).performClick();
+	}
+
+	/** The hub opens from the apps tab for company 1; its tiles open their screens. */
+	@Test
+	public void helperHubOpensItsScreens() throws Exception {
+		AppActivity apps = appsTab();
+		View tile = apps.findViewById(R.id.biz_helper_layout);
+		assertEquals(View.VISIBLE, tile.getVisibility());
+		tile.performClick();
+		Activity hub = Host.nextActivity(5000);
+		assertTrue(hub instanceof WorkHelperActivity);
+		hub.findViewById(R.id.work_log_Layout).performClick();
+		assertEquals(WorkLogListActivity.class, Host.nextActivity(5000).getClass());
+		hub.findViewById(R.id.customer_mark_Layout).performClick();
+		assertEquals(CustomerMarkActivity.class, Host.nextActivity(5000).getClass());
+		hub.findViewById(R.id.add_customer_Layout).performClick();
+		assertEquals(CustomListActivity.class, Host.nextActivity(5000).getClass());
+	}
+
+	/** Stores: the list pages, refreshes and searches; a row opens its details; "New" opens the add screen. */
+	@Test
+	public void storesListSearchRefreshMore() throws Exception {
+		for (int i = 2; i <= 11; i++) {
+			server.store.insert("stores", new JSONObject().put("storename", "连锁药店" + i + "号").put("ismark", "N"));
+		}
+		hub().findViewById(R.id.add_customer_Layout).performClick();
+		Activity stores = Host.nextActivity(5000);
+		ListView list = (ListView) stores.findViewById(R.id.custom_list);
+		assertTrue(Host.until(() -> items(list) == 10, 10000));
+		stores.findViewById(R.id.bt_load).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(Host.until(() -> items(list) == 1, 10000));
+		assertEquals("连锁药店11号", ((CustomerVO) item(list, 0)).getStorename());
+		pull(list);
+		assertTrue(Host.until(() -> items(list) == 10, 10000));
+		type(stores, R.id.name_edit, "东方");
+		stores.findViewById(R.id.search_btn).performClick();
+		assertTrue(Host.until(() -> items(list) == 1, 10000));
+		row(list, 0).performClick();
+		Activity details = Host.nextActivity(5000);
+		assertTrue(details instanceof CustomerDetailsActivity);
+		assertEquals("东方超市一店", text(details, R.id.storename_text));
+		assertEquals("未标注", text(details, R.id.ismark_text));
+		stores.findViewById(R.id.titleSave).performClick();
+		assertEquals(AddCustomerActivity.class, Host.nextActivity(5000).getClass());
+	}
+
+	/** Adding a store: it locates, refuses a missing field, then saves the store where it stands. */
+	@Test
+	public void addStoreLocatesAndSaves() throws Exception {
+		hub().findViewById(R.id.add_customer_Layout).performClick();
+		Activity stores = Host.nextActivity(5000);
+		located(39.9087, 116.4345);
+		stores.findViewById(R.id.titleSave).performClick();
+		Activity add = Host.nextActivity(5000);
+		assertTrue(Host.until(() -> !text(add, R.id.markaddress_text).isEmpty(), 5000));
+		type(add, R.id.storename_edit, "建国路药房");
+		type(add, R.id.storeaddress_edit, "东城区建国路8号");
+		type(add, R.id.contacts_edit, "孙店长");
+		type(add, R.id.area_edit, "东城区");
+		add.findViewById(R.id.storetype_text).performClick();
+		pick(R.id.link_button);
+		add.findViewById(R.id.titleSave).performClick();
+		assertEquals("所填字段不能为空", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.tel_edit, "13600000009");
+		add.findViewById(R.id.titleSave).performClick();
+		assertTrue(Host.until(add::isFinishing, 10000));
+		assertEquals("新建客户成功", ShadowToast.getTextOfLatestToast());
+		JSONObject saved = server.store.first("stores", "storename", "建国路药房");
+		assertEquals("连锁单店", saved.getString("storetype"));
+		assertEquals("13600000009", saved.getString("tel"));
+		assertEquals(39.9087, Double.parseDouble(saved.getString("latitude")), 1e-6);
+		assertEquals("Y", saved.getString("ismark"));
+	}
+
+	/** Marking a store: picked through the store picker (result code 10), located, then listed as marked. */
+	@Test
+	public void markStoreThenListsAsMarked() throws Exception {
+		Activity hub = hub();
+		located(39.9090, 116.4350);
+		hub.findViewById(R.id.customer_mark_Layout).performClick();
+		Activity mark = Host.nextActivity(5000);
+		assertTrue(Host.until(() -> !text(mark, R.id.markaddress_text).isEmpty(), 5000));
+		mark.findViewById(R.id.customer_name_layout).performClick();
+		Activity select = Host.nextActivity(5000);
+		ListView list = (ListView) select.findViewById(R.id.custom_list);
+		assertTrue(Host.until(() -> items(list) == 1, 10000));
+		tap(list, 0);
+		assertTrue(select.isFinishing());
+		Host.result(select, mark);
+		assertEquals("东方超市一店", text(mark, R.id.storename_text));
+		mark.findViewById(R.id.create_mark).performClick();
+		assertTrue(Host.until(() -> "新增标注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("116.435", server.store.first("stores", "id", 1).getString("longitude"));
+		hub.findViewById(R.id.add_customer_Layout).performClick();
+		Activity stores = Host.nextActivity(5000);
+		ListView storeList = (ListView) stores.findViewById(R.id.custom_list);
+		assertTrue(Host.until(() -> items(storeList) == 1, 10000));
+		assertEquals("已标注", ((TextView) row(storeList, 0).findViewById(R.id.is_mark)).getText().toString());
+	}
+}
