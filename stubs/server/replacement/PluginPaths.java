@@ -21,6 +21,9 @@ import replacement.ReplacementServer.Refusal;
  * Tables: stores, worklogs (one row per specification row of a saved log; ids of the terminal,
  * client, specification and goods), logcomments, goods, specifications, namecards; photos go to
  * files, which the file server paths give out.
+ *
+ * Run interface: scanCard (the card-scanner app's part) and setServiceDown (the plug-in service
+ * out of reach, as when a save fails for want of network).
  */
 public class PluginPaths {
 	private static final String B = "/stom/bizjh/";
@@ -239,8 +242,9 @@ public class PluginPaths {
 
 	/**
 	 * What the card-scanner app does after a scan: hands the card server the card (name, title,
-	 * mobile1, companyName, …) for the terminal with that id, and the server tells the terminal
-	 * with a NOTIFY_MELDETRO push. Console: card UID {json}.
+	 * email, mobile1, mobile2, tel1, tel2, fax, companyName, companyAddress, website; those not
+	 * scanned are empty) for the terminal with that id, and the server tells the terminal with a
+	 * NOTIFY_MELDETRO push. Console: card UID {json}.
 	 */
 	public static String scanCard(ReplacementServer server, String uid, JSONObject card) throws Exception {
 		JSONObject t = server.store.first("terminals", "id", uid);
@@ -248,6 +252,10 @@ public class PluginPaths {
 			return "no terminal " + uid;
 		}
 		card.put("uid", uid);
+		for (String key : new String[] { "name", "title", "email", "mobile1", "mobile2", "tel1", "tel2", "fax", "companyName",
+				"companyAddress", "website" }) {
+			card.put(key, card.optString(key));
+		}
 		server.store.insert("namecards", new JSONObject().put("uid", uid).put("card", card).put("unread", true)
 				.put("scanTime", now()));
 		server.push.send(t.getLong("id"), "NOTIFY_MELDETRO", new JSONObject().put("title", base64("名片夹"))

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,14 +27,28 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.briroro.waiqintong.Host;
+import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.activity.AppActivity;
+import com.briroro.waiqintong.activity.ImageViewActivity;
 import com.briroro.waiqintong.activity.R;
 import com.briroro.waiqintong.activity.WelComeActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.AddCustomerActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.CustomListActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.CustomerDetailsActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.CustomerMarkActivity;
+import com.briroro.waiqintong.db.CustomDBService;
+import com.briroro.waiqintong.db.DatabaseHelper;
+import com.briroro.waiqintong.plugin.jhyy.activity.CommentAddActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.CommentListActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogAddActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogAddBaseActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogDetailsActivity;
 import com.briroro.waiqintong.plugin.jhyy.vo.CustomerVO;
+import com.briroro.waiqintong.plugin.jhyy.vo.WorkLogVO;
+import com.briroro.waiqintong.services.SendWorkLogThread;
+import com.briroro.waiqintong.setting.Settings;
+import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.vo.ClientsVO;
 import com.briroro.waiqintong.plugin.jhyy.activity.WorkHelperActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogListActivity;
 
@@ -40,12 +58,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import org.json.JSONObject;
 
+import replacement.PluginPaths;
 import replacement.ReplacementServer;
 
 /**
@@ -134,6 +154,43 @@ public class PluginJobsTest {
 	private static void pick(int id) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(id).performClick();
+	}
+
+	/** Takes a photo with the camera from the screen's photo button; the camera hands back a thumbnail. */
+	private static void photo(Activity screen) {
+		screen.findViewById(R.id.select_img).performClick();
+		AlertDialog from = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(from).clickOnItem(0);
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap thumbnail = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		thumbnail.eraseColor(0xff3366cc);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+	}
+
+	/** The server's clients as the app keeps them after its client sync (t_clients). */
+	private void localClients() throws Exception {
+		CustomDBService db = new CustomDBService(RuntimeEnvironment.getApplication());
+		db.open();
+		for (JSONObject c : server.store.table("clients")) {
+			ClientsVO vo = new ClientsVO();
+			vo.setName(c.getString("name"));
+			vo.setAddress(c.getString("address"));
+			vo.setServerId(c.getLong("id"));
+			vo.setAreaId(c.getLong("areaId"));
+			db.saveClients(vo);
+		}
+		db.close();
+	}
+
+	/** Rows of a table of the app's database. */
+	private static long local(String table, String selection, String... args) {
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		try {
+			return DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), table, selection, args);
+		} finally {
+			helper.close();
+		}
 	}
 
 	/** The hub opens from the apps tab for company 1; its tiles open their screens. */
@@ -233,5 +290,159 @@ public class PluginJobsTest {
 		ListView storeList = (ListView) stores.findViewById(R.id.custom_list);
 		assertTrue(Host.until(() -> items(storeList) == 1, 10000));
 		assertEquals("已标注", ((TextView) row(storeList, 0).findViewById(R.id.is_mark)).getText().toString());
+	}
+
+	/** Helper work logs: listed from the server, kept locally on pull-down, searched; detail, photo and comments. */
+	@Test
+	public void workLogsDetailPhotoAndComments() throws Exception {
+		hub().findViewById(R.id.work_log_Layout).performClick();
+		Activity logs = Host.nextActivity(5000);
+		ListView list = (ListView) logs.findViewById(R.id.custom_list);
+		assertTrue(Host.until(() -> items(list) == 2, 10000));
+		pull(list);
+		assertTrue(Host.until(() -> local("biz_jh_workLog", null) == 2, 10000));
+		type(logs, R.id.name_edit, "西单");
+		logs.findViewById(R.id.search_btn).performClick();
+		assertTrue(Host.until(() -> items(list) == 1, 10000));
+		row(list, 0).performClick();
+		Activity detail = Host.nextActivity(5000);
+		assertTrue(detail instanceof WorkLogDetailsActivity);
+		assertEquals("西单商场", text(detail, R.id.storename_text));
+		assertEquals("乙品牌果汁", text(detail, R.id.goodsName_text));
+		detail.findViewById(R.id.jhImg).performClick();
+		Activity image = Host.nextActivity(5000);
+		assertTrue(image instanceof ImageViewActivity);
+		assertEquals("worklog-1.jpg", image.getIntent().getStringExtra("image_url"));
+		detail.findViewById(R.id.titleSave).performClick();
+		Activity comments = Host.nextActivity(5000);
+		assertTrue(comments instanceof CommentListActivity);
+		ListView commentList = (ListView) comments.findViewById(R.id.goods_list);
+		assertTrue(Host.until(() -> items(commentList) == 1, 10000));
+		assertEquals("李娜", ((TextView) row(commentList, 0).findViewById(R.id.createuser_text)).getText().toString());
+		comments.findViewById(R.id.titleSave).performClick();
+		Activity add = Host.nextActivity(5000);
+		assertTrue(add instanceof CommentAddActivity);
+		type(add, R.id.comment_content_edit, "收到，下周复查");
+		add.findViewById(R.id.titleSave).performClick();
+		assertTrue(add.isFinishing());
+		assertTrue(Host.until(() -> local("biz_jh_comment", "workLogID=?", "1") == 2, 10000));
+		assertEquals("收到，下周复查", server.store.find("logcomments", "workDiaryId", 1).get(1).getString("content"));
+	}
+
+	/** A new helper work log: step 1 (client, type, level, collaborators, photo; saved), then step 2's rows and photo. */
+	@Test
+	public void newWorkLogInTwoSteps() throws Exception {
+		Activity hub = hub();
+		localClients();
+		hub.findViewById(R.id.work_log_Layout).performClick();
+		Activity logs = Host.nextActivity(5000);
+		logs.findViewById(R.id.titleSave).performClick();
+		Activity base = Host.nextActivity(5000);
+		assertTrue(base instanceof WorkLogAddBaseActivity);
+		base.findViewById(R.id.select_customer_layout).performClick();
+		Activity clients = Host.nextActivity(5000);
+		ListView clientList = (ListView) clients.findViewById(R.id.client_list);
+		assertTrue(Host.until(() -> items(clientList) == 2, 10000));
+		tap(clientList, 0);
+		Host.result(clients, base);
+		assertEquals("东方超市", text(base, R.id.storename_text));
+		base.findViewById(R.id.type_radio_is).performClick();
+		base.findViewById(R.id.b_radio).performClick();
+		type(base, R.id.collaborative, "李娜");
+		photo(base);
+		base.findViewById(R.id.titleSave).performClick();
+		assertTrue(Host.until(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		JSONObject baseLog = server.store.find("worklogs", "collaborative", "李娜").get(1);
+		assertEquals(1, baseLog.getLong("clientInfoId"));
+		assertEquals("B", baseLog.getString("focuslevel"));
+		assertEquals("on", baseLog.getString("type"));
+		assertTrue(server.store.first("files", "name", baseLog.getString("filerpath")) != null);
+
+		base.findViewById(R.id.next_img_btn).performClick();
+		Activity step2 = Host.nextActivity(5000);
+		assertTrue(step2 instanceof WorkLogAddActivity);
+		step2.findViewById(R.id.specification_layout).performClick();
+		Activity specs = Host.nextActivity(5000);
+		ListView specList = (ListView) specs.findViewById(R.id.goods_list);
+		assertTrue(Host.until(() -> items(specList) == 2, 10000));
+		tap(specList, 1);
+		specs.findViewById(R.id.titleSave).performClick();
+		Host.result(specs, step2);
+		step2.findViewById(R.id.goods_layout).performClick();
+		Activity goods = Host.nextActivity(5000);
+		ListView goodsList = (ListView) goods.findViewById(R.id.goods_list);
+		assertTrue(Host.until(() -> items(goodsList) == 2, 10000));
+		tap(goodsList, 0);
+		Host.result(goods, step2);
+		assertEquals("甲品牌矿泉水", text(step2, R.id.goods_label));
+		fillRow(step2);
+		step2.findViewById(R.id.display_text).performClick();
+		pick(R.id.checkout_button);
+		photo(step2);
+		step2.findViewById(R.id.titleSave).performClick();
+		assertTrue(Host.until(step2::isFinishing, 10000));
+		assertEquals("日志上传成功", ShadowToast.getTextOfLatestToast());
+		JSONObject log = server.store.first("worklogs", "number", "N100");
+		assertEquals("2", log.getString("specificationId"));
+		assertEquals("1", log.getString("goodsId"));
+		assertEquals("收银台区域", log.getString("display"));
+		assertEquals("48", log.getString("stock"));
+		assertTrue(server.store.first("files", "name", log.getString("filerpath")) != null);
+	}
+
+	private static void fillRow(Activity step2) {
+		type(step2, R.id.channel, "总代");
+		type(step2, R.id.stock, "48");
+		type(step2, R.id.purchasePrice, "20.5");
+		type(step2, R.id.price, "28");
+		type(step2, R.id.inventory, "16");
+		type(step2, R.id.number, "N100");
+		type(step2, R.id.jpms, "甲品牌买赠");
+		type(step2, R.id.surface, "4");
+		type(step2, R.id.layout, "3");
+		type(step2, R.id.other, "新进货架");
+	}
+
+	/** Step 2's save while the plug-in service is down: the log is kept in Settings, and SendWorkLogThread sends it later. */
+	@Test
+	public void failedWorkLogIsKeptAndSentLater() throws Exception {
+		WorkLogVO fromStep1 = new WorkLogVO();
+		fromStep1.setServiceId(2L);
+		fromStep1.setStorename("北方便利店");
+		fromStep1.setType("off");
+		fromStep1.setFocuslevel("C");
+		fromStep1.setCollaborative("王强");
+		fromStep1.setImgPath("");
+		Activity step2 = Host.start(new Intent(RuntimeEnvironment.getApplication(), WorkLogAddActivity.class)
+				.putExtra("workLog", fromStep1));
+		step2.findViewById(R.id.specification_layout).performClick();
+		Activity specs = Host.nextActivity(5000);
+		ListView specList = (ListView) specs.findViewById(R.id.goods_list);
+		assertTrue(Host.until(() -> items(specList) == 2, 10000));
+		tap(specList, 0);
+		specs.findViewById(R.id.titleSave).performClick();
+		Host.result(specs, step2);
+		step2.findViewById(R.id.goods_layout).performClick();
+		Activity goods = Host.nextActivity(5000);
+		ListView goodsList = (ListView) goods.findViewById(R.id.goods_list);
+		assertTrue(Host.until(() -> items(goodsList) == 2, 10000));
+		tap(goodsList, 1);
+		Host.result(goods, step2);
+		fillRow(step2);
+		step2.findViewById(R.id.display_text).performClick();
+		pick(R.id.category_button);
+		PluginPaths.setServiceDown(server, true);
+		step2.findViewById(R.id.titleSave).performClick();
+		assertTrue(Host.until(() -> "日志已保存，网络正常时会自动上传".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(step2.isFinishing());
+		assertTrue(Settings.getWorkLog().contains("'clientInfoId':'2'"));
+		assertEquals(null, server.store.first("worklogs", "number", "N100"));
+
+		PluginPaths.setServiceDown(server, false);
+		new SendWorkLogThread(step2, new HttpPostService(Global.S2M_SERVER_PATH, step2), Settings.getWorkLog()).run();
+		JSONObject log = server.store.first("worklogs", "number", "N100");
+		assertEquals(2, log.getLong("clientInfoId"));
+		assertEquals("品类货架", log.getString("display"));
+		assertEquals("", Settings.getWorkLog());
 	}
 }
