@@ -1,22 +1,21 @@
 package com.briroro.waiqintong.plugin.jhyy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,31 +25,31 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.briroro.waiqintong.Host;
 import com.briroro.waiqintong.Global;
+import com.briroro.waiqintong.Host;
 import com.briroro.waiqintong.activity.AppActivity;
 import com.briroro.waiqintong.activity.ImageViewActivity;
 import com.briroro.waiqintong.activity.R;
 import com.briroro.waiqintong.activity.WelComeActivity;
+import com.briroro.waiqintong.db.CustomDBService;
+import com.briroro.waiqintong.db.DatabaseHelper;
 import com.briroro.waiqintong.plugin.jhyy.activity.AddCustomerActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.CommentAddActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.CommentListActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.CustomListActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.CustomerDetailsActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.CustomerMarkActivity;
-import com.briroro.waiqintong.db.CustomDBService;
-import com.briroro.waiqintong.db.DatabaseHelper;
-import com.briroro.waiqintong.plugin.jhyy.activity.CommentAddActivity;
-import com.briroro.waiqintong.plugin.jhyy.activity.CommentListActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.WorkHelperActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogAddActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogAddBaseActivity;
 import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogDetailsActivity;
+import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogListActivity;
 import com.briroro.waiqintong.plugin.jhyy.vo.CustomerVO;
 import com.briroro.waiqintong.plugin.jhyy.vo.WorkLogVO;
 import com.briroro.waiqintong.services.SendWorkLogThread;
 import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.HttpPostService;
 import com.briroro.waiqintong.vo.ClientsVO;
-import com.briroro.waiqintong.plugin.jhyy.activity.WorkHelperActivity;
-import com.briroro.waiqintong.plugin.jhyy.activity.WorkLogListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
