@@ -93,6 +93,13 @@ public class Host {
 		return start(shadowOf(shadowOf(((TabActivity) main).getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 	}
 
+	/** Hands the result that a finished activity set back to the activity that started it for a result. */
+	public static void result(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Creates and starts each service that the app asked for. */
 	public static void startServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
