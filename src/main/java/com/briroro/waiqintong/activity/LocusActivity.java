@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.adapter.LocusAdapter;
+import com.briroro.waiqintong.baidu.BaiduMapTools;
 import com.briroro.waiqintong.baidu.MapCallback;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.setting.Settings;
@@ -61,6 +62,7 @@ public class LocusActivity extends BaseMapActivity {
 	 */
 	public static int width;
 	private HttpPostService httpPostService =null;
+	private BaiduMapTools bmt;
 	/**
 	 * Initial letters A to Z, in the order in which the groups of the "data" object are read; any
 	 * other key in that object is never read.
@@ -86,6 +88,9 @@ public class LocusActivity extends BaseMapActivity {
 		dbService = new DBService(this);
 		//下载数据用连接
 		httpPostService = new HttpPostService(Global.S2M_SERVER_PATH,this);
+		bmt = new BaiduMapTools(callback);
+		bmt.init(this.getApplicationContext());
+		bmt.beginLocal();
 		// 通讯录数据的加载
 		new AsyncDataLoader(getcontactasyncCallback).execute();
 		
@@ -132,6 +137,7 @@ public class LocusActivity extends BaseMapActivity {
 	protected void onDestroy() {
 		// indexBar is released before super.onDestroy, while the view is still attached.
 		indexBar.destroy();
+		bmt.destory();
 		super.onDestroy();
 	}
 
