@@ -9,12 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
+
+import com.briroro.waiqintong.activity.R;
+import com.briroro.waiqintong.activity.WelComeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,5 +92,50 @@ public class Host {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Logs in through the app (splash, login screen) and gives the MainActivity it opens. */
+	public static Activity logIn(String mobile, String pwd, String group) throws Exception {
+		Robolectric.buildActivity(WelComeActivity.class).setup();
+		Activity login = nextActivity(10000);
+		((EditText) login.findViewById(R.id.write_mobile_edittxt)).setText(mobile);
+		((EditText) login.findViewById(R.id.write_password_edittxt)).setText(pwd);
+		((EditText) login.findViewById(R.id.write_group_edittxt)).setText(group);
+		login.findViewById(R.id.login_btn).performClick();
+		return nextActivity(20000);
+	}
+
+	/**
+	 * Creates the activity of a tab of a TabActivity (such as MainActivity's apps tab), since
+	 * Robolectric does not run the activities a TabActivity embeds.
+	 */
+	public static Activity tab(Activity tabs, Class<? extends Activity> content) throws Exception {
+		return start(new Intent(tabs, content));
+	}
+
+	/** The phone's position, as its GPS last reported it (what the location stand-in reads). */
+	public static void setLocation(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Runs the main looper until the condition holds (background work such as HTTP goes on meanwhile). */
+	public static void idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in " + timeoutMs + " ms");
+			}
+			Thread.sleep(20);
+		}
 	}
 }
