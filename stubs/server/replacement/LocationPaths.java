@@ -119,6 +119,9 @@ public class LocationPaths {
 		String slId = p.optString("slId");
 		JSONObject sign;
 		if (slId.isEmpty()) {
+			if (p.optLong("poiId") == 0) {
+				throw new Refusal("failure", "没有签到地点");
+			}
 			sign = store.insert("signs", new JSONObject().put("terminalId", t.getLong("id")).put("poiId", p.getLong("poiId"))
 					.put("poiType", p.optString("poiType")).put("signInTime", now()).put("status", "I"));
 		} else {
@@ -127,12 +130,9 @@ public class LocationPaths {
 				throw new Refusal("failure", "没有找到签到记录");
 			}
 			String content = p.optString("visit_content");
-			sign.put("status", "O").put("signOutTime", now()).put("visitContent", content);
-			if (!content.isEmpty() && t.has("handlerId")) {
-				server.push.send(t.getLong("handlerId"), new JSONObject().put("type", "AUDIT_VIS").put("fm", t.getLong("id"))
-						.put("body", new JSONObject().put("visit_content", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)))
-								.put("createtime", sign.getString("signOutTime")).put("serverid_id", sign.getLong("id"))
-								.put("custom_id", sign.getLong("poiId"))));
+			sign.put("status", "O").put("signOutTime", now());
+			if (!content.isEmpty() && "C".equals(sign.optString("poiType"))) {
+				visitContent(t, sign.getLong("poiId"), content);
 			}
 		}
 		StringBuilder visits = new StringBuilder();
@@ -145,6 +145,22 @@ public class LocationPaths {
 		}
 		return ReplacementServer.ok(slId.isEmpty() ? "签到成功" : "签退成功", new JSONObject().put("slId", sign.getLong("id"))
 				.put("visitId", visits.length() == 0 ? "0" : visits.toString()));
+	}
+
+	/**
+	 * Visit content given at a sign-out: kept among the customer's visit notes (visitContents) and
+	 * pushed to the terminal's handler as AUDIT_VIS.
+	 */
+	private void visitContent(JSONObject t, long customId, String content) throws Exception {
+		JSONObject note = store.insert("visitContents", new JSONObject().put("customId", customId)
+				.put("terminalId", t.getLong("id")).put("content", content).put("time", now()));
+		if (t.has("handlerId")) {
+			server.push.send(t.getLong("handlerId"), new JSONObject().put("type", "AUDIT_VIS").put("id", "0")
+					.put("fm", t.getLong("id")).put("date", note.getString("time"))
+					.put("body", new JSONObject().put("serverid_id", note.getLong("id")).put("custom_id", customId)
+							.put("createtime", note.getString("time"))
+							.put("visit_content", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)))));
+		}
 	}
 
 	/** A new mark with its photos (multipart parts named imageFile). */
