@@ -79,6 +79,7 @@ public class SignTest {
 	public void nearbyPointsSignInAndOut() throws Exception {
 		upload().findViewById(R.id.maptoolQdImg).performClick();
 		Activity screen = Host.nextActivity(5000);
+		assertEquals("39.9087,116.4345", ((TextView) screen.findViewById(R.id.location_address)).getText().toString());
 		View first = row(screen, 0);
 		assertEquals(4, ((ListView) screen.findViewById(R.id.signin_list_view)).getAdapter().getCount());
 		assertEquals("东方超市[客户]", ((TextView) first.findViewById(R.id.poi_mark_name)).getText().toString());
