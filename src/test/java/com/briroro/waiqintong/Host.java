@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -170,5 +172,16 @@ public class Host {
 			last = type.equals(new JSONObject(frame.substring(0, frame.length() - 3)).optString("type")) ? frame : last;
 		}
 		return last;
+	}
+
+	/** The phone's position, as its GPS last reported it (what the location stand-in reads). */
+	public static void setLocation(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 }
