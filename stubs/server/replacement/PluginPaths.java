@@ -52,7 +52,7 @@ public class PluginPaths {
 		on(B + "bizjhlogcomments/save", req -> {
 			JSONObject p = req.param();
 			JSONObject t = byImei(p);
-			JSONObject log = store.first("worklogs", "id", p.optString("workId"));
+			JSONObject log = store.first("workdiaries", "id", p.optString("workId"));
 			if (log == null) {
 				throw new Refusal("failure", "日志不存在");
 			}
@@ -161,7 +161,7 @@ public class PluginPaths {
 		JSONObject me = server.terminal(p);
 		String name = p.optString("name");
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject log : store.table("worklogs")) {
+		for (JSONObject log : store.table("workdiaries")) {
 			JSONObject writer = store.first("terminals", "id", log.optLong("terminalId"));
 			String storename = nameOf("clients", log.optString("clientInfoId"), "name");
 			if (writer != null && writer.optLong("company_id") == me.optLong("company_id")
@@ -208,7 +208,7 @@ public class PluginPaths {
 				.put("filerpath", file).put("createTime", now());
 		JSONArray rows = p.optJSONArray("list");
 		if (rows == null || rows.length() == 0) {
-			store.insert("worklogs", head);
+			store.insert("workdiaries", head);
 		}
 		for (int i = 0; rows != null && i < rows.length(); i++) {
 			JSONObject r = rows.getJSONObject(i);
@@ -218,7 +218,7 @@ public class PluginPaths {
 					"surface", "layout" }) {
 				log.put(key, r.optString(key));
 			}
-			store.insert("worklogs", log);
+			store.insert("workdiaries", log);
 		}
 		return ReplacementServer.ok("保存成功", null);
 	}

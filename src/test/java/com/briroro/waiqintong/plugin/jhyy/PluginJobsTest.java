@@ -351,7 +351,7 @@ public class PluginJobsTest {
 		photo(base);
 		base.findViewById(R.id.titleSave).performClick();
 		assertTrue(Host.waitFor(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		JSONObject baseLog = server.store.find("worklogs", "collaborative", "李娜").get(1);
+		JSONObject baseLog = server.store.find("workdiaries", "collaborative", "李娜").get(1);
 		assertEquals(1, baseLog.getLong("clientInfoId"));
 		assertEquals("B", baseLog.getString("focuslevel"));
 		assertEquals("on", baseLog.getString("type"));
@@ -381,7 +381,7 @@ public class PluginJobsTest {
 		step2.findViewById(R.id.titleSave).performClick();
 		assertTrue(Host.waitFor(step2::isFinishing, 10000));
 		assertEquals("日志上传成功", ShadowToast.getTextOfLatestToast());
-		JSONObject log = server.store.first("worklogs", "number", "N100");
+		JSONObject log = server.store.first("workdiaries", "number", "N100");
 		assertEquals("2", log.getString("specificationId"));
 		assertEquals("1", log.getString("goodsId"));
 		assertEquals("收银台区域", log.getString("display"));
@@ -435,11 +435,11 @@ public class PluginJobsTest {
 		assertTrue(Host.waitFor(() -> "日志已保存，网络正常时会自动上传".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(step2.isFinishing());
 		assertTrue(Settings.getWorkLog().contains("'clientInfoId':'2'"));
-		assertEquals(null, server.store.first("worklogs", "number", "N100"));
+		assertEquals(null, server.store.first("workdiaries", "number", "N100"));
 
 		PluginPaths.setServiceDown(server, false);
 		new SendWorkLogThread(step2, new HttpPostService(Global.S2M_SERVER_PATH, step2), Settings.getWorkLog()).run();
-		JSONObject log = server.store.first("worklogs", "number", "N100");
+		JSONObject log = server.store.first("workdiaries", "number", "N100");
 		assertEquals(2, log.getLong("clientInfoId"));
 		assertEquals("品类货架", log.getString("display"));
 		assertEquals("", Settings.getWorkLog());
