@@ -96,9 +96,9 @@ public class ClientsSelectActivity extends BaseActivity{
 			starttime = draftVO.getStarttime();
 			endtime = draftVO.getEndtime();
 			System.out.println(draftVO.getSelectid());
-			// Drafts keep the ids without a trailing comma; one is added here so the count below
-			// and the "id," match in the loader both work on the same "a,b," form. The count comes
-			// out right because split drops the trailing empty string, so "12,34," gives 2.
+			// Drafts keep the ids with the trailing comma that selectClients leaves, so this gives
+			// "a,b,,". The loader's "id," match still works, and the count comes out right because
+			// split drops the trailing empty strings, so "12,34,," gives 2.
 			if(draftVO.getSelectid().length()>0){
 				selectid = draftVO.getSelectid()+",";
 				String[] array = selectid.split(",");
@@ -486,6 +486,9 @@ public class ClientsSelectActivity extends BaseActivity{
 	}
 	
 	private void selectClients(boolean submit){
+		// Rebuilt from the checkbox map alone, where a draft's clients start checked.
+		selectid = "";
+		selectname = "";
 		Iterator<Integer> keys = SelectClientsAdapter.isSelected.keySet().iterator(); 
 		boolean ischeck = false;
 		while (keys.hasNext()) { 
@@ -498,8 +501,7 @@ public class ClientsSelectActivity extends BaseActivity{
 				// keys pointing at other clients.
 				ClientsVO vo = data.get(key);
 				// Ids and names are appended with a trailing comma, so both lists always have the
-				// same number of entries. Calling this again without clearing selectid appends the
-				// same clients a second time; saveDraft clears selectid first for this reason.
+				// same number of entries.
 				selectid += vo.getServerId()+",";
 				selectname += vo.getName()+",";
 				ischeck = true;
@@ -509,8 +511,7 @@ public class ClientsSelectActivity extends BaseActivity{
 		if(submit){
 			if(ischeck){
 				System.out.println("---------选择的ID是:"+selectid);
-				// Cuts off only the last trailing comma, so "12,34," becomes "12,34". Any ids
-				// loaded from a draft in onCreate are still at the front of the string.
+				// Cuts off only the last trailing comma, so "12,34," becomes "12,34".
 				selectid = selectid.substring(0, selectid.lastIndexOf(","));
 				selectname = selectname.substring(0, selectname.lastIndexOf(","));
 				//提交客户拜访日志

@@ -307,7 +307,7 @@ public class CustomVisitContentActivity extends BaseActivity {
 					customVisitVO.setCustomID(custom_id);
 					// Long.valueOf throws on a missing or non-numeric id or terminalId, which
 					// lands in the catch and shows the save error toast.
-					customVisitVO.setId(Long.valueOf(id));
+					customVisitVO.setServerID(Long.valueOf(id));
 					customVisitVO.setTerminalID(Long.valueOf(terminalId));
 					customVisitVO.setTopImg(topImg);
 

@@ -341,15 +341,15 @@ public class EditClientsActivity extends BaseActivity {
 		@Override
 		public void onStart() {
 			try {
-				// getX holds the longitude and getY the latitude, yet they are sent as "lat" and
-				// "lng"; both are empty strings when no location has been received.
+				// getX holds the longitude and getY the latitude; both are empty strings when no
+				// location has been received.
 				String param = "{'key':'" + Global.KEY + "','imei':'"
 						+ Global.getImei() + "','name':'"
 						+ escape(clients_name_edit.getText().toString())
 						+ "','telphone':'" + escape(telphone_edit.getText().toString())
 						+ "','faxphone':'" + escape(faxphone_edit.getText().toString())
 						+ "','uri':'" + escape(websit_edit.getText().toString())
-						+ "','lat':'" + getX + "','lng':'" + getY
+						+ "','lat':'" + getY + "','lng':'" + getX
 						+ "','email':'" + escape(email_edit.getText().toString())
 						+ "','address':'" + escape(address_text.getText().toString())
 						+ "','id':'" + String.valueOf(clientId) + "'}";

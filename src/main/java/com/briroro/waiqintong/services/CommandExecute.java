@@ -115,9 +115,8 @@ public class CommandExecute {
 				if(vo==null){
 					vo=new VisitMessageVO();
 				}
-				// visit_content arrives Base64 encoded and is stored decoded, using the platform
-				// default charset.
-				vo.setContent(new String(Base64Util.decode(content)));
+				// visit_content arrives Base64 encoded and is stored as received; the list decodes it.
+				vo.setContent(content);
 				vo.setCreatetime(time);
 				vo.setCustomID(custom_id);
 				vo.setServerID(id);
