@@ -5,16 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.briroro.waiqintong.activity.R;
+import com.briroro.waiqintong.activity.WelComeActivity;
+import com.briroro.waiqintong.db.DatabaseHelper;
+import com.briroro.waiqintong.db.DatabasesHelperManager;
+import com.briroro.waiqintong.vo.ClientsVO;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,5 +104,140 @@ public class Host {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Runs the main looper while background work goes on, until the condition holds or the time is up. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return true;
+	}
+
+	/** Logs in through the app (splash, login screen, group demo) and gives the MainActivity it opens. */
+	public static Activity login(String mobile, String pwd) throws Exception {
+		Robolectric.buildActivity(WelComeActivity.class).setup();
+		Activity login = nextActivity(10000);
+		((EditText) login.findViewById(R.id.write_mobile_edittxt)).setText(mobile);
+		((EditText) login.findViewById(R.id.write_password_edittxt)).setText(pwd);
+		((EditText) login.findViewById(R.id.write_group_edittxt)).setText("demo");
+		login.findViewById(R.id.login_btn).performClick();
+		return nextActivity(20000);
+	}
+
+	/**
+	 * Clicks a tab's radio button on MainActivity and creates the tab's activity, as the tab host
+	 * does on a phone (under Robolectric a tab only holds its intent).
+	 */
+	public static Activity tab(Activity main, int radioId) throws Exception {
+		main.findViewById(radioId).performClick();
+		return start(shadowOf(shadowOf(((TabActivity) main).getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+	}
+
+	/**
+	 * Logs in as terminal 1 (13800000001) and opens the clients of an area from the apps tab: the
+	 * areas screen, then its row for the area (1 东城区, 2 西城区); gives MyClientsActivity once its
+	 * list is filled.
+	 */
+	public static Activity myClients(int area) throws Exception {
+		setImei(IMEI);
+		tab(login("13800000001", "111111"), R.id.radio_meassage).findViewById(R.id.custom_Layout).performClick();
+		ListView areas = (ListView) nextActivity(5000).findViewById(R.id.client_list);
+		if (!waitFor(() -> areas.getCount() > area, 10000)) {
+			throw new AssertionError("no areas");
+		}
+		areas.performItemClick(areas.getChildAt(area), area, area);
+		Activity clients = nextActivity(5000);
+		ListView list = (ListView) clients.findViewById(R.id.client_list);
+		if (!waitFor(() -> list.getAdapter() != null && list.getCount() > 1, 10000)) {
+			throw new AssertionError("no clients");
+		}
+		return clients;
+	}
+
+	/** Taps the client's row in MyClientsActivity; gives the client's detail screen. */
+	public static Activity clientDetail(Activity myClients, String name) throws Exception {
+		ListView list = (ListView) myClients.findViewById(R.id.client_list);
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			if (name.equals(((ClientsVO) list.getItemAtPosition(i)).getName())) {
+				list.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				list.getChildAt(i - list.getFirstVisiblePosition()).performClick();
+				return nextActivity(5000);
+			}
+		}
+		throw new AssertionError("no client " + name);
+	}
+
+	/** The rows the app's database gives for the query, each as its columns' text. */
+	public static List<String[]> rows(String sql, String... args) {
+		SQLiteDatabase db = DatabasesHelperManager.getHelper(DatabaseHelper.class, RuntimeEnvironment.getApplication())
+				.getWritableDatabase();
+		List<String[]> rows = new ArrayList<String[]>();
+		Cursor c = db.rawQuery(sql, args);
+		while (c.moveToNext()) {
+			String[] row = new String[c.getColumnCount()];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = c.getString(i);
+			}
+			rows.add(row);
+		}
+		c.close();
+		return rows;
+	}
+
+	/** Pulls a list down from its top with a finger and lets go, as pull-to-refresh wants. */
+	public static void pullDown(View list) {
+		float x = list.getWidth() / 2f;
+		float step = 40 * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+		for (int i = 1; i <= 8; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 1 + i * step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 1 + 8 * step, 0));
+	}
+
+	/**
+	 * Logs in to the push channel as the phone with this IMEI does (an OAUTH frame) and gives the
+	 * frames the server sends it, cut as the app's reader cuts them, until count came or the time
+	 * is up. Hand each to the CommandExecute method that TCPClientReadThread calls for its type.
+	 */
+	public static List<String> pushes(String imei, int count, long timeoutMs) throws Exception {
+		List<String> frames = new ArrayList<String>();
+		Socket socket = new Socket(Global.IP, Global.PORT);
+		try {
+			socket.getOutputStream().write(("{'body':'','len':'0','id':'0','to':'0','date':'0','type':'OAUTH','fm':'" + imei
+					+ "'}eof").getBytes(StandardCharsets.UTF_8));
+			InputStream in = socket.getInputStream();
+			StringBuilder buffer = new StringBuilder();
+			byte[] bytes = new byte[8192];
+			long end = System.currentTimeMillis() + timeoutMs;
+			while (frames.size() < count && System.currentTimeMillis() < end) {
+				socket.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
+				int n;
+				try {
+					n = in.read(bytes);
+				} catch (java.net.SocketTimeoutException e) {
+					break;
+				}
+				if (n < 0) {
+					break;
+				}
+				buffer.append(new String(bytes, 0, n, StandardCharsets.UTF_8));
+				for (int start, stop; (start = buffer.indexOf("{\"body\"")) > -1 && (stop = buffer.indexOf("}eof")) > start;) {
+					frames.add(buffer.substring(start, stop + 4));
+					buffer.delete(0, stop + 4);
+				}
+			}
+		} finally {
+			socket.close();
+		}
+		return frames;
 	}
 }
