@@ -26,7 +26,6 @@ import replacement.ReplacementServer.Refusal;
 public class ClientPaths {
 	private static final String C = "/stom/service/custom/";
 	private static final String V = "/stom/service/visit/";
-	private static final String[] GROUPS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".split("");
 	private static Transliterator pinyin;
 	private final ReplacementServer server;
 	private final Store store;

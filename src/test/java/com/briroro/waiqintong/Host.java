@@ -204,18 +204,32 @@ public class Host {
 	}
 
 	/**
-	 * Logs in to the push channel as the phone with this IMEI does (an OAUTH frame) and gives the
-	 * frames the server sends it, cut as the app's reader cuts them, until count came or the time
-	 * is up. Hand each to the CommandExecute method that TCPClientReadThread calls for its type.
+	 * Logs in to the push channel as the phone with this IMEI does (an OAUTH frame), so that the
+	 * server's pushes to that terminal come here; frames left waiting from before are dropped. Hand
+	 * each frame that frames() gives to the CommandExecute method that TCPClientReadThread calls
+	 * for its type.
 	 */
-	public static List<String> pushes(String imei, int count, long timeoutMs) throws Exception {
-		List<String> frames = new ArrayList<String>();
-		Socket socket = new Socket(Global.IP, Global.PORT);
-		try {
+	public static Pushes pushes(String imei) throws Exception {
+		Pushes pushes = new Pushes(imei);
+		pushes.frames(Integer.MAX_VALUE, 300);
+		return pushes;
+	}
+
+	/** A push-channel login; see pushes(imei). */
+	public static class Pushes implements java.io.Closeable {
+		private final Socket socket;
+		private final StringBuilder buffer = new StringBuilder();
+
+		Pushes(String imei) throws Exception {
+			socket = new Socket(Global.IP, Global.PORT);
 			socket.getOutputStream().write(("{'body':'','len':'0','id':'0','to':'0','date':'0','type':'OAUTH','fm':'" + imei
 					+ "'}eof").getBytes(StandardCharsets.UTF_8));
+		}
+
+		/** The frames sent since, cut as the app's reader cuts them, until count came or the time is up. */
+		public List<String> frames(int count, long timeoutMs) throws Exception {
+			List<String> frames = new ArrayList<String>();
 			InputStream in = socket.getInputStream();
-			StringBuilder buffer = new StringBuilder();
 			byte[] bytes = new byte[8192];
 			long end = System.currentTimeMillis() + timeoutMs;
 			while (frames.size() < count && System.currentTimeMillis() < end) {
@@ -230,14 +244,18 @@ public class Host {
 					break;
 				}
 				buffer.append(new String(bytes, 0, n, StandardCharsets.UTF_8));
-				for (int start, stop; (start = buffer.indexOf("{\"body\"")) > -1 && (stop = buffer.indexOf("}eof")) > start;) {
+				for (int start, stop; frames.size() < count && (start = buffer.indexOf("{\"body\"")) > -1
+						&& (stop = buffer.indexOf("}eof")) > start;) {
 					frames.add(buffer.substring(start, stop + 4));
 					buffer.delete(0, stop + 4);
 				}
 			}
-		} finally {
+			return frames;
+		}
+
+		@Override
+		public void close() throws java.io.IOException {
 			socket.close();
 		}
-		return frames;
 	}
 }

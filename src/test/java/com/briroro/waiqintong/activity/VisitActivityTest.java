@@ -72,8 +72,11 @@ public class VisitActivityTest {
 		Host.setImei(Host.IMEI);
 		Host.login("13800000001", "111111");
 		// the company gives plan 1 to terminal 1
-		ClientPaths.sendPlan(server, 1);
-		String frame = Host.pushes(Host.IMEI, 1, 3000).get(0);
+		String frame;
+		try (Host.Pushes phone = Host.pushes(Host.IMEI)) {
+			ClientPaths.sendPlan(server, 1);
+			frame = phone.frames(1, 3000).get(0);
+		}
 		assertEquals("PLAN_NEW", new JSONObject(frame).getString("type"));
 		CommandExecute.visitNew(app, nm, frame);
 		Activity visits = openNotification(1);
@@ -101,6 +104,8 @@ public class VisitActivityTest {
 
 	@Test
 	public void handlerApprovesOneAndRejectsAnotherAndTheCreatorHears() throws Exception {
+		Host.Pushes handler = Host.pushes("860000000000002");
+		Host.Pushes creator = Host.pushes(Host.IMEI);
 		// terminal 1's phone submits two plans
 		HttpPostService phone1 = new HttpPostService(Global.S2M_SERVER_PATH, app);
 		for (String ids : new String[] { "1", "2" }) {
@@ -111,7 +116,8 @@ public class VisitActivityTest {
 		}
 		Host.setImei("860000000000002");
 		Host.login("13800000002", "222222");
-		List<String> frames = Host.pushes("860000000000002", 2, 3000);
+		List<String> frames = handler.frames(2, 3000);
+		handler.close();
 		CommandExecute.newVisitHandle(app, nm, frames.get(0));
 		assertTrue(Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 10000));
 		CommandExecute.newVisitHandle(app, nm, frames.get(1));
@@ -135,7 +141,8 @@ public class VisitActivityTest {
 		assertTrue(Host.waitFor(() -> "3".equals(status(rejected)), 5000));
 		assertEquals("3", server.store.first("visits", "id", rejected).getString("status"));
 
-		List<String> results = Host.pushes(Host.IMEI, 2, 3000);
+		List<String> results = creator.frames(2, 3000);
+		creator.close();
 		assertEquals(2, results.size());
 		for (String result : results) {
 			JSONObject r = new JSONObject(result);

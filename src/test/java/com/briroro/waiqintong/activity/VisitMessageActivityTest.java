@@ -44,8 +44,11 @@ public class VisitMessageActivityTest {
 		Host.login("13800000002", "222222");
 		// 张伟 signs out at 东方超市 with visit content; the sign-out path hands it on so
 		String text = "店内矿泉水缺货，店长同意下周补货两箱。";
-		ClientPaths.visitContent(server, server.store.first("terminals", "id", 1), 1, text);
-		String frame = Host.pushes("860000000000002", 1, 3000).get(0);
+		String frame;
+		try (Host.Pushes phone = Host.pushes("860000000000002")) {
+			ClientPaths.visitContent(server, server.store.first("terminals", "id", 1), 1, text);
+			frame = phone.frames(1, 3000).get(0);
+		}
 		assertEquals("AUDIT_VIS", new JSONObject(frame).getString("type"));
 		CommandExecute.auditVis(app, nm, frame);
 		assertTrue(Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 10000));

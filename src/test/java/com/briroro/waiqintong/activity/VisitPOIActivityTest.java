@@ -50,8 +50,10 @@ public class VisitPOIActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Host.login("13800000001", "111111");
-		ClientPaths.sendPlan(server, 1);
-		CommandExecute.visitNew(app, nm, Host.pushes(Host.IMEI, 1, 3000).get(0));
+		try (Host.Pushes phone = Host.pushes(Host.IMEI)) {
+			ClientPaths.sendPlan(server, 1);
+			CommandExecute.visitNew(app, nm, phone.frames(1, 3000).get(0));
+		}
 		assertTrue(Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 10000));
 		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
 		ListView plans = (ListView) Host.nextActivity(5000).findViewById(R.id.worktaskList);

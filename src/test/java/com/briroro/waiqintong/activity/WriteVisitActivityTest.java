@@ -75,6 +75,7 @@ public class WriteVisitActivityTest {
 		assertTrue(Host.waitFor(() -> list.getCount() == 3, 10000));
 		check(list, "东方超市");
 		check(list, "北方便利店");
+		Host.Pushes handler = Host.pushes("860000000000002");
 		select.findViewById(R.id.titleSave).performClick();
 		assertTrue(Host.waitFor(select::isFinishing, 10000));
 		assertTrue(Host.waitFor(write::isFinishing, 2000));
@@ -91,7 +92,8 @@ public class WriteVisitActivityTest {
 		assertEquals("李娜", visit[3]);
 		assertEquals(2, Host.rows("select * from t_visit_poi where visit_id = ?", visit[0]).size());
 
-		List<String> frames = Host.pushes("860000000000002", 1, 3000);
+		List<String> frames = handler.frames(1, 3000);
+		handler.close();
 		JSONObject frame = new JSONObject(frames.get(0));
 		assertEquals("PLAN_HANDLER", frame.getString("type"));
 		assertEquals(plan.getLong("id"), frame.getLong("id"));
