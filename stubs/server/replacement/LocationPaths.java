@@ -132,7 +132,7 @@ public class LocationPaths {
 			String content = p.optString("visit_content");
 			sign.put("status", "O").put("signOutTime", now());
 			if (!content.isEmpty() && "C".equals(sign.optString("poiType"))) {
-				visitContent(t, sign.getLong("poiId"), content);
+				ClientPaths.visitContent(server, t, sign.getLong("poiId"), content);
 			}
 		}
 		StringBuilder visits = new StringBuilder();
@@ -145,22 +145,6 @@ public class LocationPaths {
 		}
 		return ReplacementServer.ok(slId.isEmpty() ? "签到成功" : "签退成功", new JSONObject().put("slId", sign.getLong("id"))
 				.put("visitId", visits.length() == 0 ? "0" : visits.toString()));
-	}
-
-	/**
-	 * Visit content given at a sign-out: kept among the customer's visit notes (visitContents) and
-	 * pushed to the terminal's handler as AUDIT_VIS.
-	 */
-	private void visitContent(JSONObject t, long customId, String content) throws Exception {
-		JSONObject note = store.insert("visitContents", new JSONObject().put("customId", customId)
-				.put("terminalId", t.getLong("id")).put("content", content).put("time", now()));
-		if (t.has("handlerId")) {
-			server.push.send(t.getLong("handlerId"), new JSONObject().put("type", "AUDIT_VIS").put("id", "0")
-					.put("fm", t.getLong("id")).put("date", note.getString("time"))
-					.put("body", new JSONObject().put("serverid_id", note.getLong("id")).put("custom_id", customId)
-							.put("createtime", note.getString("time"))
-							.put("visit_content", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)))));
-		}
 	}
 
 	/** A new mark with its photos (multipart parts named imageFile). */

@@ -62,6 +62,7 @@ public class ReplacementServer {
 		new OfficePaths(this);
 		new PluginPaths(this);
 		new LocationPaths(this);
+		new ClientPaths(this);
 		for (int port : new int[] { 80, 8082, 8010 }) {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 			server.createContext("/", this::handle);

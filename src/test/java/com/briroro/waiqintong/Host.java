@@ -14,19 +14,32 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.briroro.waiqintong.activity.R;
 import com.briroro.waiqintong.activity.WelComeActivity;
+import com.briroro.waiqintong.db.DatabaseHelper;
+import com.briroro.waiqintong.db.DatabasesHelperManager;
 import com.briroro.waiqintong.tools.Briroro;
 import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.vo.ClientsVO;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -183,5 +196,125 @@ public class Host {
 		fix.setTime(System.currentTimeMillis());
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/**
+	 * Logs in as terminal 1 (13800000001) and opens the clients of an area from the apps tab: the
+	 * areas screen, then its row for the area (1 东城区, 2 西城区); gives MyClientsActivity once its
+	 * list is filled.
+	 */
+	public static Activity myClients(int area) throws Exception {
+		setImei(IMEI);
+		tab(login("13800000001", "111111"), R.id.radio_meassage).findViewById(R.id.custom_Layout).performClick();
+		ListView areas = (ListView) nextActivity(5000).findViewById(R.id.client_list);
+		if (!waitFor(() -> areas.getCount() > area, 10000)) {
+			throw new AssertionError("no areas");
+		}
+		areas.performItemClick(areas.getChildAt(area), area, area);
+		Activity clients = nextActivity(5000);
+		ListView list = (ListView) clients.findViewById(R.id.client_list);
+		if (!waitFor(() -> list.getAdapter() != null && list.getCount() > 1, 10000)) {
+			throw new AssertionError("no clients");
+		}
+		return clients;
+	}
+
+	/** Taps the client's row in MyClientsActivity; gives the client's detail screen. */
+	public static Activity clientDetail(Activity myClients, String name) throws Exception {
+		ListView list = (ListView) myClients.findViewById(R.id.client_list);
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			if (name.equals(((ClientsVO) list.getItemAtPosition(i)).getName())) {
+				list.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				list.getChildAt(i - list.getFirstVisiblePosition()).performClick();
+				return nextActivity(5000);
+			}
+		}
+		throw new AssertionError("no client " + name);
+	}
+
+	/** The rows the app's database gives for the query, each as its columns' text. */
+	public static List<String[]> rows(String sql, String... args) {
+		SQLiteDatabase db = DatabasesHelperManager.getHelper(DatabaseHelper.class, RuntimeEnvironment.getApplication())
+				.getWritableDatabase();
+		List<String[]> rows = new ArrayList<String[]>();
+		Cursor c = db.rawQuery(sql, args);
+		while (c.moveToNext()) {
+			String[] row = new String[c.getColumnCount()];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = c.getString(i);
+			}
+			rows.add(row);
+		}
+		c.close();
+		return rows;
+	}
+
+	/** Pulls a list down from its top with a finger and lets go, as pull-to-refresh wants. */
+	public static void pullDown(View list) {
+		float x = list.getWidth() / 2f;
+		float step = 40 * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+		for (int i = 1; i <= 8; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 1 + i * step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 1 + 8 * step, 0));
+	}
+
+	/**
+	 * Logs in to the push channel as the phone with this IMEI does (an OAUTH frame), so that the
+	 * server's pushes to that terminal come here; frames left waiting from before are dropped. Hand
+	 * each frame that frames() gives to the CommandExecute method that TCPClientReadThread calls
+	 * for its type.
+	 */
+	public static Pushes pushes(String imei) throws Exception {
+		Pushes pushes = new Pushes(imei);
+		pushes.frames(Integer.MAX_VALUE, 300);
+		return pushes;
+	}
+
+	/** A push-channel login; see pushes(imei). */
+	public static class Pushes implements java.io.Closeable {
+		private final Socket socket;
+		private final StringBuilder buffer = new StringBuilder();
+
+		Pushes(String imei) throws Exception {
+			socket = new Socket(Global.IP, Global.PORT);
+			socket.getOutputStream().write(("{'body':'','len':'0','id':'0','to':'0','date':'0','type':'OAUTH','fm':'" + imei
+					+ "'}eof").getBytes(StandardCharsets.UTF_8));
+		}
+
+		/** The frames sent since, cut as the app's reader cuts them, until count came or the time is up. */
+		public List<String> frames(int count, long timeoutMs) throws Exception {
+			List<String> frames = new ArrayList<String>();
+			InputStream in = socket.getInputStream();
+			byte[] bytes = new byte[8192];
+			long end = System.currentTimeMillis() + timeoutMs;
+			while (frames.size() < count && System.currentTimeMillis() < end) {
+				socket.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
+				int n;
+				try {
+					n = in.read(bytes);
+				} catch (java.net.SocketTimeoutException e) {
+					break;
+				}
+				if (n < 0) {
+					break;
+				}
+				buffer.append(new String(bytes, 0, n, StandardCharsets.UTF_8));
+				for (int start, stop; frames.size() < count && (start = buffer.indexOf("{\"body\"")) > -1
+						&& (stop = buffer.indexOf("}eof")) > start;) {
+					frames.add(buffer.substring(start, stop + 4));
+					buffer.delete(0, stop + 4);
+				}
+			}
+			return frames;
+		}
+
+		@Override
+		public void close() throws java.io.IOException {
+			socket.close();
+		}
 	}
 }
