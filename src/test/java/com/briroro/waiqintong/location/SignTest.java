@@ -18,6 +18,8 @@ import com.briroro.waiqintong.activity.*;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.vo.VisitMarkVO;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +143,8 @@ public class SignTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.waitFor(content::isFinishing, 10000));
 		assertEquals("O", sign(1).getString("status"));
-		assertEquals("店长说下周补货'饮料'", server.store.first("visitContents", "customId", 1).getString("content"));
+		List<JSONObject> notes = server.store.find("visitContents", "customId", 1);
+		assertEquals("店长说下周补货'饮料'", notes.get(notes.size() - 1).getString("content"));
 		assertTrue(signed(content, 1, "O"));
 	}
 
