@@ -57,6 +57,7 @@ public class ReplacementServer {
 		store = new Store(Paths.get(seed));
 		push = new PushServer(this, 7900);
 		new AccountPaths(this);
+		new MessagePaths(this);
 		for (int port : new int[] { 80, 8082, 8010 }) {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
 			server.createContext("/", this::handle);
@@ -79,6 +80,7 @@ public class ReplacementServer {
 	private void reseed() throws Exception {
 		Store fresh = new Store(Paths.get("stubs/server/seed.json"));
 		store.replaceWith(fresh);
+		push.reset();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -7,14 +7,25 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
+
+import com.briroro.waiqintong.activity.R;
+import com.briroro.waiqintong.activity.WelComeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +58,56 @@ public class Host {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** Runs the main looper until the condition holds; false if it did not within the time. */
+	public static boolean until(Callable<Boolean> condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Logs in through the app as a user does (splash, login screen, fill in, click) and gives the
+	 * screen it opens, the main screen. The background service that login starts waits for
+	 * startServices().
+	 */
+	public static Activity login(String mobile, String pwd, String group) throws Exception {
+		Robolectric.buildActivity(WelComeActivity.class).setup();
+		Activity login = nextActivity(10000);
+		((EditText) login.findViewById(R.id.write_mobile_edittxt)).setText(mobile);
+		((EditText) login.findViewById(R.id.write_password_edittxt)).setText(pwd);
+		((EditText) login.findViewById(R.id.write_group_edittxt)).setText(group);
+		login.findViewById(R.id.login_btn).performClick();
+		return nextActivity(20000);
+	}
+
+	/** The rows that a query of the app's database gives, each as column name to text. */
+	public static List<Map<String, String>> rows(String sql, String... args) {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("waiqintong", Context.MODE_PRIVATE, null);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		Cursor c = db.rawQuery(sql, args);
+		try {
+			while (c.moveToNext()) {
+				Map<String, String> row = new HashMap<String, String>();
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					row.put(c.getColumnName(i), c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getDouble(i)) : c.getString(i));
+				}
+				rows.add(row);
+			}
+		} finally {
+			c.close();
+			db.close();
+		}
+		return rows;
 	}
 
 	/** Creates and shows the activity that the intent names. */

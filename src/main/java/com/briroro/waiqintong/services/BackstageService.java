@@ -17,6 +17,7 @@ import com.briroro.waiqintong.baidu.MapCallback;
 import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tcp.SocketChannelUtil;
+import com.briroro.waiqintong.tools.ChatmessageUtil;
 import com.briroro.waiqintong.tools.HttpPostService;
 import com.briroro.waiqintong.vo.CacheVO;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * 后台服务
  * Background service started after login: opens the TCP push channel, starts the location,
  * terminal, cache and work-log workers, and serves the send_message_to_server broadcast
- * (1 = write a frame, 2 = take and upload a fix, 3 = ASYNC_LOCATION request).
+ * (1 = write a frame, 2 = take and upload a fix, 3 = answer an ASYNC_LOCATION request with a fix).
  */
 public class BackstageService extends Service {
 
@@ -54,9 +55,14 @@ public class BackstageService extends Service {
 	private BaiduMapTools bmt;
 
 	/**
-	 * Set by a name=2 or name=3 request and cleared by the next fix.
+	 * Set by a name=2 request and cleared by the next fix.
 	 */
 	private boolean locationPending = false;
+
+	/**
+	 * The session id of a name=3 request (ASYNC_LOCATION) that waits for the next fix.
+	 */
+	private String pendingSession = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -209,9 +215,8 @@ public class BackstageService extends Service {
 				locationPending = true;
 				bmt.beginLocal();
 			} else if (name == 3) {
-				// The upload has no field for the session id; the server gets the fix by imei.
 				System.out.println("-----ASYNC_LOCATION请求,sessionid:" + intent.getStringExtra("sessionid"));
-				locationPending = true;
+				pendingSession = intent.getStringExtra("sessionid");
 				bmt.beginLocal();
 			}
 		}
@@ -219,23 +224,40 @@ public class BackstageService extends Service {
 
 	/**
 	 * 定位回调
-	 * Uploads the first fix after a request through TimePointLocusThread and stops locating;
-	 * later fixes with no request waiting are ignored.
+	 * Hands the first fix after a request on and stops locating: a name=2 request uploads it
+	 * through TimePointLocusThread; a name=3 request answers the ASYNC_LOCATION push with its
+	 * session id, as a frame sent to the socket server's HTTP path (ChatmessageUtil). Later fixes
+	 * with no request waiting are ignored.
 	 */
 	private MapCallback mapCallback = new MapCallback() {
 		@Override
 		public void result(BDLocation locData) {
-			if (!locationPending) {
+			if (!locationPending && pendingSession == null) {
 				return;
 			}
 			bmt.pause();
-			locationPending = false;
 			String lat = String.valueOf(locData.getLatitude());
 			String lng = String.valueOf(locData.getLongitude());
 			String locType = String.valueOf(locData.getLocType());
 			String radius = String.valueOf(locData.getRadius());
-			new Thread(new TimePointLocusThread(appCtx, httpService, new DBService(appCtx),
-					locData.getAddrStr(), lat, lng, locType, radius, locData.getTime())).start();
+			if (locationPending) {
+				locationPending = false;
+				new Thread(new TimePointLocusThread(appCtx, httpService, new DBService(appCtx),
+						locData.getAddrStr(), lat, lng, locType, radius, locData.getTime())).start();
+			}
+			if (pendingSession != null) {
+				final String answer = "{'body':'" + pendingSession + "','len':'0','id':'0','to':'0','date':'"
+						+ locData.getTime() + "','type':'ASYNC_LOCATION','fm':'" + Global.getImei()
+						+ "','local_type':'" + locType + "','address':'" + locData.getAddrStr() + "','lng':" + lng
+						+ ",'lat':" + lat + ",'accuracy':" + radius + ",'createtime':'" + locData.getTime() + "'}eof";
+				pendingSession = null;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						ChatmessageUtil.sendSocketContent(answer);
+					}
+				}).start();
+			}
 		}
 	};
 }

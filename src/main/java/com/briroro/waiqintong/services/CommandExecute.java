@@ -753,7 +753,7 @@ public class CommandExecute {
 			// second time.
 			db.close();
 			//当前聊天类型是打开的。应该刷新消息记录页面
-			if(Global.WINDOW_STATUS&&ChatActivity.messageID==mGroup.getId()){
+			if(Global.WINDOW_STATUS&&mGroup.getId().equals(ChatActivity.messageID)){
 				System.out.println("------页面处于打开状态,准备调用通知刷新数据");
 				Intent mIntent=new Intent("android.intent.IMESSAGE");
 				// Limiting the broadcast to this package keeps other apps from receiving the
@@ -850,7 +850,7 @@ public class CommandExecute {
 			vo.setId(messageId);
 			db.close();
 			//当前聊天类型是打开的。应该刷新消息记录页面			
-			if(Global.WINDOW_STATUS&&ChatActivity.messageID==mGroup.getId()){
+			if(Global.WINDOW_STATUS&&mGroup.getId().equals(ChatActivity.messageID)){
 				System.out.println("------页面处于打开状态,准备调用通知刷新数据");
 				Intent mIntent=new Intent("android.intent.IMESSAGE");
 				mIntent.setPackage(context.getPackageName());
@@ -934,7 +934,7 @@ public class CommandExecute {
 			db.updateMessageGroupByID(msg, mGroup.getId());
 			db.close();
 			//当前聊天类型是打开的。应该刷新消息记录页面
-			if(Global.WINDOW_STATUS&&ChatActivity.messageID==mGroup.getId()){  
+			if(Global.WINDOW_STATUS&&mGroup.getId().equals(ChatActivity.messageID)){  
 				System.out.println("------页面处于打开状态,准备调用通知刷新数据");
 				Intent mIntent=new Intent("android.intent.IMESSAGE");
 				mIntent.setPackage(context.getPackageName());
@@ -1067,9 +1067,7 @@ public class CommandExecute {
 			JSONObject jsonObj=JsonUtils.getJSONObject("body", content);
 			SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			//校验消息的类型信息
-			MessageGroup group=db.checkMessageGroup("PALING");
-			// title and lastContent are decoded here and decoded again for the notification on
-			// line 980.
+			MessageGroup group=db.checkMessageGroup("MAKEXUN");
 			String title=new String(Base64Util.decode(jsonObj.getString("title")));
 			String lastContent=new String(Base64Util.decode(jsonObj.getString("content")));
 			//信息类型不存在,创建消息类型
@@ -1087,7 +1085,7 @@ public class CommandExecute {
 			HashMap<String, String> parameter=new HashMap<>();
 			parameter.put("messageGroupID", String.valueOf(groupID));
 			String classpath="com.briroro.waiqintong.mokexun.NameCardsActivity";
-			Windows.getInstance().showNotification(R.drawable.icon, new String(Base64Util.decode(title)), new String(Base64Util.decode(title)), new String(Base64Util.decode(lastContent)), classpath, context, nm, parameter);
+			Windows.getInstance().showNotification(R.drawable.icon, title, title, lastContent, classpath, context, nm, parameter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

@@ -80,14 +80,13 @@ public class TimeUtil {
 			for(int i=0;i<dataPoint.length;i++){
 				String ntime = dataPoint[i];
 				String[] datapoint = ntime.split(":");
-				// Each point is expected as HH:mm; a point with no ":" throws and the method
+				// Each point is HH:mm or HH:mm:ss; a point with no ":" throws and the method
 				// returns false.
 				String stime = datapoint[0]+":"+datapoint[1]+":"+"00";
 				String etime = datapoint[0]+":"+datapoint[1]+":59";
 				
-				// ntime has no seconds part, so parseTime reads data[2] past the end and throws;
-				// the loop then ends in the catch, which returns false.
-				long nt = parseTime(ntime);
+				// The current time, in seconds since midnight, must fall inside the point's minute.
+				long nt = getTime();
 				long st = parseTime(stime);
 				long et = parseTime(etime);
 				if(nt>st && nt<et){

@@ -1,0 +1,69 @@
+package com.briroro.waiqintong;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+
+/**
+ * Ends the app's "process" after each test, as Robolectric ends its Application: marks the test as
+ * over (the app's background threads of that test end at their next sleep, see
+ * ShadowHostSystemClock) and clears the static state that Android would lose with the process and
+ * that the next test's start relies on. Robolectric calls it after every test through the
+ * ShadowProvider service (src/test/resources/META-INF/services); it provides no shadows.
+ */
+public class HostReset implements ShadowProvider {
+	private static final String TEST = "host.test";
+
+	/** Which test is running: it changes when a test ends; shared by every Robolectric sandbox. */
+	static String currentTest() {
+		return System.getProperty(TEST, "0");
+	}
+
+	@Override
+	public void reset(ClassTracker tracker) {
+		synchronized (HostReset.class) {
+			System.setProperty(TEST, String.valueOf(Long.parseLong(currentTest()) + 1));
+		}
+		ShadowHostSystemClock.speed = ShadowHostSystemClock.DEFAULT_SPEED;
+		ShadowRunningServices.running.clear();
+		try {
+			set("com.briroro.waiqintong.tcp.SocketChannelUtil", "socketUtil", null);
+			set("com.briroro.waiqintong.services.BackstageService", "locationThread", null);
+			set("com.briroro.waiqintong.services.BackstageService", "tempmark", false);
+			((StringBuffer) get("com.briroro.waiqintong.services.BackstageService", "messagebuffer")).setLength(0);
+			set("com.briroro.waiqintong.Global", "WINDOW_STATUS", false);
+			set("com.briroro.waiqintong.Global", "IS_CONNECT_LINK", false);
+			set("com.briroro.waiqintong.activity.ChatActivity", "messageID", null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field field(String cls, String name) throws Exception {
+		Field f = Class.forName(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static Object get(String cls, String name) throws Exception {
+		return field(cls, name).get(null);
+	}
+
+	private static void set(String cls, String name, Object value) throws Exception {
+		field(cls, name).set(null, value);
+	}
+
+	@Override
+	public String[] getProvidedPackageNames() {
+		return new String[0];
+	}
+
+	@Override
+	public Collection<Map.Entry<String, String>> getShadows() {
+		return Collections.emptyList();
+	}
+}
