@@ -7,11 +7,12 @@ import replacement.ReplacementServer.Refusal;
 
 /**
  * Replacement server: what the background service posts (the terminal's location parameters, its
- * positions) and what the push handlers fetch (a visit plan's clients), plus the work-log submit
- * that the service replays from its offline cache.
+ * positions) and what the push handlers fetch (a visit plan's clients), plus the work-log submits
+ * that the service sends again from its offline cache and the plug-in's stored log.
  *
  * getterminalparamimei and uploadLocus belong to the location area (LocationPaths),
- * getpoiByVisitPoiId to the visit area and submitbaseworklog to the work-log area; they are here
+ * getpoiByVisitPoiId to the visit area, submitbaseworklog to the work-log area and
+ * bizjhworkdiary/save to the plug-in (its stored log is sent again by the service); they are here
  * under the same paths for the service's own runs, and whichever stands last in ReplacementServer
  * answers.
  */
@@ -84,6 +85,15 @@ public class MessagePaths {
 			return ReplacementServer.ok("提交成功", new JSONObject().put("id", log.get("id"))
 					.put("createtime", log.get("createtime")).put("terminal_id", t.get("id"))
 					.put("terminal_name", t.optString("name")));
+		});
+		server.on("/stom/bizjh/bizjhworkdiary/save", req -> {
+			JSONObject p = req.param();
+			JSONObject t = store.first("terminals", "imei", p.optString("imei"));
+			if (t == null) {
+				throw new Refusal("imei_error", "本机未授权");
+			}
+			store.insert("jhworklogs", p.put("terminal_id", t.get("id")));
+			return ReplacementServer.ok("保存成功", null);
 		});
 	}
 }

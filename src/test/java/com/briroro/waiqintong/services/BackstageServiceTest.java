@@ -82,7 +82,7 @@ public class BackstageServiceTest {
 	}
 
 	@Test
-	public void replaysTheOfflineCacheWhenItStarts() throws Exception {
+	public void sendsWhatWaitsOfflineWhenItStarts() throws Exception {
 		Host.login("13800000001", "111111", "demo");
 		// a work log that could not be sent, kept as WriteWorklogActivity keeps it
 		String content = Base64Util.encode("拜访了三家客户".getBytes());
@@ -93,6 +93,9 @@ public class BackstageServiceTest {
 		db.findCache().close();
 		db.saveCache(new CacheVO(param.replace("'", "{||}"), "service/worklog/submitbaseworklog", kept.replace("'", "{||}")));
 		db.close();
+		// and a plug-in work log kept as WorkLogAddActivity keeps it
+		Settings.setWorkLog("{'imei':'" + Host.IMEI + "','clientInfoId':'1','focuslevel':'A','collaborative':'',"
+				+ "'type':'on','other':'','dispaly1':'收银台区域','list':[{'goodsId':'1','number':'12'}]}");
 
 		Host.startServices();
 		assertTrue(Host.until(() -> Host.rows("select * from t_cache").isEmpty(), 10000));
@@ -109,6 +112,8 @@ public class BackstageServiceTest {
 		assertEquals("G", message.get("view_status"));
 		assertEquals("1", message.get("user_id"));
 		assertEquals("张伟", message.get("user_name"));
+		assertTrue(Host.until(() -> Settings.getWorkLog().isEmpty(), 10000));
+		assertEquals("1", server.store.table("jhworklogs").get(0).getString("clientInfoId"));
 	}
 
 	private JSONObject received(String type) {
