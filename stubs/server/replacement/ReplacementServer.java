@@ -85,6 +85,7 @@ public class ReplacementServer {
 	private void reseed() throws Exception {
 		Store fresh = new Store(Paths.get("stubs/server/seed.json"));
 		store.replaceWith(fresh);
+		push.reset();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -77,6 +78,26 @@ public class Host {
 			Thread.sleep(20);
 		}
 		return null;
+	}
+
+	/** The rows that a query of the app's database gives, each as column name to text. */
+	public static List<Map<String, String>> rowMaps(String sql, String... args) {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("waiqintong", Context.MODE_PRIVATE, null);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		Cursor c = db.rawQuery(sql, args);
+		try {
+			while (c.moveToNext()) {
+				Map<String, String> row = new HashMap<String, String>();
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					row.put(c.getColumnName(i), c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getDouble(i)) : c.getString(i));
+				}
+				rows.add(row);
+			}
+		} finally {
+			c.close();
+			db.close();
+		}
+		return rows;
 	}
 
 	/** Creates and shows the activity that the intent names. */
