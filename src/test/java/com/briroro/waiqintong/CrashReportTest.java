@@ -18,9 +18,17 @@ public class CrashReportTest {
 	public void reportIsPostedToTheCrashAddress() throws Exception {
 		ReplacementServer server = ReplacementServer.start();
 		ACRA.getErrorReporter().handleSilentException(new IllegalStateException("测试崩溃"));
-		assertTrue(Host.waitFor(() -> !server.store.table("crashes").isEmpty(), 20000));
-		JSONObject report = server.store.table("crashes").get(0);
-		assertTrue(report.getString("STACK_TRACE").contains("测试崩溃"));
-		assertEquals("YOUR_APP_KEY", report.getString("appkey"));
+		assertTrue(Host.waitFor(() -> report(server) != null, 20000));
+		assertEquals("YOUR_APP_KEY", report(server).getString("appkey"));
+	}
+
+	/** The report of this test's crash (other tests' background threads may report theirs too). */
+	private static JSONObject report(ReplacementServer server) {
+		for (JSONObject report : server.store.table("crashes")) {
+			if (report.optString("STACK_TRACE").contains("测试崩溃")) {
+				return report;
+			}
+		}
+		return null;
 	}
 }
