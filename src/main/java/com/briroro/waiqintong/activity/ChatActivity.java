@@ -626,8 +626,7 @@ public class ChatActivity extends BaseActivity {
 
 	// 发送文本消息
 	private void sendTextMessage() {
-		// The text is read again in both the prepare and start steps of the task, so it must still
-		// be in the field when they run.
+		// The prepare step reads the text before the field is cleared; the start step sends what it read.
 		String textMessage = printText.getText().toString();
 		if (!TextUtils.isEmpty(textMessage)) {
 			new AsyncDataLoader(asyncSendtextCallback).execute();
@@ -740,9 +739,11 @@ public class ChatActivity extends BaseActivity {
 	};
 
 	private AsyncDataLoader.Callback asyncSendtextCallback = new AsyncDataLoader.Callback() {
+		private String textMessage;
+
 		@Override
 		public void onPrepare() {
-			String textMessage = printText.getText().toString();
+			textMessage = printText.getText().toString();
 			// getBytes uses the platform default charset, and the history reload decodes with new
 			// String, which uses the same default.
 			String textBaster = Base64Util.encode(textMessage.getBytes());
@@ -788,7 +789,6 @@ public class ChatActivity extends BaseActivity {
 
 		@Override
 		public void onStart() {
-			String textMessage = printText.getText().toString();
 			String sendContent = "{'len': 0, 'id': '0', 'to': '"
 					+ Global.setTOTerminal(Global
 							.resetIMessageKEY(terminalids))
