@@ -50,7 +50,12 @@ public class Store {
 		}
 	}
 
+	/** The table's rows as they are now (a copy of the list; the rows themselves are held). */
 	public synchronized List<JSONObject> table(String name) {
+		return new ArrayList<JSONObject>(rows(name));
+	}
+
+	private List<JSONObject> rows(String name) {
 		List<JSONObject> rows = tables.get(name);
 		if (rows == null) {
 			rows = new ArrayList<JSONObject>();
@@ -66,14 +71,14 @@ public class Store {
 			row.put("id", next);
 		}
 		nextIds.put(table, Math.max(next, row.getLong("id") + 1));
-		table(table).add(row);
+		rows(table).add(row);
 		return row;
 	}
 
 	/** Rows whose field equals the value (compared as text). */
 	public synchronized List<JSONObject> find(String table, String field, Object value) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject row : table(table)) {
+		for (JSONObject row : rows(table)) {
 			if (row.has(field) && row.opt(field).toString().equals(String.valueOf(value))) {
 				found.add(row);
 			}
@@ -87,6 +92,6 @@ public class Store {
 	}
 
 	public synchronized boolean delete(String table, String field, Object value) {
-		return table(table).removeAll(find(table, field, value));
+		return rows(table).removeAll(find(table, field, value));
 	}
 }

@@ -1,9 +1,12 @@
 package com.briroro.waiqintong;
 
+import android.os.AsyncTask;
+
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
@@ -28,6 +31,7 @@ public class HostReset implements ShadowProvider {
 		synchronized (HostReset.class) {
 			System.setProperty(TEST, String.valueOf(Long.parseLong(currentTest()) + 1));
 		}
+		finishAsyncTasks();
 		ShadowHostSystemClock.speed = ShadowHostSystemClock.DEFAULT_SPEED;
 		ShadowRunningServices.running.clear();
 		try {
@@ -40,6 +44,22 @@ public class HostReset implements ShadowProvider {
 			set("com.briroro.waiqintong.activity.ChatActivity", "messageID", null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Lets the test's AsyncTasks end before the main looper is reset (this provider runs before
+	 * Robolectric's own), so that no task of one test finishes on the main looper of the next.
+	 */
+	private static void finishAsyncTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 
