@@ -77,8 +77,7 @@ public class BackstageServiceTest {
 		Settings.setTerminalServerID(-1L);
 		Settings.setTerminalTopimage("");
 		Host.startServices();
-		assertTrue(Host.waitFor(() -> Settings.getTerminalServerID() == 1L, 10000));
-		assertEquals("1.png", Settings.getTerminalTopimg());
+		assertTrue(Host.waitFor(() -> Settings.getTerminalServerID() == 1L && "1.png".equals(Settings.getTerminalTopimg()), 10000));
 	}
 
 	@Test
