@@ -44,11 +44,6 @@ public class MyListView extends ListView {
 	private int padding;
 	private String lastUpdated;
 
-	public MyListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

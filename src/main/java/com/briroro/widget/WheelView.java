@@ -1,7 +1,6 @@
 package com.briroro.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -12,13 +11,5 @@ public class WheelView extends View {
 
 	public WheelView(Context context) {
 		super(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

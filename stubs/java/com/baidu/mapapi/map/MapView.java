@@ -39,10 +39,6 @@ public class MapView extends ViewGroup {
 		}
 	};
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -5,7 +5,4 @@ package com.briroro.waiqintong.services;
  * (CommitLocationThread.class.getName()); it has no behaviour of its own.
  */
 public final class CommitLocationThread {
-
-	private CommitLocationThread() {
-	}
 }

@@ -6,16 +6,12 @@ package com.briroro.waiqintong.tools;
 public class MapUtil {
 
 	/**
-	 * Reference ellipsoids; the distance treats the earth as a sphere whose radius is the
+	 * Reference ellipsoid; the distance treats the earth as a sphere whose radius is the
 	 * ellipsoid's semi-major axis.
 	 */
 	public enum GaussSphere {
 		/** Krasovsky 1940, used by Beijing 1954. */
-		Beijing54(6378245.0),
-		/** IAG 1975, used by Xi'an 1980. */
-		Xian80(6378140.0),
-		/** WGS 84. */
-		WGS84(6378137.0);
+		Beijing54(6378245.0);
 
 		private final double radius;
 

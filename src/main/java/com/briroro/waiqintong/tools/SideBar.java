@@ -28,11 +28,6 @@ public class SideBar extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private boolean touching;
 
-	public SideBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -87,10 +87,6 @@ public class ApplyVO implements Serializable {
 		this.handlerName = handlerName;
 	}
 
-	public Long getHandlerId() {
-		return handlerId;
-	}
-
 	public void setHandlerId(Long handlerId) {
 		this.handlerId = handlerId;
 	}

@@ -48,16 +48,8 @@ public class CacheVO {
 		return param;
 	}
 
-	public void setParam(String param) {
-		this.param = param;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public String getContent() {

@@ -42,10 +42,6 @@ public class ClientsContactVO implements Serializable {
 
 	private Long areaId;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}
@@ -72,10 +68,6 @@ public class ClientsContactVO implements Serializable {
 
 	public void setOfficePhone(String officePhone) {
 		this.officePhone = officePhone;
-	}
-
-	public String getHousePhone() {
-		return housePhone;
 	}
 
 	public void setHousePhone(String housePhone) {

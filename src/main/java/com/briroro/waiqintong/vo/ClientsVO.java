@@ -47,10 +47,6 @@ public class ClientsVO implements Serializable {
 	 */
 	private boolean selected;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}

@@ -31,10 +31,6 @@ public class CustomVisitVO {
 
 	private Long terminalID;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}

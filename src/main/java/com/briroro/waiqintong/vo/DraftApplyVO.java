@@ -58,10 +58,6 @@ public class DraftApplyVO implements Serializable {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public int getTypeFlag() {
 		return typeFlag;
 	}

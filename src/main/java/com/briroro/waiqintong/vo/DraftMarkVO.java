@@ -70,10 +70,6 @@ public class DraftMarkVO implements Serializable {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getSavetype() {
 		return savetype;
 	}
@@ -132,10 +128,6 @@ public class DraftMarkVO implements Serializable {
 
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public String getCreatetime() {

@@ -57,10 +57,6 @@ public class DraftVisitVO implements Serializable {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getStarttime() {
 		return starttime;
 	}

@@ -42,10 +42,6 @@ public class NamecardVO {
 		this.id = id;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
 	public void setUid(String uid) {
 		this.uid = uid;
 	}
@@ -136,10 +132,6 @@ public class NamecardVO {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public short getState() {
-		return state;
 	}
 
 	public void setState(short state) {

@@ -19,10 +19,6 @@ public class NotifyVO {
 
 	private String createUser;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}

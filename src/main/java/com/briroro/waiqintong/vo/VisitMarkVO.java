@@ -19,10 +19,6 @@ public class VisitMarkVO {
 
 	private String visitContent;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}

@@ -20,10 +20,6 @@ public class LocusVO {
 
 	private String time;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}
@@ -58,10 +54,6 @@ public class LocusVO {
 
 	public void setLocType(String locType) {
 		this.locType = locType;
-	}
-
-	public String getLocSource() {
-		return locSource;
 	}
 
 	public void setLocSource(String locSource) {

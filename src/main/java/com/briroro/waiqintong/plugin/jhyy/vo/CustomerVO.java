@@ -68,10 +68,6 @@ public class CustomerVO implements Serializable {
 		this.storename = storename;
 	}
 
-	public String getStorenumber() {
-		return storenumber;
-	}
-
 	public void setStorenumber(String storenumber) {
 		this.storenumber = storenumber;
 	}
@@ -90,10 +86,6 @@ public class CustomerVO implements Serializable {
 
 	public void setStoreaddress(String storeaddress) {
 		this.storeaddress = storeaddress;
-	}
-
-	public String getMarkaddress() {
-		return markaddress;
 	}
 
 	public void setMarkaddress(String markaddress) {
@@ -180,16 +172,8 @@ public class CustomerVO implements Serializable {
 		this.ismark = ismark;
 	}
 
-	public String getLongitude() {
-		return longitude;
-	}
-
 	public void setLongitude(String longitude) {
 		this.longitude = longitude;
-	}
-
-	public String getLatitude() {
-		return latitude;
 	}
 
 	public void setLatitude(String latitude) {

@@ -11,10 +11,6 @@ public class GoodsVO {
 
 	private String goodsName;
 
-	public long getId() {
-		return id;
-	}
-
 	public void setId(long id) {
 		this.id = id;
 	}

@@ -11,10 +11,6 @@ public class SpecificationVO {
 
 	private String specification;
 
-	public long getId() {
-		return id;
-	}
-
 	public void setId(long id) {
 		this.id = id;
 	}

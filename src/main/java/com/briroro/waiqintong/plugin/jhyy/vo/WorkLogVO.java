@@ -97,10 +97,6 @@ public class WorkLogVO implements Serializable {
 		return terminalID;
 	}
 
-	public void setTerminalID(String terminalID) {
-		this.terminalID = terminalID;
-	}
-
 	public String getCreatetime() {
 		return createtime;
 	}
@@ -127,10 +123,6 @@ public class WorkLogVO implements Serializable {
 
 	public String getCustomer() {
 		return customer;
-	}
-
-	public void setCustomer(String customer) {
-		this.customer = customer;
 	}
 
 	public String getSpecification() {
@@ -241,10 +233,6 @@ public class WorkLogVO implements Serializable {
 		return createuser;
 	}
 
-	public void setCreateuser(String createuser) {
-		this.createuser = createuser;
-	}
-
 	public String getStorename() {
 		return storename;
 	}
@@ -255,10 +243,6 @@ public class WorkLogVO implements Serializable {
 
 	public String getObjID() {
 		return objID;
-	}
-
-	public void setObjID(String objID) {
-		this.objID = objID;
 	}
 
 	public String getImgPath() {
