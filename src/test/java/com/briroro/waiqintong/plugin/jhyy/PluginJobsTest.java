@@ -360,19 +360,7 @@ public class PluginJobsTest {
 		base.findViewById(R.id.next_img_btn).performClick();
 		Activity step2 = Host.nextActivity(5000);
 		assertTrue(step2 instanceof WorkLogAddActivity);
-		step2.findViewById(R.id.specification_layout).performClick();
-		Activity specs = Host.nextActivity(5000);
-		ListView specList = (ListView) specs.findViewById(R.id.goods_list);
-		assertTrue(Host.waitFor(() -> items(specList) == 2, 10000));
-		tap(specList, 1);
-		specs.findViewById(R.id.titleSave).performClick();
-		Host.result(specs, step2);
-		step2.findViewById(R.id.goods_layout).performClick();
-		Activity goods = Host.nextActivity(5000);
-		ListView goodsList = (ListView) goods.findViewById(R.id.goods_list);
-		assertTrue(Host.waitFor(() -> items(goodsList) == 2, 10000));
-		tap(goodsList, 0);
-		Host.result(goods, step2);
+		choose(step2, 1, 0);
 		assertEquals("甲品牌矿泉水", text(step2, R.id.goods_label));
 		fillRow(step2);
 		step2.findViewById(R.id.display_text).performClick();
@@ -387,6 +375,23 @@ public class PluginJobsTest {
 		assertEquals("收银台区域", log.getString("display"));
 		assertEquals("48", log.getString("stock"));
 		assertTrue(server.store.first("files", "name", log.getString("filerpath")) != null);
+	}
+
+	/** Picks a specification and the goods of the row in their selection screens. */
+	private static void choose(Activity step2, int specification, int good) throws Exception {
+		step2.findViewById(R.id.specification_layout).performClick();
+		Activity specs = Host.nextActivity(5000);
+		ListView specList = (ListView) specs.findViewById(R.id.goods_list);
+		assertTrue(Host.waitFor(() -> items(specList) == 2, 10000));
+		tap(specList, specification);
+		specs.findViewById(R.id.titleSave).performClick();
+		Host.result(specs, step2);
+		step2.findViewById(R.id.goods_layout).performClick();
+		Activity goods = Host.nextActivity(5000);
+		ListView goodsList = (ListView) goods.findViewById(R.id.goods_list);
+		assertTrue(Host.waitFor(() -> items(goodsList) == 2, 10000));
+		tap(goodsList, good);
+		Host.result(goods, step2);
 	}
 
 	private static void fillRow(Activity step2) {
@@ -414,19 +419,7 @@ public class PluginJobsTest {
 		fromStep1.setImgPath("");
 		Activity step2 = Host.start(new Intent(RuntimeEnvironment.getApplication(), WorkLogAddActivity.class)
 				.putExtra("workLog", fromStep1));
-		step2.findViewById(R.id.specification_layout).performClick();
-		Activity specs = Host.nextActivity(5000);
-		ListView specList = (ListView) specs.findViewById(R.id.goods_list);
-		assertTrue(Host.waitFor(() -> items(specList) == 2, 10000));
-		tap(specList, 0);
-		specs.findViewById(R.id.titleSave).performClick();
-		Host.result(specs, step2);
-		step2.findViewById(R.id.goods_layout).performClick();
-		Activity goods = Host.nextActivity(5000);
-		ListView goodsList = (ListView) goods.findViewById(R.id.goods_list);
-		assertTrue(Host.waitFor(() -> items(goodsList) == 2, 10000));
-		tap(goodsList, 1);
-		Host.result(goods, step2);
+		choose(step2, 0, 1);
 		fillRow(step2);
 		step2.findViewById(R.id.display_text).performClick();
 		pick(R.id.category_button);
