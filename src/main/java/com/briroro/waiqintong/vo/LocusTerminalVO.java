@@ -1,25 +1,13 @@
 package com.briroro.waiqintong.vo;
 
 /**
- * Data holder for one colleague with his last reported position, as listed by
+ * A colleague (the contact fields of MobileTerminalVO) with his last reported position, as listed by
  * LocusActivity and kept in Global.LocusTerminalDate for the all-terminals map. Coordinates and
  * distance are strings exactly as received; an unknown coordinate is "".
  */
-public class LocusTerminalVO {
+public class LocusTerminalVO extends MobileTerminalVO {
 
-	private Long serverID;
-
-	private String terminal_name;
-
-	private String nicke;
-
-	private String topimg;
-
-	private String mobile;
-
-	private String autograph;
-
-	private String namePinyin;
+	private static final long serialVersionUID = 1L;
 
 	private String imei;
 
@@ -39,62 +27,6 @@ public class LocusTerminalVO {
 	private String locSource;
 
 	private String time;
-
-	public Long getServerID() {
-		return serverID;
-	}
-
-	public void setServerID(Long serverID) {
-		this.serverID = serverID;
-	}
-
-	public String getTerminal_name() {
-		return terminal_name;
-	}
-
-	public void setTerminal_name(String terminal_name) {
-		this.terminal_name = terminal_name;
-	}
-
-	public String getNicke() {
-		return nicke;
-	}
-
-	public void setNicke(String nicke) {
-		this.nicke = nicke;
-	}
-
-	public String getTopimg() {
-		return topimg;
-	}
-
-	public void setTopimg(String topimg) {
-		this.topimg = topimg;
-	}
-
-	public String getMobile() {
-		return mobile;
-	}
-
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
-	}
-
-	public String getAutograph() {
-		return autograph;
-	}
-
-	public void setAutograph(String autograph) {
-		this.autograph = autograph;
-	}
-
-	public String getNamePinyin() {
-		return namePinyin;
-	}
-
-	public void setNamePinyin(String namePinyin) {
-		this.namePinyin = namePinyin;
-	}
 
 	public String getImei() {
 		return imei;
