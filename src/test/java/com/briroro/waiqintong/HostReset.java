@@ -54,13 +54,38 @@ public class HostReset implements ShadowProvider {
 	private static void finishAsyncTasks() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
-		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || appThreadsRunning())
+				&& System.currentTimeMillis() < end) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * True while a thread of the app that is not pooled still runs (it ends at its next sleep), so
+	 * that none of them reconnects or rewrites Settings in the next test.
+	 */
+	private static boolean appThreadsRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			boolean app = false;
+			for (StackTraceElement e : thread.getValue()) {
+				if (e.getClassName().equals("java.util.concurrent.ThreadPoolExecutor$Worker")
+						|| e.getClassName().startsWith("com.briroro.waiqintong.HostReset")) {
+					app = false;
+					break;
+				}
+				String name = e.getClassName();
+				app |= name.startsWith("com.briroro.waiqintong.") && !name.matches(".*Test(\\$.*)?")
+						&& !name.startsWith("com.briroro.waiqintong.Host");
+			}
+			if (app && thread.getKey().isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Field field(String cls, String name) throws Exception {
