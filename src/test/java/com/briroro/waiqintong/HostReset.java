@@ -3,8 +3,10 @@ package com.briroro.waiqintong;
 import android.os.AsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -48,14 +50,23 @@ public class HostReset implements ShadowProvider {
 	}
 
 	/**
-	 * Lets the test's AsyncTasks end before the main looper is reset (this provider runs before
-	 * Robolectric's own), so that no task of one test finishes on the main looper of the next.
+	 * Ends the test's app: its own threads stop as they would with the app's process (most end at
+	 * their next sleep; one blocked in a read or a plain Thread.sleep is stopped), and its AsyncTasks
+	 * end before the main looper is reset (this provider runs before Robolectric's own). So no
+	 * thread or task of one test reconnects, rewrites Settings or finishes in the next.
 	 */
+	@SuppressWarnings({ "deprecation", "removal" })
 	private static void finishAsyncTasks() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
-		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || appThreadsRunning())
+		long stopAt = System.currentTimeMillis() + 500;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !appThreads().isEmpty())
 				&& System.currentTimeMillis() < end) {
+			if (System.currentTimeMillis() > stopAt) {
+				for (Thread thread : appThreads()) {
+					thread.stop();
+				}
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -64,28 +75,26 @@ public class HostReset implements ShadowProvider {
 		}
 	}
 
-	/**
-	 * True while a thread of the app that is not pooled still runs (it ends at its next sleep), so
-	 * that none of them reconnects or rewrites Settings in the next test.
-	 */
-	private static boolean appThreadsRunning() {
+	/** The app's own threads that still run (not pooled, not the tests'). */
+	private static List<Thread> appThreads() {
+		List<Thread> threads = new ArrayList<Thread>();
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			boolean app = false;
 			for (StackTraceElement e : thread.getValue()) {
-				if (e.getClassName().equals("java.util.concurrent.ThreadPoolExecutor$Worker")
-						|| e.getClassName().startsWith("com.briroro.waiqintong.HostReset")) {
+				String name = e.getClassName();
+				if (name.equals("java.util.concurrent.ThreadPoolExecutor$Worker")
+						|| name.startsWith("com.briroro.waiqintong.HostReset")) {
 					app = false;
 					break;
 				}
-				String name = e.getClassName();
 				app |= name.startsWith("com.briroro.waiqintong.") && !name.matches(".*Test(\\$.*)?")
 						&& !name.startsWith("com.briroro.waiqintong.Host");
 			}
 			if (app && thread.getKey().isAlive()) {
-				return true;
+				threads.add(thread.getKey());
 			}
 		}
-		return false;
+		return threads;
 	}
 
 	private static Field field(String cls, String name) throws Exception {
