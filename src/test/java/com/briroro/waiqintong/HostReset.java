@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.acra.ErrorReporter;
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
 
@@ -44,27 +45,43 @@ public class HostReset implements ShadowProvider {
 			set("com.briroro.waiqintong.Global", "WINDOW_STATUS", false);
 			set("com.briroro.waiqintong.Global", "IS_CONNECT_LINK", false);
 			set("com.briroro.waiqintong.activity.ChatActivity", "messageID", null);
+			// ACRA, which the app starts in its Application, starts again in the next one
+			Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+			if (handler instanceof ErrorReporter) {
+				Field previous = ErrorReporter.class.getDeclaredField("mDfltExceptionHandler");
+				previous.setAccessible(true);
+				Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) previous.get(handler));
+			}
+			for (String name : new String[] { "mApplication", "mReportsCrashes", "errorReporterSingleton", "configProxy" }) {
+				set("org.acra.ACRA", name, null);
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	/**
-	 * Ends the test's app: its own threads stop as they would with the app's process (most end at
-	 * their next sleep; one blocked in a read or a plain Thread.sleep is stopped), and its AsyncTasks
-	 * end before the main looper is reset (this provider runs before Robolectric's own). So no
-	 * thread or task of one test reconnects, rewrites Settings or finishes in the next.
+	 * Ends the test's app: its own threads end as they would with the app's process (most at their
+	 * next sleep; one blocked in a read is woken by an interrupt first), and its AsyncTasks end
+	 * before the main looper is reset (this provider runs before Robolectric's own). So no thread or
+	 * task of one test reconnects, rewrites Settings or finishes in the next.
 	 */
-	@SuppressWarnings({ "deprecation", "removal" })
 	private static void finishAsyncTasks() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 10000;
-		long stopAt = System.currentTimeMillis() + 500;
-		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !appThreads().isEmpty())
-				&& System.currentTimeMillis() < end) {
-			if (System.currentTimeMillis() > stopAt) {
-				for (Thread thread : appThreads()) {
-					thread.stop();
+		long start = System.currentTimeMillis();
+		List<Thread> woken = new ArrayList<Thread>();
+		while (System.currentTimeMillis() < start + 10000) {
+			boolean tasks = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			List<Thread> threads = appThreads();
+			if (!tasks && (threads.isEmpty() || System.currentTimeMillis() > start + 1500)) {
+				return;
+			}
+			if (System.currentTimeMillis() > start + 300) {
+				for (Thread thread : threads) {
+					if (!woken.contains(thread)) {
+						woken.add(thread);
+						thread.interrupt();
+					}
 				}
 			}
 			try {
