@@ -69,11 +69,13 @@ public class AccountPaths {
 			for (String key : new String[] { "name", "nicke", "mobile", "sex", "area", "autograph", "email" }) {
 				t.put(key, p.optString(key));
 			}
+			t.put("namePinyin", ClientPaths.pinyin(t.optString("name")));
 			return ReplacementServer.ok("保存成功", null);
 		});
 		server.on(S + "uploadphoto", req -> {
 			JSONObject t = server.terminal(new JSONObject(req.fields.get("param")));
 			String name = t.getLong("id") + ".jpg";
+			store.delete("files", "name", name);
 			store.insert("files", new JSONObject().put("name", name).put("data", Base64.getEncoder().encodeToString(req.files.get("imageFile"))));
 			t.put("topImg", name);
 			return ReplacementServer.ok("", name);
@@ -169,7 +171,7 @@ public class AccountPaths {
 			throw new Refusal("failure", "该手机号已注册");
 		}
 		store.insert("terminals", new JSONObject().put("company_id", company.getLong("id")).put("mobile", mobile)
-				.put("pwd", pwd).put("imei", imei).put("name", name).put("nicke", name).put("namePinyin", "")
+				.put("pwd", pwd).put("imei", imei).put("name", name).put("nicke", name).put("namePinyin", ClientPaths.pinyin(name))
 				.put("areaId", 0).put("area", "").put("topImg", "").put("mobiletype", "1"));
 		return ReplacementServer.ok("注册成功", null);
 	}

@@ -290,7 +290,7 @@ public class ClientPaths {
 		if (pinyin == null) {
 			pinyin = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
 		}
-		return pinyin.transliterate(name).replaceAll("[^a-z0-9]", "");
+		return pinyin.transliterate(name).replaceAll("[^a-z]", "");
 	}
 
 	private static String now() {

@@ -29,7 +29,6 @@ import replacement.ReplacementServer;
 /** The message centre: the messages tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 	private ReplacementServer server;
 
 	@Before
@@ -40,8 +39,6 @@ public class MessageListActivityTest {
 
 	@Test
 	public void listsTheGroupsOpensARowAndDeletesOnLongPress() throws Exception {
-		// 李娜's portrait on the file server
-		server.store.insert("files", new JSONObject().put("name", "2.png").put("data", PNG));
 		Activity main = Host.login("13800000001", "111111");
 		Host.startServices();
 		assertTrue(Host.waitFor(() -> server.push.isOnline(1), 10000));

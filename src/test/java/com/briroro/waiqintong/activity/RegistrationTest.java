@@ -67,6 +67,8 @@ public class RegistrationTest {
 		fill(login, R.id.write_group_edittxt, "demo");
 		login.findViewById(R.id.login_btn).performClick();
 		assertEquals(MainActivity.class, Host.nextActivity(20000).getClass());
+		// the new account is among the company's contacts, filed under its letter
+		assertEquals("zhaoliu", Host.rows("select namepinyin from t_mobile_terminal where terminal_name = '赵六'").get(0)[0]);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.briroro.waiqintong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,17 +106,24 @@ public class SettingScreensTest {
 		assertTrue(Host.waitFor(() -> text(profile, R.id.nameView).equals("张伟"), 10000));
 		profile.findViewById(R.id.titleSave).performClick();
 		Activity edit = Host.nextActivity(5000);
-		edit.findViewById(R.id.my_head_Image_layout).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(picked));
-		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-		assertEquals(picked, crop.getData());
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
-		assertEquals(edit.getString(R.string.uploadhead_succes), ShadowToast.getTextOfLatestToast());
-		assertEquals("1.jpg", terminal.getString("topImg"));
+		// a second portrait replaces the first on the file server
+		String first = null;
+		for (int size : new int[] { 64, 32 }) {
+			edit.findViewById(R.id.my_head_Image_layout).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			Uri picked = Uri.parse("content://media/external/images/media/7");
+			shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(picked));
+			Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+			assertEquals(picked, crop.getData());
+			shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
+			assertEquals(edit.getString(R.string.uploadhead_succes), ShadowToast.getTextOfLatestToast());
+			assertEquals("1.jpg", terminal.getString("topImg"));
+			String served = server.store.first("files", "name", "1.jpg").getString("data");
+			assertNotEquals(first, served);
+			first = served;
+		}
 
 		fill(edit, R.id.nicke_edit, "张工");
 		fill(edit, R.id.email_edit, "zw@demo.example");
