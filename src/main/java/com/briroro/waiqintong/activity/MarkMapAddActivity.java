@@ -427,9 +427,8 @@ public class MarkMapAddActivity extends BaseMapActivity  {
 				else
 					filenames += path + ",";
 				System.out.println("-----------------------第一次图片的路径是:" + path);
-				// createScaledBitmap can return the source bitmap when the size already matches,
-				// in which case this recycles the entry still held in bitmapList.
-				imgBitmap.recycle();
+				// Recycles only a scaled copy, never the bitmap that bitmapList holds.
+				if(imgBitmap != bitmapList.get(i)) imgBitmap.recycle();
 			}
 		}catch(Exception e){
 			e.printStackTrace();

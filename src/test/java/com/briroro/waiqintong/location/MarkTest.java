@@ -62,14 +62,14 @@ public class MarkTest {
 		return Host.nextActivity(5000);
 	}
 
-	/** Picks a picture from the gallery for the mark. */
+	/** Picks a picture from the gallery for the mark; the first is 400×400, the size a draft keeps. */
 	private void pickPhoto(Activity add, int n) throws Exception {
 		add.findViewById(R.id.photo_view).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
 		Uri uri = Uri.parse("content://media/external/images/media/" + n);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(200 + n, 150, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ImageIO.write(new BufferedImage(400, 400 + n, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		shadowOf(add.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
 		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -155,14 +156,14 @@ public class PluginJobsTest {
 		popup.getContentView().findViewById(id).performClick();
 	}
 
-	/** Takes a photo with the camera from the screen's photo button; the camera hands back a thumbnail. */
+	/** Takes a photo with the camera from the screen's photo button; the camera hands back a 400×400 thumbnail. */
 	private static void photo(Activity screen) {
 		screen.findViewById(R.id.select_img).performClick();
 		AlertDialog from = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(from).clickOnItem(0);
 		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap thumbnail = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		Bitmap thumbnail = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		thumbnail.eraseColor(0xff3366cc);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
 	}
@@ -423,6 +424,7 @@ public class PluginJobsTest {
 		fillRow(step2);
 		step2.findViewById(R.id.display_text).performClick();
 		pick(R.id.category_button);
+		photo(step2);
 		PluginPaths.setServiceDown(server, true);
 		step2.findViewById(R.id.titleSave).performClick();
 		assertTrue(Host.waitFor(() -> "日志已保存，网络正常时会自动上传".equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -436,5 +438,11 @@ public class PluginJobsTest {
 		assertEquals(2, log.getLong("clientInfoId"));
 		assertEquals("品类货架", log.getString("display"));
 		assertEquals("", Settings.getWorkLog());
+
+		// saved again on the screen that stayed open, the log goes with its photo
+		step2.findViewById(R.id.titleSave).performClick();
+		assertTrue(Host.waitFor(step2::isFinishing, 10000));
+		List<JSONObject> logs = server.store.find("workdiaries", "number", "N100");
+		assertTrue(server.store.first("files", "name", logs.get(logs.size() - 1).getString("filerpath")) != null);
 	}
 }

@@ -1458,7 +1458,7 @@ public class WorkLogAddActivity extends BaseActivity {
                 }
                 System.out.println("-----------------------第一次图片的路径是:"
                         + path);
-                imgBitmap.recycle();
+                if (imgBitmap != bitmapList.get(i)) imgBitmap.recycle();
                 // Called on every pass, so after a failure partway through, Settings holds the
                 // paths written so far.
                 Settings.setBizJhImg(filenames);
