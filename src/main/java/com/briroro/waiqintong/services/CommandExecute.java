@@ -227,7 +227,7 @@ public class CommandExecute {
 					//校验消息的类型信息
 					MessageGroup group=db.checkMessageGroup("PLANNEW");
 					// The notification shows only the creator prefix. The group preview below
-					// appends the content as it is stored, without decoding.
+					// appends the content decoded.
 					String lastContent=createUser+"对您下发了拜访任务:";
 					//信息类型不存在,创建消息类型
 					if(group==null){
@@ -237,7 +237,7 @@ public class CommandExecute {
 						group.setNoread(group.getNoread()+1);
 					}
 					group.setCreatetime(sf.format(new Date()));
-					group.setLastContent(lastContent+visitContent);
+					group.setLastContent(lastContent+new String(Base64Util.decode(visitContent)));
 					group.setType("PLANNEW");						
 					Long groupID=db.saveMessageGroup(group).getId();
 					
@@ -399,8 +399,6 @@ public class CommandExecute {
 					SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					//校验消息的类型信息
 					MessageGroup group=db.checkMessageGroup("PLANNEW");
-					// lastContent already ends with the decoded content. The group preview on line
-					// 358 appends it again, so the preview shows the content twice.
 					String lastContent=createUser+"的拜访任务待您审批:"+new String(Base64Util.decode(visitContent));
 					//信息类型不存在,创建消息类型
 					if(group==null){
@@ -410,7 +408,7 @@ public class CommandExecute {
 						group.setNoread(group.getNoread()+1);
 					}
 					group.setCreatetime(sf.format(new Date()));
-					group.setLastContent(lastContent+new String(Base64Util.decode(visitContent)));
+					group.setLastContent(lastContent);
 					group.setType("PLANNEW");						
 					Long groupID=db.saveMessageGroup(group).getId();
 
@@ -1190,7 +1188,6 @@ public class CommandExecute {
 			SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			//校验消息的类型信息
 			MessageGroup group=db.checkMessageGroup("WORKTASK");
-			// The preview repeats the decoded title, because line 1092 appends it a second time.
 			String lastContent=createUser+"对您下发了工作任务:"+new String(Base64Util.decode(worktaskTitle));
 			//信息类型不存在,创建消息类型
 			if(group==null){
@@ -1200,7 +1197,7 @@ public class CommandExecute {
 				group.setNoread(group.getNoread()+1);
 			}
 			group.setCreatetime(sf.format(new Date()));
-			group.setLastContent(lastContent+new String(Base64Util.decode(worktaskTitle)));
+			group.setLastContent(lastContent);
 			group.setType("WORKTASK");						
 			Long groupID=db.saveMessageGroup(group).getId();
 			

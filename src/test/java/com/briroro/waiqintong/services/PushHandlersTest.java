@@ -134,6 +134,7 @@ public class PushHandlersTest {
 		assertEquals("51", task.get("task_id"));
 		assertEquals("N", task.get("i_status"));
 		assertEquals("0", group("WORKTASK").get("noread"));
+		assertEquals("李娜对您下发了工作任务:盘点库存", group("WORKTASK").get("last_content"));
 
 		assertOpens("WorklogMessageActivity", "WorklogMessageActivity", "NotifyMessageActivity", "AuditActivity",
 				"AuditActivity", "AuditActivity", "WorkTaskActivity");
@@ -148,10 +149,12 @@ public class PushHandlersTest {
 				.put("create_time", "2026-12-12 08:00:00").put("start_time", "2026-12-13 09:00:00")
 				.put("over_time", "2026-12-13 18:00:00").put("create_user", "李娜")));
 		await(1);
+		assertEquals("李娜对您下发了拜访任务:拜访东城区客户", group("PLANNEW").get("last_content"));
 		push(frame("PLAN_HANDLER", new JSONObject().put("visit_content", b64("拜访西单商场".getBytes()))
 				.put("create_time", "2026-12-12 08:30:00").put("start_time", "2026-12-14 09:00:00")
 				.put("over_time", "2026-12-14 18:00:00").put("create_user", "王强")).put("id", "62"));
 		await(2);
+		assertEquals("王强的拜访任务待您审批:拜访西单商场", group("PLANNEW").get("last_content"));
 		push(frame("AUDIT_VIS", new JSONObject().put("visit_content", b64("客户要求补货".getBytes()))
 				.put("createtime", "2026-12-12 11:00:00").put("serverid_id", 71).put("custom_id", 1)).put("fm", "3"));
 		await(3);
