@@ -117,6 +117,7 @@ public class NameCardsData {
 		ncVo.setFax(getJsonValue(joMkt, "fax"));
 		ncVo.setCompanyName(getJsonValue(joMkt, "companyName"));
 		ncVo.setCompanyAddress(getJsonValue(joMkt, "companyAddress"));
+		ncVo.setWebsite(getJsonValue(joMkt, "website"));
 		ncVo.setTitle(getJsonValue(joMkt, "title"));
 		return ncVo;
 	}

@@ -77,7 +77,7 @@ public class NameCardsActivityTest {
 		// The scanner app's part: it hands the card server the card it scanned for uid 1.
 		PluginPaths.scanCard(server, "1", new JSONObject().put("name", "周明").put("title", "采购经理")
 				.put("mobile1", "13911112222").put("email", "zhouming@yaofang.example").put("companyName", "明康药房")
-				.put("companyAddress", "朝阳区望京街10号"));
+				.put("companyAddress", "朝阳区望京街10号").put("website", "www.mingkang.example"));
 		cards.finish();
 		apps.findViewById(R.id.name_cards_layout).performClick();
 		Activity again = Host.nextActivity(5000);
@@ -91,6 +91,7 @@ public class NameCardsActivityTest {
 		assertTrue(detail instanceof NameCardsDetailActivity);
 		assertEquals("周明", ((TextView) detail.findViewById(R.id.namecard_name)).getText().toString());
 		assertEquals("明康药房", ((TextView) detail.findViewById(R.id.namecard_companyname)).getText().toString());
+		assertEquals("www.mingkang.example", ((TextView) detail.findViewById(R.id.namecard_website)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.namecard_fax_layout).getVisibility());
 	}
 }
