@@ -94,6 +94,7 @@ public class BackstageService extends Service {
 		startLocation();
 		new Thread(new TerminalLoaderThread(httpService, appCtx)).start();
 		uploadCache();
+		new Thread(new CommitLocationThread(appCtx, httpService)).start();
 		sendWorkLog();
 	}
 

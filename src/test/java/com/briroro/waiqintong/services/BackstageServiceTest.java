@@ -16,6 +16,7 @@ import com.briroro.waiqintong.db.DBService;
 import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.Base64Util;
 import com.briroro.waiqintong.vo.CacheVO;
+import com.briroro.waiqintong.vo.TerminalLocusVO;
 
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,14 @@ public class BackstageServiceTest {
 		db.open();
 		db.findCache().close();
 		db.saveCache(new CacheVO(param.replace("'", "{||}"), "service/worklog/submitbaseworklog", kept.replace("'", "{||}")));
+		// two positions kept as TimePointLocusThread keeps those whose upload failed
+		for (int i = 0; i < 2; i++) {
+			TerminalLocusVO locus = new TerminalLocusVO();
+			locus.setAddress("朝阳区望京街10号");
+			locus.setLng(116.47 + i);
+			locus.setCreatetime("2026-12-12 17:0" + i + ":00");
+			db.saveTerminalLocus(locus);
+		}
 		db.close();
 		// and a plug-in work log kept as WorkLogAddActivity keeps it
 		Settings.setWorkLog("{'imei':'" + Host.IMEI + "','clientInfoId':'1','focuslevel':'A','collaborative':'',"
@@ -114,6 +123,11 @@ public class BackstageServiceTest {
 		assertTrue(Host.waitFor(() -> Settings.getWorkLog().isEmpty(), 10000));
 		List<JSONObject> diaries = server.store.table("workdiaries");
 		assertEquals("1", diaries.get(diaries.size() - 1).getString("clientInfoId"));
+		assertTrue(Host.waitFor(() -> Host.rowMaps("select * from t_terminal_locus").isEmpty(), 10000));
+		List<JSONObject> positions = server.store.find("locus", "address", "朝阳区望京街10号");
+		assertEquals(2, positions.size());
+		assertEquals(117.47, positions.get(1).getDouble("lng"), 1e-9);
+		assertEquals("2026-12-12 17:01:00", positions.get(1).getString("time"));
 	}
 
 	private JSONObject received(String type) {
