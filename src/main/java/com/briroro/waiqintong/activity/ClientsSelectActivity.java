@@ -271,10 +271,10 @@ public class ClientsSelectActivity extends BaseActivity{
 		@Override
 		public void onFinish() {
 			dialog.dismiss();
-			// This uses a different row layout from the initial load, and unlike the initial load
-			// it does not rebind the side bar.
+			// This uses a different row layout from the initial load.
 			adapter = new SelectClientsAdapter(ClientsSelectActivity.this, R.layout.clients_list_view, data);
 			listView.setAdapter(adapter);
+			indexBar.setAdapter(adapter, listView);
 			listView.onRefreshComplete();
 		}
 	};

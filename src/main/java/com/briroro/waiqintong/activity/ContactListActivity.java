@@ -367,6 +367,7 @@ public class ContactListActivity extends BaseActivity {
 						R.layout.contact_list_view, data);
 				// 联系人数据源
 				listView.setAdapter(adapter);
+				indexBar.setListView(listView);
 			}
 		}
 	};

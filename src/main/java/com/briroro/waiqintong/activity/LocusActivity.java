@@ -349,6 +349,7 @@ public class LocusActivity extends BaseMapActivity {
 				if(data != null){
 					LocusAdapter adapter = new LocusAdapter(LocusActivity.this, R.layout.contact_list_view,data);
 					listView.setAdapter(adapter);
+					indexBar.setAdapterLocus(adapter, listView);
 					listView.onRefreshComplete();	
 				}
 			}else if(msg != null && !msg.equals("") && !msg.equals(" ")){

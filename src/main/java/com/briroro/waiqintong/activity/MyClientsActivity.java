@@ -386,6 +386,7 @@ public class MyClientsActivity extends BaseActivity
 			adapter = new ClientsAdapter(MyClientsActivity.this, R.layout.clients_list_view, data);
 			list.setAdapter(adapter);
 			list.onRefreshComplete();
+			indexBar.setAdapter(adapter, list);
 
 		}
 

@@ -27,8 +27,8 @@ public class ClientsAdapter extends ArrayAdapter<ClientsVO> implements
 
 	private Context ctx;
 	/**
-	 * Shared by every instance because it is static, and each getSections call appends again, so
-	 * it only grows; getPositionForSection reads it by list position.
+	 * Shared by every instance because it is static; each getSections call rebuilds it for its
+	 * rows, and getPositionForSection reads it by list position.
 	 */
 	private static ArrayList<Integer> SectionIndics = new ArrayList<Integer>();
 
@@ -91,6 +91,7 @@ public class ClientsAdapter extends ArrayAdapter<ClientsVO> implements
 			// One section per row rather than per distinct letter, so repeated first letters give
 			// repeated sections.
 			Object[] obj = new Object[data.size()];
+			SectionIndics.clear();
 			for (int i = 0; i < data.size(); i++) {
 				// A null or empty pinyin name throws here and the whole method returns null.
 				obj[i] = data.get(i).getNamePy().substring(0, 1);

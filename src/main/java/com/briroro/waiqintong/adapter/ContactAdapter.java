@@ -23,7 +23,7 @@ public class ContactAdapter extends ArrayAdapter<MobileTerminalVO> implements
 	private List<MobileTerminalVO> data;
 	private LayoutInflater mInflater;
 	/**
-	 * Static, so it is shared across instances and grows with each getSections call.
+	 * Static, so it is shared across instances; each getSections call rebuilds it.
 	 */
 	private static ArrayList<Integer> SectionIndics = new ArrayList<Integer>();
 	private AsyncImageLoader asyncImageLoader = AsyncImageLoader.getInstance();
@@ -105,6 +105,7 @@ public class ContactAdapter extends ArrayAdapter<MobileTerminalVO> implements
 	public Object[] getSections() {
 		try {
 			Object[] obj = new Object[data.size()];
+			SectionIndics.clear();
 			for (int i = 0; i < data.size(); i++) {
 				// One section per row; a null or empty pinyin name makes the method return null.
 				obj[i] = data.get(i).getNamePinyin().substring(0, 1);

@@ -27,8 +27,7 @@ public class LocusAdapter extends ArrayAdapter<LocusTerminalVO> implements Secti
 	private List<LocusTerminalVO> data;
 	
 	/**
-	 * Static, so it is shared by all instances and grows on every getSections call without being
-	 * cleared.
+	 * Static, so it is shared by all instances; every getSections call rebuilds it.
 	 */
 	private static ArrayList<Integer> SectionIndics = new ArrayList<Integer>();
 
@@ -103,6 +102,7 @@ public class LocusAdapter extends ArrayAdapter<LocusTerminalVO> implements Secti
 			// One section per item rather than one per distinct letter, so repeated first letters
 			// produce repeated sections.
 			Object[] sectionNames = new Object[data.size()];
+			SectionIndics.clear();
 			for(int i=0;i<data.size();i++){
 				sectionNames[i]=data.get(i).getNamePinyin().substring(0, 1);
 				

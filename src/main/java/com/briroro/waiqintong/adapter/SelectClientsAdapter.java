@@ -103,11 +103,10 @@ public class SelectClientsAdapter extends ArrayAdapter<ClientsVO> implements Sec
 
     	try{
 	    	Object[] os = new Object[this.data.size()]; 
+	    	SectionIndics.clear();
 	    	for(int i=0;i<this.data.size();i++){
 	    		os[i] = this.data.get(i).getNamePy().substring(0, 1);
 	    		System.out.println(this.data.get(i).getNamePy().substring(0, 1));
-	    		// The static index list gains one entry per row on every call, so repeated calls
-	    		// keep appending to it.
 	    		SectionIndics.add(i);
 	    	}
 	    	return os;

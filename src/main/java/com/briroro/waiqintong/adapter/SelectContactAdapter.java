@@ -133,6 +133,7 @@ public class SelectContactAdapter extends ArrayAdapter<MobileTerminalVO> impleme
 
     	try{
 	    	Object[] os = new Object[this.data.size()]; 
+	    	SectionIndics.clear();
 	    	for(int i=0;i<this.data.size();i++){
 	    		// Each row contributes its own section letter; a null or empty pinyin name makes
 	    		// this return null.

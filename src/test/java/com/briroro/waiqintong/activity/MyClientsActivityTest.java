@@ -41,9 +41,6 @@ public class MyClientsActivityTest {
 
 	@Test
 	public void areaClientsLoadIndexRefreshSearchAndOpen() throws Exception {
-		for (int i = 10; i < 30; i++) {
-			addClient("开心超市" + i, "kaixinchaoshi" + i);
-		}
 		Host.tab(Host.login("13800000001", "111111"), R.id.radio_meassage).findViewById(R.id.custom_Layout).performClick();
 		Activity areas = Host.nextActivity(5000);
 		ListView areaList = (ListView) areas.findViewById(R.id.client_list);
@@ -51,21 +48,24 @@ public class MyClientsActivityTest {
 		areaList.performItemClick(areaList.getChildAt(1), 1, 1);
 		Activity clients = Host.nextActivity(5000);
 		ListView list = (ListView) clients.findViewById(R.id.client_list);
-		assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getCount() == 23, 10000));
-		assertEquals(22, Host.rows("select * from t_clients where areaId = 1").size());
+		assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getCount() == 3, 10000));
+		assertEquals(2, Host.rows("select * from t_clients where areaId = 1").size());
 		assertEquals("赵经理", Host.rows("select contactName from t_clients_contact where clientsId = 1").get(0)[0]);
 
-		// the side bar's K jumps past 北方便利店 and 东方超市 to the first 开心超市
+		for (int i = 10; i < 30; i++) {
+			addClient("开心超市" + i, "kaixinchaoshi" + i);
+		}
+		addClient("南方超市", "nanfangchaoshi");
+		Host.pullDown(list);
+		assertTrue(Host.waitFor(() -> list.getCount() == 24, 10000));
+		assertEquals(1, Host.rows("select * from t_clients where name = '南方超市' and areaId = 1").size());
+
+		// after the refresh, the side bar's K jumps past 北方便利店 and 东方超市 to the first 开心超市
 		View bar = clients.findViewById(R.id.sideBar);
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 11.5f / 27, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, bar.getHeight() * 11.5f / 27, 0));
 		assertTrue(Host.waitFor(() -> list.getFirstVisiblePosition() == 3, 2000));
-
-		addClient("南方超市", "nanfangchaoshi");
-		Host.pullDown(list);
-		assertTrue(Host.waitFor(() -> list.getCount() == 24, 10000));
-		assertEquals(1, Host.rows("select * from t_clients where name = '南方超市' and areaId = 1").size());
 
 		((EditText) clients.findViewById(R.id.contact_search)).setText("北");
 		assertTrue(Host.waitFor(() -> list.getCount() == 2, 5000));
