@@ -209,7 +209,7 @@ public class PluginJobsTest {
 		assertEquals(CustomListActivity.class, Host.nextActivity(5000).getClass());
 	}
 
-	/** Stores: the list pages, refreshes and searches; a row opens its details; "New" opens the add screen. */
+	/** Stores: the list pages, refreshes and, after "load more", searches; a row opens its details; "New" opens the add screen. */
 	@Test
 	public void storesListSearchRefreshMore() throws Exception {
 		for (int i = 2; i <= 11; i++) {
@@ -225,9 +225,12 @@ public class PluginJobsTest {
 		assertEquals("连锁药店11号", ((CustomerVO) item(list, 0)).getStorename());
 		pull(list);
 		assertTrue(Host.waitFor(() -> items(list) == 10, 10000));
+		stores.findViewById(R.id.bt_load).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(Host.waitFor(() -> items(list) == 1, 10000));
 		type(stores, R.id.name_edit, "东方");
 		stores.findViewById(R.id.search_btn).performClick();
-		assertTrue(Host.waitFor(() -> items(list) == 1, 10000));
+		assertTrue(Host.waitFor(() -> items(list) == 1 && "东方超市一店".equals(((CustomerVO) item(list, 0)).getStorename()), 10000));
 		row(list, 0).performClick();
 		Activity details = Host.nextActivity(5000);
 		assertTrue(details instanceof CustomerDetailsActivity);
@@ -265,9 +268,12 @@ public class PluginJobsTest {
 		assertEquals("Y", saved.getString("ismark"));
 	}
 
-	/** Marking a store: picked through the store picker (result code 10), located, then listed as marked. */
+	/** Marking a store: searched in the store picker after "load more", picked (result code 10), located, then listed as marked. */
 	@Test
 	public void markStoreThenListsAsMarked() throws Exception {
+		for (int i = 2; i <= 11; i++) {
+			server.store.insert("stores", new JSONObject().put("storename", "连锁药店" + i + "号").put("ismark", "N"));
+		}
 		Activity hub = hub();
 		located(39.9090, 116.4350);
 		hub.findViewById(R.id.customer_mark_Layout).performClick();
@@ -276,6 +282,12 @@ public class PluginJobsTest {
 		mark.findViewById(R.id.customer_name_layout).performClick();
 		Activity select = Host.nextActivity(5000);
 		ListView list = (ListView) select.findViewById(R.id.custom_list);
+		assertTrue(Host.waitFor(() -> items(list) == 10, 10000));
+		select.findViewById(R.id.bt_load).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(Host.waitFor(() -> items(list) == 11, 10000));
+		type(select, R.id.name_edit, "东方");
+		select.findViewById(R.id.search_btn).performClick();
 		assertTrue(Host.waitFor(() -> items(list) == 1, 10000));
 		tap(list, 0);
 		assertTrue(select.isFinishing());
@@ -287,7 +299,7 @@ public class PluginJobsTest {
 		hub.findViewById(R.id.add_customer_Layout).performClick();
 		Activity stores = Host.nextActivity(5000);
 		ListView storeList = (ListView) stores.findViewById(R.id.custom_list);
-		assertTrue(Host.waitFor(() -> items(storeList) == 1, 10000));
+		assertTrue(Host.waitFor(() -> items(storeList) == 10, 10000));
 		assertEquals("已标注", ((TextView) row(storeList, 0).findViewById(R.id.is_mark)).getText().toString());
 	}
 

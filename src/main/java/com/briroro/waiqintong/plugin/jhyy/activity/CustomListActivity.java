@@ -136,8 +136,7 @@ public class CustomListActivity extends BaseActivity {
 				break;
 			case R.id.search_btn:
 				longDlg = ProgressDialog.show(CustomListActivity.this, "", "正在加载客户列表，请稍等 …", true, true);
-				// page is not reset here, so a search keeps whatever page "load more" last
-				// reached.
+				page = 1;
 				data = new ArrayList<CustomerVO>();
 				new AsyncDataLoader(asyncRefresh).execute();
 				break;

@@ -174,8 +174,7 @@ public class CustomerSelectActivity extends BaseActivity{
 					break;		
 				case R.id.search_btn:
 						longDlg = ProgressDialog.show(CustomerSelectActivity.this, "", "正在加载客户列表，请稍等 …", true,true);
-						// A search reloads with the current page value and text, starting from an
-						// empty list; page is not reset here.
+						page = 1;
 						data = new ArrayList<CustomerVO>();
 						new AsyncDataLoader(asyncRefresh).execute();
 					break;
