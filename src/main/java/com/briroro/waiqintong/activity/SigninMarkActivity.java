@@ -346,8 +346,10 @@ public class SigninMarkActivity extends BaseActivity {
 			}
 			/** 拜访次数的设置 */
 			dbService.open();
-			// The visit count and its click handler are only set for KH rows and never cleared, so
-			// a recycled row view can keep the previous KH row's count text and listener.
+			// The visit count and its click handler are set only for KH rows with visits, so they
+			// are cleared first for a recycled row view.
+			holder.poiAddress.setText("");
+			holder.poiAddress.setOnClickListener(null);
 			System.out.println("------------标记类型是:" + markType);
 			if ("KH".equals(markType)) {
 				System.out.println("-------------进入了判断-----------");

@@ -98,8 +98,7 @@ public class WorkTaskAdapter extends ArrayAdapter<WorkTaskVO> {
 	}
 
 	/**
-	 * Row views are reused, so each branch only sets what it changes; a reused row can keep
-	 * visibility and listeners from a row bound earlier in another state.
+	 * Row views are reused, so the unfinished branch sets back what the finished branch changes.
 	 */
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		try {
@@ -168,6 +167,9 @@ public class WorkTaskAdapter extends ArrayAdapter<WorkTaskVO> {
 					});
 
 				} else {
+					holder.start.setVisibility(View.VISIBLE);
+					holder.worktaskLinearLayout.setVisibility(View.GONE);
+					convertView.setOnClickListener(null);
 					holder.taskStatus.setVisibility(View.VISIBLE);
 					holder.start.setBackgroundResource(R.drawable.work_task_wancheng);
 					holder.start.setOnClickListener(new View.OnClickListener() {

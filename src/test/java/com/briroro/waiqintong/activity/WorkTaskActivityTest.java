@@ -1,6 +1,7 @@
 package com.briroro.waiqintong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import replacement.ReplacementServer;
 
-/** Work tasks: a pushed task is claimed, then finished with a remark. */
+/** Work tasks: a pushed task is claimed, then finished with a remark; a long claimed list keeps each row's state. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTaskActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -74,8 +75,34 @@ public class WorkTaskActivityTest {
 		((EditText) remark.findViewById(R.id.worktask_remark_content_edit)).setText("已拜访，进货量稳定");
 		remark.findViewById(R.id.titleSave).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(WorkTaskActivity.class, Host.nextActivity(5000).getClass());
+		tasks = Host.nextActivity(5000);
+		assertEquals(WorkTaskActivity.class, tasks.getClass());
 		assertTrue(Host.waitFor(() -> localTask("Y", 3, "Y"), 10000));
 		assertEquals("已拜访，进货量稳定", task.getString("remark"));
+
+		// five older tasks, each pushed and claimed; scrolled to its end, the claimed list shows
+		// them in reused rows, each still unfinished
+		for (int i = 0; i < 5; i++) {
+			long id = server.store.insert("worktasks", new JSONObject().put("terminalId", 1)).getLong("id");
+			CommandExecute.workTask(app, (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE), "{\"body\":"
+					+ new JSONObject().put("worktask_title", Base64Util.encode(("任务" + id).getBytes())).put("worktask_content", "")
+							.put("create_time", "2026-12-0" + id + " 09:00:00").put("over_time", "2026-12-25 18:00:00")
+							.put("create_user", "李娜").put("worktask_level", "1").put("serverid_id", id) + ",\"type\":\"WORKTASK\"}eof");
+			firstRow(tasks, R.id.titleat).findViewById(R.id.work_task_status).performClick();
+			tasks = Host.nextActivity(5000);
+			assertTrue(Host.waitFor(() -> !localTask("N", 2, "N"), 10000));
+		}
+		ListView list = (ListView) tasks.findViewById(R.id.worktaskList);
+		tasks.findViewById(R.id.titlemessage).performClick();
+		assertTrue(Host.waitFor(() -> list.getCount() == 6, 10000));
+		assertTrue(Host.waitFor(() -> {
+			list.scrollListBy(100);
+			return list.getLastVisiblePosition() == 5;
+		}, 5000));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.work_task_status).getVisibility());
+			assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.worktask_msg_linearlayout).getVisibility());
+			assertFalse(list.getChildAt(i).hasOnClickListeners());
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.briroro.waiqintong.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,14 @@ public class SignTest {
 		screen = click(screen, 0, R.id.signInImgBtn);
 		assertEquals("C", sign(1).getString("poiType"));
 		assertTrue(signed(screen, 1, "I"));
-		assertEquals(View.GONE, row(screen, 0).findViewById(R.id.signInImgBtn).getVisibility());
+		View visited = row(screen, 0);
+		assertEquals(View.GONE, visited.findViewById(R.id.signInImgBtn).getVisibility());
+		// The customer's row counts its visit; the store's row, in that row's view reused, shows none.
+		assertEquals("1次拜访", ((TextView) visited.findViewById(R.id.poi_mark_address)).getText().toString());
+		ListView list = screen.findViewById(R.id.signin_list_view);
+		TextView visits = list.getAdapter().getView(1, visited, list).findViewById(R.id.poi_mark_address);
+		assertEquals("", visits.getText().toString());
+		assertFalse(visits.hasOnClickListeners());
 		db.open();
 		Cursor c = db.findVisitMarkListByVisitID(plan);
 		c.moveToFirst();
