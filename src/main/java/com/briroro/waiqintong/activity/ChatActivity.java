@@ -95,10 +95,11 @@ public class ChatActivity extends BaseActivity {
 	private Bitmap imageBit;
 
 	/**
-	 * Static, so it is shared by every instance of this screen; opening a second chat overwrites
-	 * the group id seen by the first.
+	 * Static: the group id of the chat at the front, which CommandExecute reads; each screen keeps
+	 * its own in groupID and sets this again in onResume.
 	 */
 	public static Long messageID = null;
+	private Long groupID;
 	private int screenWidth = 0;
 	private int screenHeight = 0;
 	private PopupWindow popupWindow;
@@ -141,6 +142,7 @@ public class ChatActivity extends BaseActivity {
 		screenHeight = dm.heightPixels;
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		initView();
+		groupID = messageID;
 		setListener();
 	}
 
@@ -397,6 +399,7 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		messageID = groupID;
 		// Clears the adapter before reloading, so returning to the screen replaces the list
 		// instead of appending to the old one.
 		if (adapter != null) {

@@ -183,7 +183,9 @@ public class ChatActivityTest {
 			list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		}
 		picker.findViewById(R.id.titleSave).performClick();
-		ChatActivity chat = (ChatActivity) Host.nextActivity(5000);
+		ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		ChatActivity chat = open.get();
 		assertEquals("1,2,3", chat.getIntent().getStringExtra("terminal_ids"));
 		Button members = (Button) chat.findViewById(R.id.titleSave);
 		assertEquals("组员", members.getText().toString());
@@ -233,6 +235,18 @@ public class ChatActivityTest {
 		assertTrue(players.get(0).isPlaying());
 		assertEquals("Y", Host.rowMaps("select read_status from t_imessage where id = ?", String.valueOf(incoming.getId()))
 				.get(0).get("read_status"));
+
+		// 王强's portrait, "send message": back from that 1:1 chat, the group chat shows its own messages
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.voice_user_top_icon).performClick();
+		open.pause().stop();
+		Host.nextActivity(5000).findViewById(R.id.send_im_btn).performClick();
+		ActivityController<ChatActivity> single = Robolectric.buildActivity(ChatActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		assertEquals("1,3", single.get().getIntent().getStringExtra("terminal_ids"));
+		single.pause();
+		open.restart().resume();
+		single.stop().destroy();
+		assertTrue(Host.waitFor(() -> rows.getAdapter().getCount() == 3, 10000));
 	}
 
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
