@@ -828,7 +828,9 @@ public class ChatActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Global.WINDOW_STATUS = false;
+		if (groupID.equals(messageID)) {
+			Global.WINDOW_STATUS = false;
+		}
 		// Stops a recording still in progress so the microphone is released when the screen goes
 		// away.
 		if (recorder != null) {
@@ -844,7 +846,9 @@ public class ChatActivity extends BaseActivity {
 		// Paired with registration in onStart, so the receiver is active only while the screen is
 		// visible.
 		unregisterReceiver(iMessageReceiver);
-		Global.WINDOW_STATUS = false;
+		if (groupID.equals(messageID)) {
+			Global.WINDOW_STATUS = false;
+		}
 		if (recorder != null) {
 			recorder.stop();
 			recorder.release();
@@ -865,7 +869,8 @@ public class ChatActivity extends BaseActivity {
 		} else {
 			registerReceiver(iMessageReceiver, myIntentFilter);
 		}
-		// Set while the screen is visible and cleared in onStop and onDestroy.
+		// Set while the screen is visible and cleared in onStop and onDestroy, unless another chat
+		// screen has come to the front.
 		Global.WINDOW_STATUS = true;
 	}
 

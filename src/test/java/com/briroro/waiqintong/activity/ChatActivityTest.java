@@ -247,6 +247,8 @@ public class ChatActivityTest {
 		open.restart().resume();
 		single.stop().destroy();
 		assertTrue(Host.waitFor(() -> rows.getAdapter().getCount() == 3, 10000));
+		qiang.send("{'len': 3, 'id': '0', 'to': '1|2', 'date': '','type':'AUDIO','fm':'3','body':'" + b64(voice) + "'}eof");
+		assertTrue(Host.waitFor(() -> rows.getAdapter().getCount() == 4, 10000));
 	}
 
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
