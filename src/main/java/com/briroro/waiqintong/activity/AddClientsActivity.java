@@ -60,7 +60,7 @@ public class AddClientsActivity extends BaseActivity {
 	private HttpPostService httpPostService;
 	ProgressDialog longDlg;
 
-	/* 定位状态，为1时退出界面销毁定位 */
+	/* 定位状态 */
 	private int GpsStatus = 0;
 	private ProgressBar pg;
 
@@ -159,9 +159,8 @@ public class AddClientsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// GpsStatus is only ever set to 2 in this class, so this destroy call runs only if
-		// something else sets it to 1.
-		if (GpsStatus == 1) {
+		// The location client is always destroyed when the screen ends.
+		if (bmt != null) {
 			bmt.destory();
 		}
 
