@@ -201,10 +201,10 @@ public class ApplyDivertActivity extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// Only the visible name is checked; the id in handlerIDText is sent as is and may be
-			// empty if the name was typed rather than picked.
+			// Both the visible name and the id in handlerIDText must be set; a name typed without
+			// picking a row leaves the id empty and is refused.
 			String handlerinfo = handlerNameText.getText().toString();
-			if (!TextUtils.isEmpty(handlerinfo)) {
+			if (!TextUtils.isEmpty(handlerinfo) && !TextUtils.isEmpty(handlerIDText.getText())) {
 				new AsyncDataLoader(saveCallback).execute();
 			} else {
 				BriroroToast.show(ApplyDivertActivity.this,
