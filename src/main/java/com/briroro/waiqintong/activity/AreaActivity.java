@@ -183,9 +183,7 @@ public class AreaActivity extends BaseActivity {
 		public void onStart() {
 			try {
 				areaDB.open();
-				// Local areas are deleted before the download; if the request fails the table
-				// stays empty.
-				areaDB.deleteAll();
+				// Local areas are replaced only after a valid response has been parsed.
 			    getJsonAddModel();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -224,17 +222,22 @@ public class AreaActivity extends BaseActivity {
 			HashMap<String, String> parameter = new HashMap<String, String>();
 			parameter.put("param", objParam.toString());
 			result = httpPostService.Post("service/custom/findmanagearea", parameter);
-			// Rows are saved only when the response passes checkResult; an exception part way
-			// through keeps the rows already saved.
+			// Rows are replaced only when the response passes checkResult and parses fully;
+			// otherwise the local rows are kept.
 			if (Validate.getInstance().checkResult(result, this)) {
 				JSONArray array = JsonUtils.getJSONArray("data", result);
+				List<AreaVO> areas = new ArrayList<AreaVO>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = (JSONObject) array.get(i);
 					AreaVO vo = new AreaVO();
 					vo.setId(obj.getLong("id"));
 					vo.setName(obj.getString("name"));
-					areaDB.saveDept(vo);
+					areas.add(vo);
 					System.out.println(vo.getName() + "======" + vo.getId());
+				}
+				areaDB.deleteAll();
+				for (AreaVO vo : areas) {
+					areaDB.saveDept(vo);
 				}
 			}
 		} catch (Exception e) {
