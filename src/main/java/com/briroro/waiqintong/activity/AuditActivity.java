@@ -239,13 +239,13 @@ public class AuditActivity extends BaseActivity {
 		System.out.println("-----进入消息组,注册广播");
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("fresh_page");
-		// Registered on each onStart but unregistered only in onDestroy.
+		// Registered on each onStart and unregistered in onStop.
 		registerReceiver(freshReceiver, myIntentFilter);
 	}
 	
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		
 		unregisterReceiver(freshReceiver);
 	}
