@@ -127,13 +127,14 @@ public class ChangePswdActivity extends BaseActivity {
 				String pwd = oldpswd_edittxt.getText().toString();
 				String upwd = newpswd_edittxt.getText().toString();
 				// 要提交的字符串
-				String param = "{'imei':'" + Global.getImei() + "','oldpwd':'"+pwd+"','newpwd':'" +upwd+"','key':'"+Global.KEY+"'}";
+				String param = "{'imei':'" + Global.getImei() + "','oldpwd':'"+escape(pwd)+"','newpwd':'" +escape(upwd)+"','key':'"+Global.KEY+"'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
 				initResult = httpPostService.Post("service/mobileterminal/resetpwd", parameter);
 				
 				
 			} catch (Exception e) {
+				initResult = null;
 				e.printStackTrace();
 			}
 		}
@@ -150,6 +151,10 @@ public class ChangePswdActivity extends BaseActivity {
 		}
 	};
 	/** *************************************提交数据结束********************************************* */
+
+	private static String escape(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'");
+	}
 
 	
 }
