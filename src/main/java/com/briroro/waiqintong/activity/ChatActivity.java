@@ -191,9 +191,12 @@ public class ChatActivity extends BaseActivity {
 	 */
 	private void stopRecording() {
 		enddate = new Date().getTime();
-		recorder.stop();
-		recorder.release();
-		recorder = null;
+		try {
+			recorder.stop();
+		} finally {
+			recorder.release();
+			recorder = null;
+		}
 	}
 
 	private void setListener() {
@@ -479,7 +482,7 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		public void onFinish() {
 			// A new adapter is created on every load, and the send and receive callbacks use it; a
-			// message that arrives before the first load finishes meets a null adapter.
+			// message that arrives before the first load finishes is only added to the list.
 			adapter = new ChatAdapter(ChatActivity.this,
 					R.layout.chat_list_view,
 					imsgList, screenWidth);
@@ -894,8 +897,10 @@ public class ChatActivity extends BaseActivity {
 						messagevo.setCtime(timeresult);
 					}
 					imsgList.add(messagevo);
-					adapter.notifyDataSetChanged();
-					messageListView.setAdapter(adapter);
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+						messageListView.setAdapter(adapter);
+					}
 					break;
 				default:
 					break;
