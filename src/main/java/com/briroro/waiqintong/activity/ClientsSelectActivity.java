@@ -205,10 +205,10 @@ public class ClientsSelectActivity extends BaseActivity{
 	            		vo.setNamePy(c.getString(7));
 	            		vo.setTelphone(c.getString(8));
 	            		vo.setServerId(c.getLong(9));
-	            		// The server id is matched with its trailing comma so that id 3 is not
+	            		// The server id is matched between commas so that id 3 is not
 	            		// taken as selected when selectid holds "13,". This relies on selectid
 	            		// always ending in a comma while the list loads.
-	            		if(selectid.contains(c.getLong(9)+",")){
+	            		if((","+selectid).contains(","+c.getLong(9)+",")){
 	            			vo.setSelected(true);
 	            		}
 	            		data.add(vo);
@@ -271,8 +271,8 @@ public class ClientsSelectActivity extends BaseActivity{
 		@Override
 		public void onFinish() {
 			dialog.dismiss();
-			// This uses a different row layout from the initial load.
-			adapter = new SelectClientsAdapter(ClientsSelectActivity.this, R.layout.clients_list_view, data);
+			// This uses the same row layout as the initial load.
+			adapter = new SelectClientsAdapter(ClientsSelectActivity.this, R.layout.clients_select_list_view, data);
 			listView.setAdapter(adapter);
 			indexBar.setAdapter(adapter, listView);
 			listView.onRefreshComplete();
