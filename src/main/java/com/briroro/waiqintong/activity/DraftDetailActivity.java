@@ -216,9 +216,8 @@ public class DraftDetailActivity extends BaseActivity {
 							0);
 					deletePop.update();
 
-					// Returning false lets the long press go on to the normal click handling as
-					// well.
-					return false;
+					// Returning true consumes the long press so the normal click does not fire.
+					return true;
 				}
 			});
 
@@ -253,7 +252,7 @@ public class DraftDetailActivity extends BaseActivity {
 							0);
 					deletePop.update();
 
-					return false;
+					return true;
 				}
 			});
 
@@ -288,7 +287,7 @@ public class DraftDetailActivity extends BaseActivity {
 							0);
 					deletePop.update();
 
-					return false;
+					return true;
 				}
 			});
 
@@ -324,7 +323,7 @@ public class DraftDetailActivity extends BaseActivity {
 							0);
 					deletePop.update();
 
-					return false;
+					return true;
 				}
 			});
 
