@@ -236,7 +236,7 @@ public class EditClientsActivity extends BaseActivity {
 		unregisterReceiver(freshReceiver);
 		super.onDestroy();
 		// 卸载百度地图
-		if (GpsStatus == 1) {
+		if (bmt != null) {
 			bmt.destory();
 		}
 
