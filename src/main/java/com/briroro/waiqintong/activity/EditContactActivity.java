@@ -165,14 +165,14 @@ public class EditContactActivity extends BaseActivity{
 		
 		@Override
 		public void onStart() {
+			submitResult = null;
 			try {
 				String linkname = linkname_edit.getText().toString();
-				// Field text is concatenated into the single-quoted payload as typed, so a quote
-				// in any field changes the payload's structure.
-				String param = "{'key':'"+Global.KEY+"','imei':'"+ Global.getImei()+"','customId':'"+clientId+"','linkname':'"+linkname+"','linkmobile':'"+linkmobile_edit.getText().toString()+"','officetel':'"+officetel_edit.getText().toString()+"','email':'"+email_edit.getText().toString()+"','remark':'"+remark_edit.getText().toString()+"','id':'"+serverId+"'}"; 	
+				// Field text is escaped before it is concatenated into the single-quoted payload.
+				String param = "{'key':'"+Global.KEY+"','imei':'"+ Global.getImei()+"','customId':'"+clientId+"','linkname':'"+escape(linkname)+"','linkmobile':'"+escape(linkmobile_edit.getText().toString())+"','officetel':'"+escape(officetel_edit.getText().toString())+"','email':'"+escape(email_edit.getText().toString())+"','remark':'"+escape(remark_edit.getText().toString())+"','id':'"+serverId+"'}"; 	
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
-				// On an exception submitResult keeps its previous value, which onFinish then
+				// On an exception submitResult stays null, which onFinish then
 				// checks.
 				submitResult = httpPostService.Post("service/custom/saveLinkman",parameter);
 			} catch (Exception e) {
@@ -252,6 +252,10 @@ public class EditContactActivity extends BaseActivity{
 		serverId = vo.getServerId();
 	}
 	
+	private static String escape(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	/**
 	 * 自适应分辨率 长宽设置
 	 */
