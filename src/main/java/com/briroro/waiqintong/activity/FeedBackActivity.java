@@ -1,6 +1,7 @@
 package com.briroro.waiqintong.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -100,7 +101,7 @@ public class FeedBackActivity extends BaseActivity{
 			if(!feed.getText().toString().equals("")){
 				
 				// The button is disabled before the upload starts so the same feedback is not sent
-				// twice; it is never re-enabled because the screen finishes afterwards.
+				// twice; it is re-enabled only if the upload fails and the screen stays open.
 				saveBtn.setClickable(false);
 				content = feed.getText().toString();
 				new AsyncDataLoader(asyncCallback).execute();	
@@ -137,8 +138,8 @@ public class FeedBackActivity extends BaseActivity{
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
 				submitResult = httpPostService.Post("service/feedback/submitbasefeedback",parameter);
-				// If the request throws, resultMsg stays null and onFinish shows a toast with no
-				// text.
+				// Without a reply resultMsg is empty, and onFinish reports the failure and keeps the
+				// screen open.
 				resultMsg = JsonUtils.getString("msg", submitResult);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -151,8 +152,13 @@ public class FeedBackActivity extends BaseActivity{
 		@Override
 		public void onFinish() {
 			Briroro.getInstance().removeLoadingWin(playout, slayout);
+			if (TextUtils.isEmpty(resultMsg)) {
+				Toast.makeText(FeedBackActivity.this, getString(R.string.save_exception), Toast.LENGTH_LONG).show();
+				saveBtn.setClickable(true);
+				return;
+			}
 			Toast.makeText(FeedBackActivity.this, resultMsg, Toast.LENGTH_LONG).show();
-			// The screen closes whether or not the submit worked.
+			// The screen closes once the server has replied.
 			FeedBackActivity.this.finish();
 		}
 	
