@@ -222,8 +222,8 @@ public class LocationUploadActivity extends BaseMapActivity {
 				// string.
 				submitResult = httpPostService.Post("service/attendance/sumitattendance", parameter);
 			} catch (Exception e) {
-				// On failure submitResult keeps its previous value, which may be null, and
-				// onFinish still checks it.
+				// On failure submitResult is cleared to null, and onFinish still checks it.
+				submitResult = null;
 				e.printStackTrace();
 				LogUtil.info(e.getMessage());
 			}
