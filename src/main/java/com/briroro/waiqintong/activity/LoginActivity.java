@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
 			int index = loginName.indexOf("<IMEI>");
 			if(index > 0){
 				//<IMEI>后面的部分作为IMEI，只取前面的在服务器注册的电话号码
-				String strs[] = loginName.split("<IMEI>");
+				String strs[] = loginName.split("<IMEI>", -1);
 				if(strs[1].trim().equals("null") || strs[1].trim().equals("")){
 					Settings.setImei("");
 				}else{
