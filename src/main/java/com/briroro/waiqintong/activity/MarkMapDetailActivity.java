@@ -123,7 +123,9 @@ public class MarkMapDetailActivity extends BaseMapActivity {
 					// Displays the selected position as a 1-based index, which relies on the
 					// selected item's text being a 0-based number; anything else makes parseInt
 					// throw.
-					imgsel.setText(String.valueOf(Integer.parseInt(img.getSelectedItem().toString())+1));
+					if(img.getSelectedItem()!=null){
+						imgsel.setText(String.valueOf(Integer.parseInt(img.getSelectedItem().toString())+1));
+					}
 					
 				}
 				
@@ -163,8 +165,11 @@ public class MarkMapDetailActivity extends BaseMapActivity {
 		this.imageLayout = (LinearLayout)this.findViewById(R.id.imageLayout);
 		
 		
-		// screenWidth is still 0 here because onCreate reads the display metrics only after
-		// initView returns, so these widths come out as 0.
+		// The screen width is read here, because onCreate reads the display metrics only after
+		// initView returns.
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		screenWidth = dm.widthPixels;
 		Editaddress.setWidth(screenWidth/2);
 		Editname.setWidth(screenWidth/2);
 		Editmark.setWidth(screenWidth/2);
