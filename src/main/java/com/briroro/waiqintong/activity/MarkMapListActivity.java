@@ -296,9 +296,9 @@ public class MarkMapListActivity extends BaseMapActivity{
 										}
 									}
 								}).show();
-						// Returning false lets the long press continue on to a normal item click,
-						// which may open the detail screen as well as the dialog.
-						return false;
+						// Returning true consumes the long press so it does not continue on to a
+						// normal item click.
+						return true;
 					}
 				});
 			}
