@@ -117,6 +117,10 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	private AsyncDataLoader.Callback asyncCallback = new AsyncDataLoader.Callback() {
 
 		@Override
@@ -132,10 +136,10 @@ public class RegisterActivity extends BaseActivity {
 			String mobile = mobileText.getText().toString();
 			String md5pwd = md5pwdText.getText().toString();
 			String mobiletype = "ANDROID";
-			// The request body is built by string concatenation with single quotes. Input
-			// containing a quote changes the structure of the payload.
-			String param = "{'imei':'" + Global.getImei() + "','name':'" + name + "','nicke':'" + name + "','mobile':'" + mobile + "','mobiletype':'" + mobiletype
-			                + "','pwd':'" + md5pwd + "','key':'" + Global.KEY + "','token':''}";
+			// The request body is built by string concatenation with single quotes. Quotes and
+			// backslashes in the entered values are escaped.
+			String param = "{'imei':'" + Global.getImei() + "','name':'" + escape(name) + "','nicke':'" + escape(name) + "','mobile':'" + escape(mobile) + "','mobiletype':'" + mobiletype
+			                + "','pwd':'" + escape(md5pwd) + "','key':'" + Global.KEY + "','token':''}";
 
 			HashMap<String, String> parameter = new HashMap<String, String>();
 			parameter.put("param", param);
