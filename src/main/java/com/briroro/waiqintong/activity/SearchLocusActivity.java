@@ -164,14 +164,13 @@ public class SearchLocusActivity extends BaseMapActivity {
 				day = "0"+dayOfMonth;
 			}
 			if(sdayFlg){
-				// Keeps the time part after the space, so arrayTime[1] throws if the field has no
-				// space in it.
+				// Keeps the time part after the space, if the field has one.
 				String[] arrayTime = startTimeEdit.getText().toString().split(" ");
-				String time = year + "-" +month + "-" + day + " " + arrayTime[1];
+				String time = year + "-" +month + "-" + day + (arrayTime.length > 1 ? " " + arrayTime[1] : "");
 					startTimeEdit.setText(time);
 			}else{
 				String[] arrayTime = endTimeEdit.getText().toString().split(" ");
-				String time = year + "-" +month + "-" + day + " " + arrayTime[1];
+				String time = year + "-" +month + "-" + day + (arrayTime.length > 1 ? " " + arrayTime[1] : "");
 					endTimeEdit.setText(time);
 			}
 		}
@@ -302,8 +301,7 @@ public class SearchLocusActivity extends BaseMapActivity {
 
 	private AsyncDataLoader.Callback asyncSearchlocusCallback = new AsyncDataLoader.Callback() {
 
-		// Runs before onStart; progressDialog is dismissed in onFinish on each path that does not
-		// throw.
+		// Runs before onStart; progressDialog is dismissed in onFinish on each path.
 		@Override
 		public void onPrepare() {
 			progressDialog = ProgressDialog
@@ -330,6 +328,7 @@ public class SearchLocusActivity extends BaseMapActivity {
 				submitResult = httpPostService.Post("service/mobilelocus/loadterminallocus", parameter);
 								
 			} catch (Exception e) {
+				submitResult = null;
 				e.printStackTrace();
 			}
 		}
@@ -339,7 +338,7 @@ public class SearchLocusActivity extends BaseMapActivity {
 			try {
 				System.out.println("-----------返回的轨迹内容是:"+submitResult);
 				// A false result leaves the map empty apart from dismissing the dialog; a JSON
-				// error inside the try leaves the progress dialog showing.
+				// error inside the try dismisses the progress dialog in the catch.
 				boolean submitFlg  = Validate.getInstance().checkResultNomsg(submitResult,
 						SearchLocusActivity.this);
 				if (submitFlg) {//成功时，每条轨迹包含7个参数，分别取出即可使用
@@ -404,6 +403,8 @@ public class SearchLocusActivity extends BaseMapActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				BriroroToast.show(SearchLocusActivity.this, getString(R.string.nofound_locus));
 			}
 		}
 	};
