@@ -513,6 +513,7 @@ public class SignHistoryActivity extends BaseActivity {
 					// The visibility of both views is reset here because recycled rows may have
 					// had them hidden.
 					holder.signInOutTimeView.setVisibility(View.VISIBLE);
+					holder.signInOutTimeView.setText("");
 					holder.signOut.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
