@@ -200,7 +200,7 @@ public class VisitActivity extends BaseActivity {
 								}
 								
 				            }}).show();
-					return false;
+					return true;
 				}
 				
 			});
@@ -245,6 +245,7 @@ public class VisitActivity extends BaseActivity {
 		}
 
 		public void onStart() {
+			submitResult = null;
 			try {
 				System.out.println("-------------ID是:" + String.valueOf(serverId));
 				Long visitID = serverId;
