@@ -54,8 +54,9 @@ public class VisitPOIActivity extends BaseActivity {
 		public void onStart() {
 			db.open();
 			data = new ArrayList<VisitMarkVO>();
+			Cursor c = null;
 			try {
-				Cursor c = db.findVisitMarkListByVisitID(visitID);
+				c = db.findVisitMarkListByVisitID(visitID);
 				while (c.moveToNext()) {
 					VisitMarkVO vo = new VisitMarkVO();
 					vo.setId(c.getLong(0));
@@ -75,6 +76,9 @@ public class VisitPOIActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (c != null) {
+					c.close();
+				}
 				db.close();
 			}
 
