@@ -259,6 +259,10 @@ public class WelComeActivity extends Activity {
 						.execute();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Settings.setIsLogin(false);
+				mHandler.obtainMessage(loginFiled).sendToTarget();
+				new AsyncDataLoader(WelComeActivity.this.asyncRequestCallback)
+						.execute();
 			}
 		}
 	};
