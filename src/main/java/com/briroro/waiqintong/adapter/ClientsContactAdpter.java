@@ -105,6 +105,7 @@ public class ClientsContactAdpter extends ArrayAdapter<ClientsContactVO> {
 													}
 
 													public void onStart() {
+														submitResult = null;
 														try {
 															// The request body is a single-quoted JSON-like
 															// string built by concatenation; a quote inside any
@@ -120,8 +121,8 @@ public class ClientsContactAdpter extends ArrayAdapter<ClientsContactVO> {
 															localHashMap.put(
 																	"param",
 																	param);
-															// Runs in onStart; submitResult stays at its
-															// previous value if the post throws, and onFinish
+															// Runs in onStart; submitResult stays null
+															// if the post throws, and onFinish
 															// still checks it.
 															submitResult = httpPostService
 																	.Post(
