@@ -134,19 +134,19 @@ public class WorkTaskAdapter extends ArrayAdapter<WorkTaskVO> {
 			// Any status other than "N" or "Y" leaves the row with only its text fields set.
 			if ("N".equals(item.getI_status())) {
 				holder.start.setBackgroundResource(R.drawable.work_task_renling);
+				holder.start.setVisibility(View.VISIBLE);
+				holder.worktaskLinearLayout.setVisibility(View.GONE);
+				holder.taskStatus.setVisibility(View.GONE);
+				convertView.setOnClickListener(null);
 				// 绑定事件
 				holder.start.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// 改变任务状态，并通知改变
 						taskId = item.getTaskId();
-						// The claim request runs in the background while the activity is closed
-						// and reopened with id 0 right away, so the reopened screen can load
-						// before the claim has been saved locally.
+						// The claim request runs in the background; the activity is closed and
+						// reopened with id 0 once the request has finished.
 						AsyncDataLoader adl = new AsyncDataLoader(asyncCallback);
 						adl.execute();
-						// 当前界面重新加载，但不用走接口
-						cnt.finish();
-						Windows.getInstance().goWorkTaskActivity(ctx, 0L);
 
 					}
 				});
@@ -236,6 +236,9 @@ public class WorkTaskAdapter extends ArrayAdapter<WorkTaskVO> {
 			} finally {
 				db.close();
 			}
+			// 当前界面重新加载，但不用走接口
+			cnt.finish();
+			Windows.getInstance().goWorkTaskActivity(ctx, 0L);
 		}
 	};
 }
