@@ -97,13 +97,13 @@ public class CustomDBService {
 		sql.append("?,?,?,?,?,?,?,?)");
 
 		// String.valueOf turns a null field into the text "null", which is stored as is instead of
-		// SQL NULL.
+		// SQL NULL; email and remarks are bound as is, so an unset value is stored as SQL NULL.
 		this.mdb.execSQL(sql.toString(), new Object[] {
 				String.valueOf(vo.getContactName()),
 				String.valueOf(vo.getPhoneNumber()),
 				String.valueOf(vo.getOfficePhone()),
-				String.valueOf(vo.getEmail()),
-				String.valueOf(vo.getRemarks()),
+				vo.getEmail(),
+				vo.getRemarks(),
 				String.valueOf(vo.getClientsId()),
 				String.valueOf(vo.getServerId()),
 				String.valueOf(vo.getAreaId()) });
