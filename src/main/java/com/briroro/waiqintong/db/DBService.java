@@ -48,6 +48,10 @@ public class DBService {
 
 	}
 
+	private static String esc(Object value) {
+		return String.valueOf(value).replace("'", "''");
+	}
+
 	public int findVisitCount(Long customId) {
 		String sql = "select * from t_visit_poi where custom_id = "+customId;
 		Cursor c = mdb.rawQuery(sql, null);
@@ -232,7 +236,7 @@ public class DBService {
 		sql.append("'").append(vo.getReseType()).append("',");
 		sql.append("'").append(vo.getReseStatus()).append("',");
 		sql.append(vo.getGroupID()).append(",");
-		sql.append("'").append(vo.getContent()).append("',");
+		sql.append("'").append(esc(vo.getContent())).append("',");
 		sql.append(vo.getLength()).append(")");
 		mdb.execSQL(sql.toString());
 		Cursor cursor = mdb.rawQuery("select LAST_INSERT_ROWID()", null);
@@ -534,14 +538,14 @@ public class DBService {
 			if(vo.getHandletime()!=null)sql.append(",handletime");
 			sql.append(",user_id,user_name,msg_type,server_id,view_status) VALUES (");
 			sql.append("'").append(vo.getType()).append("',");
-			sql.append("'").append(vo.getContent()).append("',");
+			sql.append("'").append(esc(vo.getContent())).append("',");
 			sql.append("'").append(vo.getCreatetime()).append("',");
-			if(vo.getHandlerName()!=null)sql.append("'").append(vo.getHandlerName()).append("',");
+			if(vo.getHandlerName()!=null)sql.append("'").append(esc(vo.getHandlerName())).append("',");
 			if(vo.getHandlerId()!=null)sql.append(vo.getHandlerId()).append(",");
-			if(vo.getHandleContent()!=null) sql.append("'").append(vo.getHandleContent()).append("',");
+			if(vo.getHandleContent()!=null) sql.append("'").append(esc(vo.getHandleContent())).append("',");
 			if(vo.getHandletime()!=null) sql.append("'").append(vo.getHandletime()).append("',");
 			sql.append(vo.getUserId()).append(",");
-			sql.append("'").append(vo.getUserName()).append("',");
+			sql.append("'").append(esc(vo.getUserName())).append("',");
 			sql.append("'").append(vo.getMsgType()).append("',");
 			sql.append(vo.getServerId()).append(",");
 			sql.append("'").append(vo.getViewStatus()).append("');");
@@ -1226,10 +1230,10 @@ public class DBService {
 		Long id = 0l;
 		StringBuffer sql = new StringBuffer("INSERT INTO t_clients ");
 		sql.append("(name,fixedTelephone,website,address,email,createtime,namePy,telphone,serverId) VALUES (");
-		sql.append("'").append(vo.getName()).append("',");
+		sql.append("'").append(esc(vo.getName())).append("',");
 		sql.append("'").append(vo.getFixedTelephone()).append("',");
 		sql.append("'").append(vo.getWebsite()).append("',");
-		sql.append("'").append(vo.getAddress()).append("',");
+		sql.append("'").append(esc(vo.getAddress())).append("',");
 		sql.append("'").append(vo.getEmail()).append("',");
 		sql.append("'").append(vo.getCreatetime()).append("',");
 		sql.append("'").append(vo.getNamePy()).append("',");
