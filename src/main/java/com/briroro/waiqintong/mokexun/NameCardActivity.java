@@ -8,6 +8,7 @@ public class NameCardActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	}
 }
