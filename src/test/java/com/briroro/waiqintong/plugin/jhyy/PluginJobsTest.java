@@ -222,13 +222,13 @@ public class PluginJobsTest {
 		assertTrue(Host.waitFor(() -> items(list) == 10, 10000));
 		stores.findViewById(R.id.bt_load).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(Host.waitFor(() -> items(list) == 1, 10000));
-		assertEquals("连锁药店11号", ((CustomerVO) item(list, 0)).getStorename());
+		assertTrue(Host.waitFor(() -> items(list) == 11, 10000));
+		assertEquals("连锁药店11号", ((CustomerVO) item(list, 10)).getStorename());
 		pull(list);
 		assertTrue(Host.waitFor(() -> items(list) == 10, 10000));
 		stores.findViewById(R.id.bt_load).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(Host.waitFor(() -> items(list) == 1, 10000));
+		assertTrue(Host.waitFor(() -> items(list) == 11, 10000));
 		type(stores, R.id.name_edit, "东方");
 		stores.findViewById(R.id.search_btn).performClick();
 		assertTrue(Host.waitFor(() -> items(list) == 1 && "东方超市一店".equals(((CustomerVO) item(list, 0)).getStorename()), 10000));

@@ -178,9 +178,11 @@ public class CustomListActivity extends BaseActivity {
 			if (is_dmiss.equals("Y")) {
 				longDlg.dismiss();
 			}
-			// Each load replaces the list with only the page just fetched; earlier pages are not
-			// kept when "load more" advances page.
-			data.clear();
+			// A load of page 1 replaces the list; pages fetched by "load more" are appended to
+			// the rows already shown.
+			if (page == 1) {
+				data.clear();
+			}
 			try {
 				JSONArray array = JsonUtils.getJSONArray("data", submitResult);
 				for (int i = 0; i < array.length(); i++) {
