@@ -56,8 +56,7 @@ public class CustomerMarkActivity extends BaseActivity {
 	private String getAddress;
 	private BaiduMapTools bmt;
 	/**
-	 * 0 before any fix, 2 after a location callback; onDestroy releases the map tools only when it
-	 * is 1.
+	 * 0 before any fix, 2 after a location callback.
 	 */
 	private int GpsStatus = 0;
 	
@@ -221,7 +220,7 @@ public class CustomerMarkActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(GpsStatus==1){
+		if(bmt!=null){
 			bmt.destory();
 		}
 	}
