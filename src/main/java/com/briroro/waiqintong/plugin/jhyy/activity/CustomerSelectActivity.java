@@ -123,6 +123,9 @@ public class CustomerSelectActivity extends BaseActivity{
 				Intent intent=new Intent();
 				// position counts the list's header row, so data index = position - 1; a click on
 				// the third row (position 3) reads data[2].
+				if (position - 1 >= data.size()) {
+					return;
+				}
 				intent.putExtra("storename", data.get(position-1).getStorename());
 				intent.putExtra("customerID", data.get(position-1).getId());
 				System.out.println("storename "+data.get(position-1).getStorename() );
@@ -220,6 +223,7 @@ public class CustomerSelectActivity extends BaseActivity{
 		@Override
 		public void onStart()
 		{
+			submitResult = "";
 			try {
 				// The request runs on the loader's worker step; the device id, page, search text
 				// and key go together as one single-quoted JSON-like string.
@@ -229,8 +233,7 @@ public class CustomerSelectActivity extends BaseActivity{
 				String param = "{'imei':'"+tm.getDeviceId()+"','pageNo':'"+page+"','name':'"+name_edit.getText().toString()+"','key':'"+Global.KEY+"'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
-				// If the post throws, submitResult keeps the previous response and onFinish parses
-				// that again.
+				// If the post throws, submitResult stays empty and onFinish adds no rows.
 				submitResult = httpPostService.Post("bizjh/bizjhclientinfo/list",parameter);
 				System.out.println("返回客户列表 "+submitResult);
 			} catch (Exception e) {
