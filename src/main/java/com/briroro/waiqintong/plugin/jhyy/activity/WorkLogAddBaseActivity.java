@@ -244,6 +244,7 @@ public class WorkLogAddBaseActivity extends BaseActivity {
 		public void onStart() {
 			// This runs off the UI thread, yet still reads the radio groups; the values it sends
 			// come from the widgets at that moment, not from what the next button stored.
+			submitResult = "";
 			try {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				int focuslevel_checkID = focuslevel_radio.getCheckedRadioButtonId();
@@ -289,8 +290,8 @@ public class WorkLogAddBaseActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-				// On any failure before this, submitResult keeps its previous value, which
-				// onFinish then judges.
+				// On any failure before this, submitResult stays empty, which onFinish then
+				// judges.
 				submitResult =  httpPostService.Post("bizjh/bizjhworkdiary/savebasework", parameter,ffs);
 				System.out.println("返回结果 "+submitResult);
 			} catch (Exception e) {
