@@ -54,8 +54,8 @@ public class CommandExecute {
 	public static String auditVisit=null;
 	/**
 	 * Runs off the calling thread. onStart reads auditVisit, ctx and nmanger when it runs, not
-	 * when auditVis was called, so a later auditVis call before this runs replaces the payload
-	 * this callback will see.
+	 * when auditVis was called. auditVis restores its own values just before each run, so a
+	 * later auditVis call does not replace the payload a pending run sees.
 	 */
 	public static AsyncDataLoader.Callback auditVisitAsyncCallback = new AsyncDataLoader.Callback() {
 
@@ -162,6 +162,7 @@ public class CommandExecute {
 
 		@Override
 		public void onStart() {
+			visitResult=null;
 			try {
 				JSONObject jsonObj=JsonUtils.getJSONObject("body", VISITNEW);
 
@@ -177,8 +178,8 @@ public class CommandExecute {
 				System.out.println("---------发送的参数是:"+param);
 				HashMap<String, String> parameter=new HashMap<>();
 				parameter.put("param", param);
-				// If Post throws, visitResult keeps its previous value, which is null on first
-				// use. onFinish then gets null or a stale reply to check.
+				// If Post throws, visitResult stays null, as set at the start of onStart, so
+				// onFinish has no reply to check.
 				visitResult=httpPostService.Post("service/poi/getpoiByVisitPoiId", parameter);
 
 			}catch (Exception e) {
@@ -320,6 +321,7 @@ public class CommandExecute {
 				e.printStackTrace();
 			}finally {
 				db.close();
+				customDb.close();
 			}
 		}
 	};
@@ -342,6 +344,7 @@ public class CommandExecute {
 
 		@Override
 		public void onStart() {
+			visitHandlerResult=null;
 			try {
 				// Here the visit id is the top-level "id" of the push, not a field inside body.
 				Long serverId=JsonUtils.getLong("id", VISITHANDLE);
@@ -482,6 +485,7 @@ public class CommandExecute {
 				e.printStackTrace();
 			}finally {
 				db.close();
+				customDb.close();
 			}
 		}
 	};
@@ -984,7 +988,32 @@ public class CommandExecute {
 		auditVisit=content;
 		nmanger=nm;
 		System.out.println("------进入拜访记录内容推送");
-		new AsyncDataLoader(auditVisitAsyncCallback).execute();
+		final Context runCtx=context;
+		final NotificationManager runNm=nm;
+		final String runContent=content;
+		new AsyncDataLoader(new AsyncDataLoader.Callback() {
+
+			@Override
+			public void onPrepare() {
+				auditVisitAsyncCallback.onPrepare();
+			}
+
+			@Override
+			public void onStart() {
+				// Each run restores its own payload before the shared handler reads it.
+				synchronized (auditVisitAsyncCallback) {
+					ctx=runCtx;
+					auditVisit=runContent;
+					nmanger=runNm;
+					auditVisitAsyncCallback.onStart();
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				auditVisitAsyncCallback.onFinish();
+			}
+		}).execute();
 	}
 
 	/**
