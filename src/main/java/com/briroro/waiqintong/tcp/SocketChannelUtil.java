@@ -17,10 +17,10 @@ import java.nio.channels.SocketChannel;
 
 public class SocketChannelUtil {
 	private static SocketChannelUtil socketUtil;
-	private SocketChannel socketChannel;
+	private volatile SocketChannel socketChannel;
 	private static Context ctx;
 	private static final int OUTTIME = 10 * 1000;
-	private Selector selector;
+	private volatile Selector selector;
 
 	public static synchronized SocketChannelUtil getInstance(Context ctxs) {
 		if (null == socketUtil) {
@@ -39,37 +39,41 @@ public class SocketChannelUtil {
 	}
 
 	public void sendContent(String content) {
+		SocketChannel channel = socketChannel;
 		try {
 			// 向服务器发送消息
 			ByteBuffer buffer = ByteBuffer.wrap(content.getBytes("UTF-8"));
-			socketChannel.write(buffer);
+			while (buffer.hasRemaining()) {
+				channel.write(buffer);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			reConnect();
+			reConnectIfCurrent(channel);
 		}
 
 	}
 	
 	public void sendLongContent(String content) {
+		SocketChannel channel = socketChannel;
 		try {
 			int len = content.getBytes().length;
 			
 			ByteBuffer.allocate(len);
 			ByteBuffer buffer = ByteBuffer.wrap(content.getBytes());
-			socketChannel.write(buffer);
+			channel.write(buffer);
 			
 			System.out.println("----FFFF剩余缓冲区大小是:"+buffer.remaining());
 			// 非阻塞通道一次可能写不完,循环写出剩余数据
 			while (buffer.remaining() > 0) {
 				Thread.sleep(10);
-				socketChannel.write(buffer);
+				channel.write(buffer);
 				
 				System.out.println("----剩余缓冲区大小是:"+buffer.remaining());
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			reConnect();
+			reConnectIfCurrent(channel);
 		}
 
 	}
@@ -105,10 +109,11 @@ public class SocketChannelUtil {
 	}
 
 	public void receive() {
+		Selector current = selector;
 		try {
-			if (selector.select() > 0) { // 检查是否有可用的通道
+			if (current.select() > 0) { // 检查是否有可用的通道
 				ByteBuffer readBuffer = ByteBuffer.allocate(4096);
-				for (SelectionKey sk : selector.selectedKeys()) { // 迭代
+				for (SelectionKey sk : current.selectedKeys()) { // 迭代
 					if (sk.isConnectable()) {
 					}
 					if (sk.isAcceptable()) {
@@ -133,29 +138,38 @@ public class SocketChannelUtil {
 							StringBuffer cachedata = BackstageService.messagebuffer;
 							cachedata.append(msg);
 						}
+						if (count < 0) {
+							throw new IOException("connection closed");
+						}
 						sk.interestOps(SelectionKey.OP_READ);
 					}
 					// 从Selector中删除Key
-					selector.selectedKeys().remove(sk);
+					current.selectedKeys().remove(sk);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 断开连接,然后重新连接
-			SocketChannelUtil.getInstance(ctx).reConnect();
+			reConnectIfCurrent(current);
 		}
 	}
 
 	/**
 	 * 重连
 	 */
-	public void reConnect() {
+	public synchronized void reConnect() {
 		closeConnect();
 		initialize();
 
 	}
 
-	public void closeConnect() {
+	private synchronized void reConnectIfCurrent(Object current) {
+		if (current == socketChannel || current == selector) {
+			reConnect();
+		}
+	}
+
+	public synchronized void closeConnect() {
 		try {
 			if (socketChannel != null) {
 				socketChannel.close();
