@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.Iterator;
 
 /**
  * socket通道读取线程
@@ -32,7 +33,10 @@ public class SocketThread implements Runnable {
 
 					ByteBuffer bf = ByteBuffer.allocate(4096);
 
-					for (SelectionKey sk : selector.selectedKeys()) { // 迭代
+					Iterator<SelectionKey> it = selector.selectedKeys().iterator();
+					while (it.hasNext()) { // 迭代
+						SelectionKey sk = it.next();
+						it.remove();
 
 						// 检查套接字是否准备好读数据
 						if (sk.isReadable()) {
