@@ -7,6 +7,10 @@ import com.briroro.waiqintong.tcp.SocketChannelUtil;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
 
@@ -17,6 +21,13 @@ import java.nio.channels.SocketChannel;
 public class ProtocolImpl implements Protocol{
 
 	private Context ctx ;
+
+	private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+			.onMalformedInput(CodingErrorAction.REPLACE)
+			.onUnmappableCharacter(CodingErrorAction.REPLACE) ;
+
+	// Trailing bytes of an incomplete character, kept for the next read.
+	private byte[] pending = new byte[0] ;
 	
 	public ProtocolImpl(Context context){
 		this.ctx = context ;
@@ -45,15 +56,26 @@ public class ProtocolImpl implements Protocol{
         	for(int i=0;i<remain;i++){
         		bateArray[i] = data[i] ;
         	}
-        	// Bytes are decoded with the platform charset, so a multi-byte character split across
-        	// two reads can be corrupted.
-        	String msg = new String(bateArray) ;
+        	// Bytes are decoded with the platform charset; an incomplete trailing character is kept
+        	// until the next read completes it.
+        	byte[] input = new byte[pending.length + remain] ;
+        	System.arraycopy(pending, 0, input, 0, pending.length) ;
+        	System.arraycopy(bateArray, 0, input, pending.length, remain) ;
+        	ByteBuffer in = ByteBuffer.wrap(input) ;
+        	CharBuffer out = CharBuffer.allocate((int) Math.ceil(input.length * (double) decoder.maxCharsPerByte()) + 1) ;
+        	decoder.decode(in, out, false) ;
+        	pending = new byte[in.remaining()] ;
+        	in.get(pending) ;
+        	out.flip() ;
+        	String msg = out.toString() ;
         	System.out.println("----------------收到的字节长度是:"+bateArray.length);
         	System.out.println("----------------收到的数据内容是:"+msg);
         	BackstageService.messagebuffer.append(msg) ;
 			skey.interestOps( SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 		}else{
 			//连接已断开，重新连接
+			pending = new byte[0] ;
+			decoder.reset() ;
 			SocketChannelUtil.getInstance(ctx).reConnect() ;
 		}
 	}
