@@ -10,6 +10,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -225,7 +227,7 @@ public class HttpPostService {
          
         	 
          InputStream is = conn.getInputStream();
-         DataInputStream did = new DataInputStream(is);
+         BufferedReader did = new BufferedReader(new InputStreamReader(is, "UTF-8"));
          // Only the first line of the response is returned. An empty body gives null and ends in
          // the catch.
          String result = did.readLine();
