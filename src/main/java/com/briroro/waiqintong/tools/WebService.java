@@ -49,7 +49,7 @@ public class WebService {
     }
 	
 	public SoapObject ReceiveObject(String methodName, HashMap<String, Object> parameter) {
-		
+		SoapObject result = null;
 		try {
 			// The action is the namespace joined directly to the method name, so the namespace
 			// must end with its own separator.
@@ -91,9 +91,8 @@ public class WebService {
 			try {
 				this.ht.call(SOAP_ACTION, envelope);
 				
-				// On any failure the built request is returned instead of a response, so callers
-				// get a non-null object either way.
-				this.request = (SoapObject)this.envelope.getResponse();
+				// On any failure null is returned instead of a response.
+				result = (SoapObject)this.envelope.getResponse();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -108,7 +107,7 @@ public class WebService {
 			this.envelope = null;
 			System.gc();
 		}
-		return request;
+		return result;
 	}
 	
 	
