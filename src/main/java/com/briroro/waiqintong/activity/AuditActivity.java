@@ -211,8 +211,9 @@ public class AuditActivity extends BaseActivity {
 			         	}
 			        })
 			        .show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so the row's click does not also open
+					// the application.
+					return true;
 				}
 			});
 		}

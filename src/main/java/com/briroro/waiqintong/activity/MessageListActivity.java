@@ -230,9 +230,9 @@ public class MessageListActivity extends BaseActivity{
 									}
 								}
 							}).show();
-					// Returning false lets the normal item click also run after the delete dialog
-					// opens.
-					return false;
+					// Returning true consumes the long press, so the normal item click does not also
+					// run after the delete dialog opens.
+					return true;
 				}
 			});
 		}

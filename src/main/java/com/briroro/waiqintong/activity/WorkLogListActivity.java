@@ -96,8 +96,8 @@ public class WorkLogListActivity extends BaseActivity {
 								}
 							}
 						}).show();
-					// Returning false lets a normal click be handled after the long press too.
-					return false;
+					// Returning true consumes the long press, so a normal click does not follow it.
+					return true;
 				}
 			});
 		}
