@@ -221,14 +221,13 @@ public class AttendancehistoryActivity extends BaseActivity{
 		System.out.println("-----进入消息组,注册广播");
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("fresh_page");
-		// Registered in onStart but unregistered in onDestroy, so each restart registers the same
-		// receiver again.
+		// Registered in onStart and unregistered in onStop.
 		registerReceiver(freshReceiver, myIntentFilter);
 	}
 	
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		unregisterReceiver(freshReceiver);
 	}
 }

@@ -94,8 +94,7 @@ public class MarkMapListActivity extends BaseMapActivity{
 	
 	@Override
 	protected void onStart() {
-		// The receiver is registered in onStart but removed only in onDestroy, so an onStart that
-		// runs again without onDestroy registers it a second time.
+		// The receiver is registered in onStart and removed in onStop.
 		super.onStart();
 		System.out.println("-----进入消息组,注册广播");
 		
@@ -109,8 +108,8 @@ public class MarkMapListActivity extends BaseMapActivity{
 
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		//注销广播
 		unregisterReceiver(freshReceiver); 
 	}

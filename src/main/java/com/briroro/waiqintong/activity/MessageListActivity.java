@@ -132,8 +132,8 @@ public class MessageListActivity extends BaseActivity{
 		registerReceiver(freshReceiver, myIntentFilter); 
 	}
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		//注销广播
 		unregisterReceiver(freshReceiver); 
 

@@ -252,8 +252,8 @@ public class SignHistoryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		// 注销广播
 		unregisterReceiver(freshReceiver);
 	}

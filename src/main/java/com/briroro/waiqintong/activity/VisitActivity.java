@@ -96,8 +96,8 @@ public class VisitActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		this.unregisterReceiver(freshReceiver);
 	}
 

@@ -177,8 +177,8 @@ public class WorkLogListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		unregisterReceiver(freshReceiver);
 	}
 
