@@ -323,7 +323,7 @@ public class AddCustomerActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(GpsStatus ==1){
+		if(bmt!=null){
 			bmt.destory();
 		}
 	}
