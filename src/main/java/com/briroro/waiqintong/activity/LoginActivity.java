@@ -315,7 +315,7 @@ public class LoginActivity extends Activity {
 				String group = groupEdit.getText().toString();
 				
 				String version = Build.MODEL;
-				String param = "{'versionName':'" + versionName + "','imei':'" + Global.getImei() + "','mobile':'" + loginName + "','pwd':'" + md5pwd + "','corpdomain':'" + group + "','key':'" + Global.KEY + "','mobileType':'" + version + "'}";
+				String param = "{'versionName':'" + versionName + "','imei':'" + Global.getImei() + "','mobile':'" + escape(loginName) + "','pwd':'" + escape(md5pwd) + "','corpdomain':'" + escape(group) + "','key':'" + Global.KEY + "','mobileType':'" + version + "'}";
 				HashMap<String,String> parameter = new HashMap<String,String>();
 				parameter.put("param", param);							
 				submitResult = httpPostService.Post("service/mobileterminal/loginmobileterminal",parameter);
@@ -442,4 +442,8 @@ public class LoginActivity extends Activity {
 	        	}
 	        }
 	 }
+
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
 }

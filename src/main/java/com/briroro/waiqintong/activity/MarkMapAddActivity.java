@@ -265,9 +265,9 @@ public class MarkMapAddActivity extends BaseMapActivity  {
 					else if(type.equals(getString(R.string.qita)))
 						savetype = "QT";
 					
-					// The parameter is built by string concatenation, so a single quote in the
-					// name or remark ends up unescaped inside the JSON-like text.
-					String pathStr = "{'imei':'"+Global.getImei()+"','type':'" + savetype + "','key':'" + Global.KEY + "','name':'" + name + "','remark':'" + remark 
+					// The parameter is built by string concatenation; quotes and backslashes in the
+					// name and remark are escaped.
+					String pathStr = "{'imei':'"+Global.getImei()+"','type':'" + savetype + "','key':'" + Global.KEY + "','name':'" + escape(name) + "','remark':'" + escape(remark) 
 							+ "','address':'" + address + "','OLng':'" + lng + "','OLat':'" + lat + "'}";
 					
 					HashMap<String, String> parameter = new HashMap<String, String>();
@@ -616,5 +616,9 @@ public class MarkMapAddActivity extends BaseMapActivity  {
 	
 			builder.create().show();
 		}
+	}
+
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 }

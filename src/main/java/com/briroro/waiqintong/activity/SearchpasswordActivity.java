@@ -97,7 +97,7 @@ public class SearchpasswordActivity extends BaseActivity {
 			String valcode=valcodeTxt.getText().toString();
 			String pwd=pwdTxt.getText().toString();
 			
-			String param="{'password':'"+pwd+"','valcode':'"+valcode+"','mobile':'"+mobile+"','key':'"+Global.KEY+"'}";
+			String param="{'password':'"+escape(pwd)+"','valcode':'"+escape(valcode)+"','mobile':'"+escape(mobile)+"','key':'"+Global.KEY+"'}";
 			HashMap<String,String> parameter = new HashMap<String,String>();
 			parameter.put("param", param);
 			writedataResult=httpPostService.Post("service/mobileterminal/submitresetpwd", parameter);
@@ -140,7 +140,7 @@ public class SearchpasswordActivity extends BaseActivity {
 			try {
 				String mobile=mobileTxt.getText().toString();
 				
-				String param="{'mobile':'"+mobile+"','key':'"+Global.KEY+"','imei':'"+Global.getImei()+"'}";
+				String param="{'mobile':'"+escape(mobile)+"','key':'"+Global.KEY+"','imei':'"+Global.getImei()+"'}";
 				HashMap<String,String> parameter = new HashMap<String,String>();
 				parameter.put("param", param);
 				sendValcodeResult=httpPostService.Post("service/mobileterminal/getspwdvalcode", parameter);
@@ -229,5 +229,8 @@ public class SearchpasswordActivity extends BaseActivity {
 			}
 		}
 	};
-	
+
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
 }

@@ -207,11 +207,11 @@ public class WelComeActivity extends Activity {
 				String version;
 				version = Build.MODEL;
 
-				// Hand-built JSON using single quotes; a value containing a quote will break the
-				// payload.
+				// Hand-built JSON using single quotes; quotes and backslashes in the stored values
+				// are escaped.
 				String param = "{'versionName':'" + versionName + "','imei':'"
-						+ Global.getImei() + "','mobile':'" + loginName
-						+ "','pwd':'" + md5pwd + "','corpdomain':'" + group
+						+ Global.getImei() + "','mobile':'" + escape(loginName)
+						+ "','pwd':'" + escape(md5pwd) + "','corpdomain':'" + escape(group)
 						+ "','key':'" + Global.KEY + "','mobileType':'"
 						+ version + "'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
@@ -312,4 +312,7 @@ public class WelComeActivity extends Activity {
 		}
 	}
 
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
 }

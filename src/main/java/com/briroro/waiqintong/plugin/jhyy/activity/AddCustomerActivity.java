@@ -277,12 +277,12 @@ public class AddCustomerActivity extends BaseActivity{
 				counters = 1;
 			}
 			TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-			String param = "{'imei':'"+tm.getDeviceId()+"','storename':'"+storename_edit.getText().toString()+"',"
-					+"'focuslevel':'"+focuslevel+"','type':'"+counters+"','storetype':'"+storetype_text.getText().toString()+"',"
-							+"'storeaddress':'"+storeaddress_edit.getText().toString()+"'," +
-									"'contacts':'"+contacts_edit.getText().toString()+"','tel':'"+tel_edit.getText().toString()+"',"
-											+"'address':'"+markaddress_text.getText().toString()+"','Latitude':'"+getY+"',"
-													+"'Longitude':'"+getX+"','area':'"+area_edit.getText().toString()+"'}";
+			String param = "{'imei':'"+tm.getDeviceId()+"','storename':'"+escape(storename_edit.getText().toString())+"',"
+					+"'focuslevel':'"+focuslevel+"','type':'"+counters+"','storetype':'"+escape(storetype_text.getText().toString())+"',"
+							+"'storeaddress':'"+escape(storeaddress_edit.getText().toString())+"'," +
+									"'contacts':'"+escape(contacts_edit.getText().toString())+"','tel':'"+escape(tel_edit.getText().toString())+"',"
+											+"'address':'"+escape(markaddress_text.getText().toString())+"','Latitude':'"+getY+"',"
+													+"'Longitude':'"+getX+"','area':'"+escape(area_edit.getText().toString())+"'}";
 
 			HashMap<String, String> parameter = new HashMap<String, String>();
 			parameter.put("param", param);
@@ -342,7 +342,8 @@ public class AddCustomerActivity extends BaseActivity{
 			Windows.openGPS(AddCustomerActivity.this);
 		}
 	};
-	   
-	
-	
+
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
 }

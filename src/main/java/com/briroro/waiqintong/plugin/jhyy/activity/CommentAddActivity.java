@@ -150,7 +150,7 @@ public class CommentAddActivity extends BaseActivity {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String param = "{'imei':'" + tm.getDeviceId() + "',"
 						+ "'workId':'" + String.valueOf(workId)
-						+ "','content':'" + comment_edit.getText().toString()
+						+ "','content':'" + escape(comment_edit.getText().toString())
 						+ "'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
@@ -261,5 +261,9 @@ public class CommentAddActivity extends BaseActivity {
 				break;
 			}
 		}
+	}
+
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 }

@@ -157,9 +157,9 @@ public class CustomListActivity extends BaseActivity {
 			try {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				// Server paging starts at 1. For page 2, name "ab" the request is
-				// {'imei':'<id>','pageNo':'2','name':'ab','key':'<KEY>'}; a quote in the typed
-				// name would break this hand-built JSON.
-				String param = "{'imei':'" + tm.getDeviceId() + "','pageNo':'" + page+"','name':'" + name_edit.getText().toString() + "','key':'" + Global.KEY + "'}";
+				// {'imei':'<id>','pageNo':'2','name':'ab','key':'<KEY>'}; quotes and backslashes in
+				// the typed name are escaped.
+				String param = "{'imei':'" + tm.getDeviceId() + "','pageNo':'" + page+"','name':'" + escape(name_edit.getText().toString()) + "','key':'" + Global.KEY + "'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
 				submitResult = httpPostService.Post("bizjh/bizjhclientinfo/list", parameter);
@@ -277,4 +277,7 @@ public class CustomListActivity extends BaseActivity {
 		 } 
 	 }
 
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
 }

@@ -172,12 +172,11 @@ public class CustomerMarkActivity extends BaseActivity {
 
 		@Override
 		public void onStart() {
-			// The request body is a hand-built string with single quotes; values are not escaped,
-			// so a quote in a name or address breaks it. id is non-null here because checkIsNull
-			// ran first.
+			// The request body is a hand-built string with single quotes; quotes and backslashes in
+			// the name and address are escaped. id is non-null here because checkIsNull ran first.
 			String param = "{'imei':'" + Global.getImei() + "','storename':'"
-					+ storename_text.getText().toString() 
-					+ "','address':'" + markaddress_text.getText().toString()
+					+ escape(storename_text.getText().toString()) 
+					+ "','address':'" + escape(markaddress_text.getText().toString())
 					+ "','Longitude':'" + getX 
 					+ "','Latitude':'" + getY
 					+ "','id':'" + String.valueOf(id)
@@ -275,4 +274,7 @@ public class CustomerMarkActivity extends BaseActivity {
 		
 	};
 
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
 }

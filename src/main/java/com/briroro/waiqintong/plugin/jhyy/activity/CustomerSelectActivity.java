@@ -228,9 +228,8 @@ public class CustomerSelectActivity extends BaseActivity{
 				// The request runs on the loader's worker step; the device id, page, search text
 				// and key go together as one single-quoted JSON-like string.
 				TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				// The search text is inserted without escaping, so a quote in the name changes the
-				// string's shape.
-				String param = "{'imei':'"+tm.getDeviceId()+"','pageNo':'"+page+"','name':'"+name_edit.getText().toString()+"','key':'"+Global.KEY+"'}";
+				// Quotes and backslashes in the search text are escaped before it is inserted.
+				String param = "{'imei':'"+tm.getDeviceId()+"','pageNo':'"+page+"','name':'"+escape(name_edit.getText().toString())+"','key':'"+Global.KEY+"'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
 				// If the post throws, submitResult stays empty and onFinish adds no rows.
@@ -338,5 +337,9 @@ public class CustomerSelectActivity extends BaseActivity{
 		{
 			Toast.makeText(this, "未找到语音识别组件，请安装VOICE组件再重新尝试！",2).show();
 		}
+	}
+
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 }

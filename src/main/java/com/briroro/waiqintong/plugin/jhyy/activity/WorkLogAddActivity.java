@@ -2442,10 +2442,10 @@ public class WorkLogAddActivity extends BaseActivity {
                 param = "{'imei':'" + tm.getDeviceId() + "'," + "'clientInfoId':" + "'"
                         + customerID + "'," + "'focuslevel':" + "'"
                         + focuslevel + "'," + "'collaborative':" + "'"
-                        + collaborative.getText().toString() + "'," + "'type':"
+                        + escape(collaborative.getText().toString()) + "'," + "'type':"
                         + "'" + type + "'," + "'other':" + "'"
-                        + other.getText().toString() + "'," + "'dispaly1':"
-                        + "'" + display_text.getText().toString() + "',"
+                        + escape(other.getText().toString()) + "'," + "'dispaly1':"
+                        + "'" + escape(display_text.getText().toString()) + "',"
                         +"'list':"+ list + "}";
                 System.out.println("参数" + param);
                 HashMap<String, String> parameter = new HashMap<String, String>();
@@ -2661,5 +2661,9 @@ public class WorkLogAddActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static String escape(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 }
