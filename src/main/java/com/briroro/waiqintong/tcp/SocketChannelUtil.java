@@ -11,9 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 public class SocketChannelUtil {
 	private static SocketChannelUtil socketUtil;
@@ -21,6 +25,11 @@ public class SocketChannelUtil {
 	private static Context ctx;
 	private static final int OUTTIME = 10 * 1000;
 	private volatile Selector selector;
+	private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+			.onMalformedInput(CodingErrorAction.REPLACE)
+			.onUnmappableCharacter(CodingErrorAction.REPLACE);
+	// Trailing bytes of an incomplete character, kept for the next read.
+	private byte[] pending = new byte[0];
 
 	public static synchronized SocketChannelUtil getInstance(Context ctxs) {
 		if (null == socketUtil) {
@@ -124,6 +133,7 @@ public class SocketChannelUtil {
 						SocketChannel sc = (SocketChannel) sk.channel();
 
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						bos.write(pending, 0, pending.length);
 						readBuffer.clear();
 						int count;
 						while ((count = sc.read(readBuffer)) > 0) {
@@ -132,8 +142,15 @@ public class SocketChannelUtil {
 							readBuffer.clear();
 						}
 						if (bos.size() > 0) {
-							byte[] b = bos.toByteArray();
-							String msg = new String(b);
+							// A character split between two reads is decoded once the next read
+							// completes it.
+							ByteBuffer in = ByteBuffer.wrap(bos.toByteArray());
+							CharBuffer out = CharBuffer.allocate((int) Math.ceil(bos.size() * (double) decoder.maxCharsPerByte()) + 1);
+							decoder.decode(in, out, false);
+							pending = new byte[in.remaining()];
+							in.get(pending);
+							out.flip();
+							String msg = out.toString();
 							System.out.println("-----------读取到的数据是:" + msg);
 							StringBuffer cachedata = BackstageService.messagebuffer;
 							cachedata.append(msg);
