@@ -504,9 +504,9 @@ public class DBService {
 			String handleTime)
 	{
 		StringBuffer sql = new StringBuffer("UPDATE t_worklog_message set ");
-		sql.append("handler_name = '").append(handlerName).append("', ");
+		sql.append("handler_name = '").append(esc(handlerName)).append("', ");
 		sql.append("handler_id = ").append(handlerId).append(", ");
-		sql.append("handlecontent = '").append(handleContent).append("', ");
+		sql.append("handlecontent = '").append(esc(handleContent)).append("', ");
 		sql.append("handletime = '").append(handleTime).append("'");
 		sql.append(" where server_id = ").append(id);
 		mdb.execSQL(sql.toString());
@@ -516,14 +516,14 @@ public class DBService {
 		if(vo.getId()!=null){
 			StringBuffer sql = new StringBuffer("UPDATE t_worklog_message set ");
 			sql.append("type = '").append(vo.getType()).append("', ");
-			sql.append("content = '").append(vo.getContent()).append("', ");
+			sql.append("content = '").append(esc(vo.getContent())).append("', ");
 			sql.append("createtime = '").append(vo.getCreatetime()).append("', ");
-			if(vo.getHandlerName()!=null) sql.append("handler_name = '").append(vo.getHandlerName()).append("', ");
+			if(vo.getHandlerName()!=null) sql.append("handler_name = '").append(esc(vo.getHandlerName())).append("', ");
 			if(vo.getHandlerId()!=null) sql.append("handler_id = ").append(vo.getHandlerId()).append(", ");
-			if(vo.getHandleContent()!=null) sql.append("handlecontent = '").append(vo.getHandleContent()).append("', ");
+			if(vo.getHandleContent()!=null) sql.append("handlecontent = '").append(esc(vo.getHandleContent())).append("', ");
 			if(vo.getHandletime()!=null)sql.append("handletime = '").append(vo.getHandletime()).append("', ");
 			sql.append("user_id = ").append(vo.getUserId()).append(", ");
-			sql.append("user_name = '").append(vo.getUserName()).append("', ");
+			sql.append("user_name = '").append(esc(vo.getUserName())).append("', ");
 			sql.append("msg_type = '").append(vo.getMsgType()).append("', ");
 			sql.append("server_id = ").append(vo.getServerId()).append(", ");
 			sql.append("view_status = '").append(vo.getViewStatus()).append("' ");
@@ -1256,10 +1256,10 @@ public class DBService {
 
 	public void updateClients(ClientsVO vo) throws SQLException {
 		StringBuffer sql = new StringBuffer("update t_clients set ");
-		sql.append("name='").append(vo.getName()).append("',");
+		sql.append("name='").append(esc(vo.getName())).append("',");
 		sql.append("fixedTelephone='").append(vo.getFixedTelephone()).append("',");
 		sql.append("website='").append(vo.getWebsite()).append("',");
-		sql.append("address='").append(vo.getAddress()).append("',");
+		sql.append("address='").append(esc(vo.getAddress())).append("',");
 		sql.append("email='").append(vo.getEmail()).append("',");
 		sql.append("createtime='").append(vo.getCreatetime()).append("',");
 		sql.append("namePy='").append(vo.getNamePy()).append("',");
