@@ -2,6 +2,7 @@ package com.briroro.waiqintong.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,6 +66,16 @@ public class LoginActivityTest {
 		Activity login = login("13800000001", "bad", "demo");
 		assertNull(Host.nextActivity(3000));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, login.isFinishing());
+	}
+
+	/** A login name ending in the IMEI marker with nothing after it clears the stored IMEI and keeps the number. */
+	@Test
+	public void loginNameEndingInTheImeiMarkerClearsTheImei() throws Exception {
+		Activity login = login("13800000001<IMEI>", "111111", "demo");
+		assertEquals("13800000001", ((EditText) login.findViewById(R.id.write_mobile_edittxt)).getText().toString());
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(login).getString("terminal_imei", null));
+		assertTrue(Host.waitFor(() -> "本机未授权，请联系管理员".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(false, login.isFinishing());
 	}
 
