@@ -148,6 +148,19 @@ public class SettingScreensTest {
 		assertEquals("123123", terminal.getString("pwd"));
 	}
 
+	/** A new password with a quote in it is stored as typed, and logs in. */
+	@Test
+	public void passwordWithAQuoteIsStoredAsTypedAndLogsIn() throws Exception {
+		Activity change = open(R.id.changepswd);
+		fill(change, R.id.oldpswd_edittxt, "111111");
+		fill(change, R.id.newpswd_edittxt, "it's123");
+		fill(change, R.id.qnewpswd_edittxt, "it's123");
+		change.findViewById(R.id.titleSave).performClick();
+		assertTrue(toasted("密码修改成功"));
+		assertEquals("it's123", terminal.getString("pwd"));
+		assertEquals(MainActivity.class, Host.login("13800000001", "it's123").getClass());
+	}
+
 	@Test
 	public void aboutShowsTheVersionAndDialsTheHotline() throws Exception {
 		Activity about = open(R.id.taskLayout);
