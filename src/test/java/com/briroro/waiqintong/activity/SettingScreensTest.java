@@ -183,6 +183,20 @@ public class SettingScreensTest {
 		assertEquals("希望增加夜间模式", server.store.first("feedback", "terminalId", 1).getString("content"));
 	}
 
+	/** A feedback upload that gets no reply keeps the screen open with the text, to send again. */
+	@Test
+	public void failedFeedbackUploadKeepsTheText() throws Exception {
+		Activity feedback = open(R.id.locationLayout);
+		// a terminal row without its id makes the server fail the upload, and no reply comes
+		terminal.remove("id");
+		fill(feedback, R.id.feed, "希望增加夜间模式");
+		feedback.findViewById(R.id.titleSave).performClick();
+		assertTrue(toasted(feedback.getString(R.string.save_exception)));
+		assertEquals(false, feedback.isFinishing());
+		assertEquals("希望增加夜间模式", text(feedback, R.id.feed));
+		assertTrue(feedback.findViewById(R.id.titleSave).isClickable());
+	}
+
 	@Test
 	public void trafficShowsTheCountersOfTheRequestsSoFar() throws Exception {
 		// the host's network is a mobile one, and the login's requests came to some hundred bytes
