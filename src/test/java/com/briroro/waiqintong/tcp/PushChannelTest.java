@@ -5,6 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.Host;
+import com.briroro.waiqintong.ShadowHostSystemClock;
+import com.briroro.waiqintong.services.BackstageService;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -12,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import replacement.PushServer;
 import replacement.ReplacementServer;
 
 /**
@@ -51,6 +59,45 @@ public class PushChannelTest {
 		assertTrue(Host.waitFor(() -> server.push.logins.get(1L) >= 2 && server.push.isOnline(1), 15000));
 		server.push.send(1, notify("n-2"));
 		assertTrue(Host.waitFor(() -> server.push.acked.contains("n-2"), 10000));
+	}
+
+	/** When the server closes the link, the channel logs in again at once, not at its next heartbeat. */
+	@Test
+	public void reconnectsWhenTheServerClosesTheLink() throws Exception {
+		Host.login("13800000001", "111111");
+		// the app's time runs only 10 times faster: its heartbeat comes every 30 seconds
+		ShadowHostSystemClock.speed = 10;
+		Host.startServices();
+		assertTrue(Host.waitFor(() -> server.push.isOnline(1), 10000));
+
+		server.push.drop(1);
+		server.push.send(1, notify("n-1"));
+		assertTrue(Host.waitFor(() -> server.push.acked.contains("n-1"), 10000));
+	}
+
+	/** A Chinese character split between two reads of the socket reaches the app intact. */
+	@Test
+	public void keepsACharacterSplitBetweenTwoReads() throws Exception {
+		Host.login("13800000001", "111111");
+		Host.startServices();
+		assertTrue(Host.waitFor(() -> server.push.isOnline(1), 10000));
+
+		// the server writes the frame in two parts, cut inside 管; the app reads the first alone
+		String text = "{\"body\":" + notify("n-1").get("body") + ",\"type\":\"NOTIFY\",\"bid\":\"n-1\"}eof";
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		int cut = text.substring(0, text.indexOf('管')).getBytes(StandardCharsets.UTF_8).length + 2;
+		Field online = PushServer.class.getDeclaredField("online");
+		online.setAccessible(true);
+		synchronized (server.push) {
+			OutputStream out = (OutputStream) ((Map<?, ?>) online.get(server.push)).get(1L);
+			out.write(bytes, 0, cut);
+			out.flush();
+			assertTrue(Host.waitFor(() -> BackstageService.messagebuffer.indexOf("createuser") > -1, 5000));
+			out.write(bytes, cut, bytes.length - cut);
+			out.flush();
+		}
+		assertTrue(Host.waitFor(() -> server.push.acked.contains("n-1"), 10000));
+		assertEquals("管理员", Host.rows("select createuser from t_notify").get(0)[0]);
 	}
 
 	private static JSONObject notify(String bid) throws Exception {
