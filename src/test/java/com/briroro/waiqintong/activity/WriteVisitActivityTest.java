@@ -132,6 +132,34 @@ public class WriteVisitActivityTest {
 		assertEquals(0, Host.rows("select * from t_cache").size());
 	}
 
+	/** A draft that picked client 12 reopens with client 2 left unpicked. */
+	@Test
+	public void draftOfClient12DoesNotPickClient2() throws Exception {
+		server.store.insert("clients", new JSONObject().put("id", 12).put("areaId", 1).put("name", "南方超市")
+				.put("namePinyin", "nanfangchaoshi").put("createtime", "2026-12-03 09:00:00"));
+		Activity write = writeVisit(Host.tab(Host.login("13800000001", "111111"), R.id.radio_meassage));
+		Activity select = next(write, "回访南方超市的孙经理");
+		ListView list = (ListView) select.findViewById(R.id.client_list);
+		Host.pullDown(list);
+		assertTrue(Host.waitFor(() -> list.getCount() == 4, 10000));
+		check(list, "南方超市");
+		select.findViewById(R.id.titleBack).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitFor(select::isFinishing, 2000));
+		assertEquals("12,", Host.rows("select selectid from t_draft_visit").get(0)[0]);
+
+		ListView drafts = (ListView) Host.start(new Intent(RuntimeEnvironment.getApplication(), DraftDetailActivity.class)
+				.putExtra("type", 3)).findViewById(R.id.draft_lsit);
+		assertTrue(Host.waitFor(() -> drafts.getAdapter() != null && drafts.getCount() == 1, 5000));
+		drafts.performItemClick(drafts.getChildAt(0), 0, 0);
+		Activity reopened = Host.nextActivity(5000);
+		ListView again = (ListView) reopened.findViewById(R.id.client_list);
+		assertTrue(Host.waitFor(() -> again.getAdapter() != null && again.getCount() == 4, 5000));
+		reopened.findViewById(R.id.titleSave).performClick();
+		assertTrue(Host.waitFor(reopened::isFinishing, 10000));
+		assertEquals("12", newestPlan().getString("customIds"));
+	}
+
 	@Test
 	public void shortTextIsRefusedAndAPlanWaitsWhenTheServerIsAway() throws Exception {
 		Activity apps = Host.tab(Host.login("13800000001", "111111"), R.id.radio_meassage);
