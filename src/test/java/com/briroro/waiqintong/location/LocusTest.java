@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import replacement.ReplacementServer;
 
@@ -127,5 +131,22 @@ public class LocusTest {
 		assertEquals(PoiOverLay.class, overlays.get(1).getClass());
 		assertTrue(overlays.get(2) instanceof GraphicsOverlay);
 		assertEquals(2, ((ItemizedOverlay<?>) overlays.get(3)).size());
+	}
+
+	/** A day picked for a start time that the user cut down to a date keeps the date alone. */
+	@Test
+	public void dayPickedForAStartWithoutTime() throws Exception {
+		list.performItemClick(null, 2, 2);
+		Activity track = Host.nextActivity(5000);
+		track.findViewById(R.id.mapSearchBtn).performClick();
+		View range = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		EditText start = range.findViewById(R.id.starttimeEdit);
+		start.setText("2026-12-10");
+		range.findViewById(R.id.sdayBtn).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 11, 9);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2026-12-09", start.getText().toString());
 	}
 }
