@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -153,5 +155,24 @@ public class MarkTest {
 		Activity image = Host.nextActivity(5000);
 		assertEquals(MarkImageViewActivity.class, image.getClass());
 		assertTrue(image.getIntent().getStringExtra("image_url").endsWith(".jpg"));
+	}
+
+	/** A mark without photos: its detail gives its text half the screen, and a swipe on the empty gallery is harmless. */
+	@Test
+	public void markDetailWithoutPhotosTakesASwipe() throws Exception {
+		addMark("新渠道商", 0);
+		ListView view = markList().findViewById(R.id.mark_list_view);
+		assertTrue(Host.waitFor(() -> view.getAdapter() != null, 5000));
+		view.performItemClick(null, 0, 0);
+		Activity detail = Host.nextActivity(5000);
+		TextView name = detail.findViewById(R.id.mark_detail_name);
+		assertEquals(detail.getResources().getDisplayMetrics().widthPixels / 2, name.getMaxWidth());
+		Gallery gallery = detail.findViewById(R.id.mark_detail_imgs);
+		long t = SystemClock.uptimeMillis();
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 40, 20, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 40, 20, 0));
+		assertEquals("新渠道商", name.getText().toString());
+		assertTrue(!detail.isFinishing());
 	}
 }
