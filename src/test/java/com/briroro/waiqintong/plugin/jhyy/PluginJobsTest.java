@@ -304,6 +304,20 @@ public class PluginJobsTest {
 		assertEquals("已标注", ((TextView) row(storeList, 0).findViewById(R.id.is_mark)).getText().toString());
 	}
 
+	/** A tap on the store picker's "load more" row beside its button picks nothing and keeps the picker open. */
+	@Test
+	public void storePickerFooterRowPicksNothing() throws Exception {
+		hub().findViewById(R.id.customer_mark_Layout).performClick();
+		Host.nextActivity(5000).findViewById(R.id.customer_name_layout).performClick();
+		Activity select = Host.nextActivity(5000);
+		ListView list = (ListView) select.findViewById(R.id.custom_list);
+		assertTrue(Host.waitFor(() -> items(list) == 1, 10000));
+		int footer = list.getCount() - 1;
+		list.performItemClick(row(list, footer - 1), footer, footer);
+		assertTrue(!select.isFinishing());
+		assertEquals(0, shadowOf(select).getResultCode());
+	}
+
 	/** Helper work logs: listed from the server, kept locally on pull-down, searched; detail, photo and comments. */
 	@Test
 	public void workLogsDetailPhotoAndComments() throws Exception {
