@@ -1,17 +1,25 @@
 package com.briroro.waiqintong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.briroro.waiqintong.Host;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +77,26 @@ public class DraftsListActivityTest {
 		longPressFirst(logs);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.all_layout).performClick();
 		assertEquals(0, logs.getAdapter().getCount());
+	}
+
+	/** A finger held on a draft shows the delete popup and does not open the draft as well. */
+	@Test
+	public void longPressOnADraftOnlyOffersDelete() throws Exception {
+		ReplacementServer.start();
+		Activity main = Host.login(Host.IMEI, "13800000001", "111111");
+		keepDraft(Host.start(new Intent(main, AppActivity.class)), R.id.apply_Layout, R.id.apply_content_edit, "申请购买一台打印机");
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity detail = Host.start(new Intent(main, DraftDetailActivity.class).putExtra("type", 1));
+		ListView list = (ListView) detail.findViewById(R.id.draft_lsit);
+		assertTrue(Host.waitFor(() -> list.getChildCount() == 1, 5000));
+		View row = list.getChildAt(0);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
