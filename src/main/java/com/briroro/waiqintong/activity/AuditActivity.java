@@ -211,8 +211,9 @@ public class AuditActivity extends BaseActivity {
 			         	}
 			        })
 			        .show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so the row's click does not also open
+					// the application.
+					return true;
 				}
 			});
 		}
@@ -239,13 +240,13 @@ public class AuditActivity extends BaseActivity {
 		System.out.println("-----进入消息组,注册广播");
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("fresh_page");
-		// Registered on each onStart but unregistered only in onDestroy.
+		// Registered on each onStart and unregistered in onStop.
 		registerReceiver(freshReceiver, myIntentFilter);
 	}
 	
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		
 		unregisterReceiver(freshReceiver);
 	}

@@ -147,7 +147,7 @@ public class LoginActivity extends Activity {
 			int index = loginName.indexOf("<IMEI>");
 			if(index > 0){
 				//<IMEI>后面的部分作为IMEI，只取前面的在服务器注册的电话号码
-				String strs[] = loginName.split("<IMEI>");
+				String strs[] = loginName.split("<IMEI>", -1);
 				if(strs[1].trim().equals("null") || strs[1].trim().equals("")){
 					Settings.setImei("");
 				}else{
@@ -315,7 +315,7 @@ public class LoginActivity extends Activity {
 				String group = groupEdit.getText().toString();
 				
 				String version = Build.MODEL;
-				String param = "{'versionName':'" + versionName + "','imei':'" + Global.getImei() + "','mobile':'" + loginName + "','pwd':'" + md5pwd + "','corpdomain':'" + group + "','key':'" + Global.KEY + "','mobileType':'" + version + "'}";
+				String param = "{'versionName':'" + versionName + "','imei':'" + Global.getImei() + "','mobile':'" + escape(loginName) + "','pwd':'" + escape(md5pwd) + "','corpdomain':'" + escape(group) + "','key':'" + Global.KEY + "','mobileType':'" + version + "'}";
 				HashMap<String,String> parameter = new HashMap<String,String>();
 				parameter.put("param", param);							
 				submitResult = httpPostService.Post("service/mobileterminal/loginmobileterminal",parameter);
@@ -442,4 +442,8 @@ public class LoginActivity extends Activity {
 	        	}
 	        }
 	 }
+
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
 }

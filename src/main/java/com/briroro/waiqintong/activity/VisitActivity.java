@@ -96,8 +96,8 @@ public class VisitActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		this.unregisterReceiver(freshReceiver);
 	}
 
@@ -200,7 +200,7 @@ public class VisitActivity extends BaseActivity {
 								}
 								
 				            }}).show();
-					return false;
+					return true;
 				}
 				
 			});
@@ -245,6 +245,7 @@ public class VisitActivity extends BaseActivity {
 		}
 
 		public void onStart() {
+			submitResult = null;
 			try {
 				System.out.println("-------------ID是:" + String.valueOf(serverId));
 				Long visitID = serverId;

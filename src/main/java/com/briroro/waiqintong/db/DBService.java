@@ -48,6 +48,10 @@ public class DBService {
 
 	}
 
+	private static String esc(Object value) {
+		return String.valueOf(value).replace("'", "''");
+	}
+
 	public int findVisitCount(Long customId) {
 		String sql = "select * from t_visit_poi where custom_id = "+customId;
 		Cursor c = mdb.rawQuery(sql, null);
@@ -232,7 +236,7 @@ public class DBService {
 		sql.append("'").append(vo.getReseType()).append("',");
 		sql.append("'").append(vo.getReseStatus()).append("',");
 		sql.append(vo.getGroupID()).append(",");
-		sql.append("'").append(vo.getContent()).append("',");
+		sql.append("'").append(esc(vo.getContent())).append("',");
 		sql.append(vo.getLength()).append(")");
 		mdb.execSQL(sql.toString());
 		Cursor cursor = mdb.rawQuery("select LAST_INSERT_ROWID()", null);
@@ -500,9 +504,9 @@ public class DBService {
 			String handleTime)
 	{
 		StringBuffer sql = new StringBuffer("UPDATE t_worklog_message set ");
-		sql.append("handler_name = '").append(handlerName).append("', ");
+		sql.append("handler_name = '").append(esc(handlerName)).append("', ");
 		sql.append("handler_id = ").append(handlerId).append(", ");
-		sql.append("handlecontent = '").append(handleContent).append("', ");
+		sql.append("handlecontent = '").append(esc(handleContent)).append("', ");
 		sql.append("handletime = '").append(handleTime).append("'");
 		sql.append(" where server_id = ").append(id);
 		mdb.execSQL(sql.toString());
@@ -512,14 +516,14 @@ public class DBService {
 		if(vo.getId()!=null){
 			StringBuffer sql = new StringBuffer("UPDATE t_worklog_message set ");
 			sql.append("type = '").append(vo.getType()).append("', ");
-			sql.append("content = '").append(vo.getContent()).append("', ");
+			sql.append("content = '").append(esc(vo.getContent())).append("', ");
 			sql.append("createtime = '").append(vo.getCreatetime()).append("', ");
-			if(vo.getHandlerName()!=null) sql.append("handler_name = '").append(vo.getHandlerName()).append("', ");
+			if(vo.getHandlerName()!=null) sql.append("handler_name = '").append(esc(vo.getHandlerName())).append("', ");
 			if(vo.getHandlerId()!=null) sql.append("handler_id = ").append(vo.getHandlerId()).append(", ");
-			if(vo.getHandleContent()!=null) sql.append("handlecontent = '").append(vo.getHandleContent()).append("', ");
+			if(vo.getHandleContent()!=null) sql.append("handlecontent = '").append(esc(vo.getHandleContent())).append("', ");
 			if(vo.getHandletime()!=null)sql.append("handletime = '").append(vo.getHandletime()).append("', ");
 			sql.append("user_id = ").append(vo.getUserId()).append(", ");
-			sql.append("user_name = '").append(vo.getUserName()).append("', ");
+			sql.append("user_name = '").append(esc(vo.getUserName())).append("', ");
 			sql.append("msg_type = '").append(vo.getMsgType()).append("', ");
 			sql.append("server_id = ").append(vo.getServerId()).append(", ");
 			sql.append("view_status = '").append(vo.getViewStatus()).append("' ");
@@ -534,14 +538,14 @@ public class DBService {
 			if(vo.getHandletime()!=null)sql.append(",handletime");
 			sql.append(",user_id,user_name,msg_type,server_id,view_status) VALUES (");
 			sql.append("'").append(vo.getType()).append("',");
-			sql.append("'").append(vo.getContent()).append("',");
+			sql.append("'").append(esc(vo.getContent())).append("',");
 			sql.append("'").append(vo.getCreatetime()).append("',");
-			if(vo.getHandlerName()!=null)sql.append("'").append(vo.getHandlerName()).append("',");
+			if(vo.getHandlerName()!=null)sql.append("'").append(esc(vo.getHandlerName())).append("',");
 			if(vo.getHandlerId()!=null)sql.append(vo.getHandlerId()).append(",");
-			if(vo.getHandleContent()!=null) sql.append("'").append(vo.getHandleContent()).append("',");
+			if(vo.getHandleContent()!=null) sql.append("'").append(esc(vo.getHandleContent())).append("',");
 			if(vo.getHandletime()!=null) sql.append("'").append(vo.getHandletime()).append("',");
 			sql.append(vo.getUserId()).append(",");
-			sql.append("'").append(vo.getUserName()).append("',");
+			sql.append("'").append(esc(vo.getUserName())).append("',");
 			sql.append("'").append(vo.getMsgType()).append("',");
 			sql.append(vo.getServerId()).append(",");
 			sql.append("'").append(vo.getViewStatus()).append("');");
@@ -1226,10 +1230,10 @@ public class DBService {
 		Long id = 0l;
 		StringBuffer sql = new StringBuffer("INSERT INTO t_clients ");
 		sql.append("(name,fixedTelephone,website,address,email,createtime,namePy,telphone,serverId) VALUES (");
-		sql.append("'").append(vo.getName()).append("',");
+		sql.append("'").append(esc(vo.getName())).append("',");
 		sql.append("'").append(vo.getFixedTelephone()).append("',");
 		sql.append("'").append(vo.getWebsite()).append("',");
-		sql.append("'").append(vo.getAddress()).append("',");
+		sql.append("'").append(esc(vo.getAddress())).append("',");
 		sql.append("'").append(vo.getEmail()).append("',");
 		sql.append("'").append(vo.getCreatetime()).append("',");
 		sql.append("'").append(vo.getNamePy()).append("',");
@@ -1252,10 +1256,10 @@ public class DBService {
 
 	public void updateClients(ClientsVO vo) throws SQLException {
 		StringBuffer sql = new StringBuffer("update t_clients set ");
-		sql.append("name='").append(vo.getName()).append("',");
+		sql.append("name='").append(esc(vo.getName())).append("',");
 		sql.append("fixedTelephone='").append(vo.getFixedTelephone()).append("',");
 		sql.append("website='").append(vo.getWebsite()).append("',");
-		sql.append("address='").append(vo.getAddress()).append("',");
+		sql.append("address='").append(esc(vo.getAddress())).append("',");
 		sql.append("email='").append(vo.getEmail()).append("',");
 		sql.append("createtime='").append(vo.getCreatetime()).append("',");
 		sql.append("namePy='").append(vo.getNamePy()).append("',");

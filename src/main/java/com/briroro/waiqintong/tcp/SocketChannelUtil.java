@@ -11,16 +11,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 public class SocketChannelUtil {
 	private static SocketChannelUtil socketUtil;
-	private SocketChannel socketChannel;
+	private volatile SocketChannel socketChannel;
 	private static Context ctx;
 	private static final int OUTTIME = 10 * 1000;
-	private Selector selector;
+	private volatile Selector selector;
+	private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+			.onMalformedInput(CodingErrorAction.REPLACE)
+			.onUnmappableCharacter(CodingErrorAction.REPLACE);
+	// Trailing bytes of an incomplete character, kept for the next read.
+	private byte[] pending = new byte[0];
 
 	public static synchronized SocketChannelUtil getInstance(Context ctxs) {
 		if (null == socketUtil) {
@@ -39,37 +48,41 @@ public class SocketChannelUtil {
 	}
 
 	public void sendContent(String content) {
+		SocketChannel channel = socketChannel;
 		try {
 			// 向服务器发送消息
 			ByteBuffer buffer = ByteBuffer.wrap(content.getBytes("UTF-8"));
-			socketChannel.write(buffer);
+			while (buffer.hasRemaining()) {
+				channel.write(buffer);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			reConnect();
+			reConnectIfCurrent(channel);
 		}
 
 	}
 	
 	public void sendLongContent(String content) {
+		SocketChannel channel = socketChannel;
 		try {
 			int len = content.getBytes().length;
 			
 			ByteBuffer.allocate(len);
 			ByteBuffer buffer = ByteBuffer.wrap(content.getBytes());
-			socketChannel.write(buffer);
+			channel.write(buffer);
 			
 			System.out.println("----FFFF剩余缓冲区大小是:"+buffer.remaining());
 			// 非阻塞通道一次可能写不完,循环写出剩余数据
 			while (buffer.remaining() > 0) {
 				Thread.sleep(10);
-				socketChannel.write(buffer);
+				channel.write(buffer);
 				
 				System.out.println("----剩余缓冲区大小是:"+buffer.remaining());
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			reConnect();
+			reConnectIfCurrent(channel);
 		}
 
 	}
@@ -105,10 +118,11 @@ public class SocketChannelUtil {
 	}
 
 	public void receive() {
+		Selector current = selector;
 		try {
-			if (selector.select() > 0) { // 检查是否有可用的通道
+			if (current.select() > 0) { // 检查是否有可用的通道
 				ByteBuffer readBuffer = ByteBuffer.allocate(4096);
-				for (SelectionKey sk : selector.selectedKeys()) { // 迭代
+				for (SelectionKey sk : current.selectedKeys()) { // 迭代
 					if (sk.isConnectable()) {
 					}
 					if (sk.isAcceptable()) {
@@ -119,6 +133,7 @@ public class SocketChannelUtil {
 						SocketChannel sc = (SocketChannel) sk.channel();
 
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						bos.write(pending, 0, pending.length);
 						readBuffer.clear();
 						int count;
 						while ((count = sc.read(readBuffer)) > 0) {
@@ -127,35 +142,51 @@ public class SocketChannelUtil {
 							readBuffer.clear();
 						}
 						if (bos.size() > 0) {
-							byte[] b = bos.toByteArray();
-							String msg = new String(b);
+							// A character split between two reads is decoded once the next read
+							// completes it.
+							ByteBuffer in = ByteBuffer.wrap(bos.toByteArray());
+							CharBuffer out = CharBuffer.allocate((int) Math.ceil(bos.size() * (double) decoder.maxCharsPerByte()) + 1);
+							decoder.decode(in, out, false);
+							pending = new byte[in.remaining()];
+							in.get(pending);
+							out.flip();
+							String msg = out.toString();
 							System.out.println("-----------读取到的数据是:" + msg);
 							StringBuffer cachedata = BackstageService.messagebuffer;
 							cachedata.append(msg);
 						}
+						if (count < 0) {
+							throw new IOException("connection closed");
+						}
 						sk.interestOps(SelectionKey.OP_READ);
 					}
 					// 从Selector中删除Key
-					selector.selectedKeys().remove(sk);
+					current.selectedKeys().remove(sk);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 断开连接,然后重新连接
-			SocketChannelUtil.getInstance(ctx).reConnect();
+			reConnectIfCurrent(current);
 		}
 	}
 
 	/**
 	 * 重连
 	 */
-	public void reConnect() {
+	public synchronized void reConnect() {
 		closeConnect();
 		initialize();
 
 	}
 
-	public void closeConnect() {
+	private synchronized void reConnectIfCurrent(Object current) {
+		if (current == socketChannel || current == selector) {
+			reConnect();
+		}
+	}
+
+	public synchronized void closeConnect() {
 		try {
 			if (socketChannel != null) {
 				socketChannel.close();

@@ -148,6 +148,19 @@ public class SettingScreensTest {
 		assertEquals("123123", terminal.getString("pwd"));
 	}
 
+	/** A new password with a quote in it is stored as typed, and logs in. */
+	@Test
+	public void passwordWithAQuoteIsStoredAsTypedAndLogsIn() throws Exception {
+		Activity change = open(R.id.changepswd);
+		fill(change, R.id.oldpswd_edittxt, "111111");
+		fill(change, R.id.newpswd_edittxt, "it's123");
+		fill(change, R.id.qnewpswd_edittxt, "it's123");
+		change.findViewById(R.id.titleSave).performClick();
+		assertTrue(toasted("密码修改成功"));
+		assertEquals("it's123", terminal.getString("pwd"));
+		assertEquals(MainActivity.class, Host.login("13800000001", "it's123").getClass());
+	}
+
 	@Test
 	public void aboutShowsTheVersionAndDialsTheHotline() throws Exception {
 		Activity about = open(R.id.taskLayout);
@@ -168,6 +181,20 @@ public class SettingScreensTest {
 		assertTrue(toasted("感谢您的反馈"));
 		assertTrue(feedback.isFinishing());
 		assertEquals("希望增加夜间模式", server.store.first("feedback", "terminalId", 1).getString("content"));
+	}
+
+	/** A feedback upload that gets no reply keeps the screen open with the text, to send again. */
+	@Test
+	public void failedFeedbackUploadKeepsTheText() throws Exception {
+		Activity feedback = open(R.id.locationLayout);
+		// a terminal row without its id makes the server fail the upload, and no reply comes
+		terminal.remove("id");
+		fill(feedback, R.id.feed, "希望增加夜间模式");
+		feedback.findViewById(R.id.titleSave).performClick();
+		assertTrue(toasted(feedback.getString(R.string.save_exception)));
+		assertEquals(false, feedback.isFinishing());
+		assertEquals("希望增加夜间模式", text(feedback, R.id.feed));
+		assertTrue(feedback.findViewById(R.id.titleSave).isClickable());
 	}
 
 	@Test

@@ -222,13 +222,13 @@ public class PluginJobsTest {
 		assertTrue(Host.waitFor(() -> items(list) == 10, 10000));
 		stores.findViewById(R.id.bt_load).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(Host.waitFor(() -> items(list) == 1, 10000));
-		assertEquals("连锁药店11号", ((CustomerVO) item(list, 0)).getStorename());
+		assertTrue(Host.waitFor(() -> items(list) == 11, 10000));
+		assertEquals("连锁药店11号", ((CustomerVO) item(list, 10)).getStorename());
 		pull(list);
 		assertTrue(Host.waitFor(() -> items(list) == 10, 10000));
 		stores.findViewById(R.id.bt_load).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(Host.waitFor(() -> items(list) == 1, 10000));
+		assertTrue(Host.waitFor(() -> items(list) == 11, 10000));
 		type(stores, R.id.name_edit, "东方");
 		stores.findViewById(R.id.search_btn).performClick();
 		assertTrue(Host.waitFor(() -> items(list) == 1 && "东方超市一店".equals(((CustomerVO) item(list, 0)).getStorename()), 10000));
@@ -302,6 +302,20 @@ public class PluginJobsTest {
 		ListView storeList = (ListView) stores.findViewById(R.id.custom_list);
 		assertTrue(Host.waitFor(() -> items(storeList) == 10, 10000));
 		assertEquals("已标注", ((TextView) row(storeList, 0).findViewById(R.id.is_mark)).getText().toString());
+	}
+
+	/** A tap on the store picker's "load more" row beside its button picks nothing and keeps the picker open. */
+	@Test
+	public void storePickerFooterRowPicksNothing() throws Exception {
+		hub().findViewById(R.id.customer_mark_Layout).performClick();
+		Host.nextActivity(5000).findViewById(R.id.customer_name_layout).performClick();
+		Activity select = Host.nextActivity(5000);
+		ListView list = (ListView) select.findViewById(R.id.custom_list);
+		assertTrue(Host.waitFor(() -> items(list) == 1, 10000));
+		int footer = list.getCount() - 1;
+		list.performItemClick(row(list, footer - 1), footer, footer);
+		assertTrue(!select.isFinishing());
+		assertEquals(0, shadowOf(select).getResultCode());
 	}
 
 	/** Helper work logs: listed from the server, kept locally on pull-down, searched; detail, photo and comments. */

@@ -157,9 +157,9 @@ public class CustomListActivity extends BaseActivity {
 			try {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				// Server paging starts at 1. For page 2, name "ab" the request is
-				// {'imei':'<id>','pageNo':'2','name':'ab','key':'<KEY>'}; a quote in the typed
-				// name would break this hand-built JSON.
-				String param = "{'imei':'" + tm.getDeviceId() + "','pageNo':'" + page+"','name':'" + name_edit.getText().toString() + "','key':'" + Global.KEY + "'}";
+				// {'imei':'<id>','pageNo':'2','name':'ab','key':'<KEY>'}; quotes and backslashes in
+				// the typed name are escaped.
+				String param = "{'imei':'" + tm.getDeviceId() + "','pageNo':'" + page+"','name':'" + escape(name_edit.getText().toString()) + "','key':'" + Global.KEY + "'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
 				submitResult = httpPostService.Post("bizjh/bizjhclientinfo/list", parameter);
@@ -178,9 +178,11 @@ public class CustomListActivity extends BaseActivity {
 			if (is_dmiss.equals("Y")) {
 				longDlg.dismiss();
 			}
-			// Each load replaces the list with only the page just fetched; earlier pages are not
-			// kept when "load more" advances page.
-			data.clear();
+			// A load of page 1 replaces the list; pages fetched by "load more" are appended to
+			// the rows already shown.
+			if (page == 1) {
+				data.clear();
+			}
 			try {
 				JSONArray array = JsonUtils.getJSONArray("data", submitResult);
 				for (int i = 0; i < array.length(); i++) {
@@ -275,4 +277,7 @@ public class CustomListActivity extends BaseActivity {
 		 } 
 	 }
 
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
 }

@@ -123,6 +123,9 @@ public class CustomerSelectActivity extends BaseActivity{
 				Intent intent=new Intent();
 				// position counts the list's header row, so data index = position - 1; a click on
 				// the third row (position 3) reads data[2].
+				if (position - 1 >= data.size()) {
+					return;
+				}
 				intent.putExtra("storename", data.get(position-1).getStorename());
 				intent.putExtra("customerID", data.get(position-1).getId());
 				System.out.println("storename "+data.get(position-1).getStorename() );
@@ -220,17 +223,16 @@ public class CustomerSelectActivity extends BaseActivity{
 		@Override
 		public void onStart()
 		{
+			submitResult = "";
 			try {
 				// The request runs on the loader's worker step; the device id, page, search text
 				// and key go together as one single-quoted JSON-like string.
 				TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				// The search text is inserted without escaping, so a quote in the name changes the
-				// string's shape.
-				String param = "{'imei':'"+tm.getDeviceId()+"','pageNo':'"+page+"','name':'"+name_edit.getText().toString()+"','key':'"+Global.KEY+"'}";
+				// Quotes and backslashes in the search text are escaped before it is inserted.
+				String param = "{'imei':'"+tm.getDeviceId()+"','pageNo':'"+page+"','name':'"+escape(name_edit.getText().toString())+"','key':'"+Global.KEY+"'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
-				// If the post throws, submitResult keeps the previous response and onFinish parses
-				// that again.
+				// If the post throws, submitResult stays empty and onFinish adds no rows.
 				submitResult = httpPostService.Post("bizjh/bizjhclientinfo/list",parameter);
 				System.out.println("返回客户列表 "+submitResult);
 			} catch (Exception e) {
@@ -335,5 +337,9 @@ public class CustomerSelectActivity extends BaseActivity{
 		{
 			Toast.makeText(this, "未找到语音识别组件，请安装VOICE组件再重新尝试！",2).show();
 		}
+	}
+
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 }
