@@ -276,7 +276,7 @@ public class ContactListActivity extends BaseActivity {
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 					"Speech recognition demo");
 			// 打开识别语音的窗体
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE);
 		} else {
 			BriroroToast.show(this,
 					getString(R.string.no_voice_device));
@@ -529,7 +529,7 @@ public class ContactListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1234:
+			case Global.VOICE_RECOGNITION_REQUEST_CODE:
 				/**
 				 * ArrayList中可能有一些发音相似的词汇 将匹配精度最高的一个显示在编辑框中
 				 */

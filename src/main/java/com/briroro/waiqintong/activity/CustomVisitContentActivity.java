@@ -161,8 +161,7 @@ public class CustomVisitContentActivity extends BaseActivity {
 
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 					"Speech recognition demo");
-			// 1234 must match the request code checked in onActivityResult.
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE);
 		} else {
 			BriroroToast.show(this, getString(R.string.no_voice_device));
 		}
@@ -170,7 +169,7 @@ public class CustomVisitContentActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1234 && resultCode == RESULT_OK) {
+		if (requestCode == Global.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
 			// Only the first, best match is used. Recognized text is appended to what is already
 			// typed, not substituted.
 			String content = data.getStringArrayListExtra(

@@ -235,14 +235,13 @@ public class HandleApplyActivity extends BaseActivity {
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				//提示语，在语音识别中显示
 	        	intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo"); 		
-	        	// Request code 1234 must match the check in onActivityResult.
-	        	startActivityForResult(intent, 1234); 	
+	        	startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE); 	
         	}    
 	}
 	//语音识别结果
 	@Override 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){  	
-		if (requestCode == 1234 && resultCode == RESULT_OK) {  
+		if (requestCode == Global.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {  
 			// Only the first (best) result is used. It is appended to the existing text, and the
 			// length watcher then trims the combined text if it exceeds the limit.
 			String str=data.getStringArrayListExtra( RecognizerIntent.EXTRA_RESULTS).get(0).toString();

@@ -206,14 +206,14 @@ public class HandleWorklogActivity extends BaseActivity {
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.piyuerizhi_title));
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE);
 		}
 	}
 
 	//语音识别结果,追加到已有内容后
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1234 && resultCode == RESULT_OK) {
+		if (requestCode == Global.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
 			String str = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
 			if (!TextUtils.isEmpty(str)) {
 				handlerContent.append(str);

@@ -481,9 +481,8 @@ public class MarkMapAddActivity extends BaseMapActivity  {
 				else
 					BriroroToast.show(this, getString(R.string.takepicture_exception));
 				break;
-			// 1234 is the request code used by speakContent; the first recognition result is
-			// appended to the remark.
-			case 1234:
+			// The first recognition result is appended to the remark.
+			case Global.VOICE_RECOGNITION_REQUEST_CODE:
 				ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				String content = thingsYouSaid.get(0).toString();
 				if(!TextUtils.isEmpty(content)){
@@ -531,7 +530,7 @@ public class MarkMapAddActivity extends BaseMapActivity  {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT,"Speech recognition demo");
-				startActivityForResult(intent, 1234);
+				startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE);
 			}
 	}
 	

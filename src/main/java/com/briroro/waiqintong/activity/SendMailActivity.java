@@ -169,7 +169,7 @@ public class SendMailActivity extends BaseActivity {
 		  super.onActivityResult(requestCode, resultCode, data);
 		  if(resultCode==RESULT_OK){
 			  switch (requestCode) {
-			  case 1234:
+			  case Global.VOICE_RECOGNITION_REQUEST_CODE:
 				  ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				  String words = matches.get(0).toString();
 				  if (!TextUtils.isEmpty(words)){
@@ -193,7 +193,7 @@ public class SendMailActivity extends BaseActivity {
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE);
 		}else {
 			BriroroToast.show(SendMailActivity.this, getString(R.string.no_voice_device));
 		}

@@ -198,8 +198,7 @@ public class TaskRemarkActivity extends BaseActivity{
 					RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 					"Speech recognition demo");
-			// Request code 1234 must match the check in onActivityResult.
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE);
 		} else {
 			BriroroToast.show(this, getString(R.string.no_voice_device));
 		}
@@ -208,7 +207,7 @@ public class TaskRemarkActivity extends BaseActivity{
 	/**接收语音转文字的结果*/
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1234 && resultCode == RESULT_OK) {
+		if (requestCode == Global.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
 			// Only the first, most likely recognition result is used; it is appended to the
 			// existing text, so the length watcher may trim it.
 			String content=data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0).toString();

@@ -331,9 +331,8 @@ public class WriteApplyActivity extends BaseActivity {
         if (activities.size() != 0) {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            // Request code 1234 must match the case in onActivityResult.
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
-            startActivityForResult(intent, 1234);
+            startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE);
         } else {
             BriroroToast.show(this, getString(R.string.no_voice_device));
         }
@@ -345,7 +344,7 @@ public class WriteApplyActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1234:
+                case Global.VOICE_RECOGNITION_REQUEST_CODE:
                     // Only the first recognition result is used, and it is appended to the
                     // existing text rather than replacing it.
                     ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.Validate;
 import com.briroro.waiqintong.tools.Windows;
@@ -213,8 +214,7 @@ public class WriteVisitActivity extends BaseActivity {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
-            // Request code 1234 must match the case in onActivityResult.
-            startActivityForResult(intent, 1234);
+            startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE);
         } else {
             BriroroToast.show(this, getString(R.string.no_voice_device));
         }
@@ -226,7 +226,7 @@ public class WriteVisitActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1234:
+                case Global.VOICE_RECOGNITION_REQUEST_CODE:
                     // Only the first recognition result is used, and it is appended to the
                     // existing text.
                     ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -408,8 +408,7 @@ public class WriteWorklogActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-	        // 1234 must match the request code passed in speakContent.
-	        case 1234:
+	        case Global.VOICE_RECOGNITION_REQUEST_CODE:
 				// Only the top recognition result is taken. It is appended to the existing text
 				// with no separator.
 				String content = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0).toString();
@@ -450,7 +449,7 @@ public class WriteWorklogActivity extends BaseActivity{
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
-            startActivityForResult(intent, 1234);
+            startActivityForResult(intent, Global.VOICE_RECOGNITION_REQUEST_CODE);
         } else {
         	BriroroToast.show(this, getString(R.string.no_voice_device));
         }

@@ -235,7 +235,7 @@ public class CommentAddActivity extends BaseActivity {
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 					"Speech recognition demo");
 			startActivityForResult(intent,
-					1234);
+					Global.VOICE_RECOGNITION_REQUEST_CODE);
 		} else {
 			BriroroToast.show(CommentAddActivity.this,
 					getString(R.string.no_voice_device));
@@ -246,7 +246,7 @@ public class CommentAddActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1234:
+			case Global.VOICE_RECOGNITION_REQUEST_CODE:
 				ArrayList<String> thingsYouSaid = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				String content = thingsYouSaid.get(0).toString();
