@@ -568,17 +568,17 @@ public class ChatActivity extends BaseActivity {
 	DialogInterface.OnClickListener picListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// Item 0 of R.array.picFrom is the camera (request 1) and item 1 is the gallery
-			// (request 0); onActivityResult dispatches on those request codes.
+			// Item 0 of R.array.picFrom is the camera and item 1 is the gallery; onActivityResult
+			// dispatches on their request codes.
 			if (which == 0) {
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Global.XIANGJI);
 			} else if (which == 1) {
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Global.XIANGCE);
 			}
 		}
 	};
@@ -588,7 +588,7 @@ public class ChatActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case Global.XIANGJI:
 				// The camera returns only a small thumbnail in the "data" extra, since no output
 				// file is passed with the capture intent.
 				Bundle extras = data.getExtras();
@@ -601,7 +601,7 @@ public class ChatActivity extends BaseActivity {
 							getString(R.string.takepicture_exception));
 				}
 				break;
-			case 0:
+			case Global.XIANGCE:
 				Uri uri = data.getData();
 				try {
 					InputStream is = getContentResolver().openInputStream(uri);

@@ -2390,16 +2390,15 @@ public class WorkLogAddActivity extends BaseActivity {
     DialogInterface.OnClickListener picListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // Item 0 of R.array.picFrom starts the camera with request 1. Item 1 starts the
-            // gallery with request 0.
+            // Item 0 of R.array.picFrom starts the camera. Item 1 starts the gallery.
             if (which == 0) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Global.XIANGJI);
             } else if (which == 1) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Global.XIANGCE);
             }
         }
     };
@@ -2519,7 +2518,7 @@ public class WorkLogAddActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             switch (requestCode) {
-            case 0:// 选择相册图片
+            case Global.XIANGCE:// 选择相册图片
                 Uri uri = data.getData();
                 try {
                     InputStream is = getContentResolver().openInputStream(uri);
@@ -2539,7 +2538,7 @@ public class WorkLogAddActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 1:// 拍照
+            case Global.XIANGJI:// 拍照
                 Bundle extras = data.getExtras();
                 if (null != extras) {
                     // The camera's "data" extra holds only a small thumbnail bitmap, not a

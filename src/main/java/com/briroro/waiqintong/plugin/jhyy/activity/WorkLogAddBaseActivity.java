@@ -225,16 +225,16 @@ public class WorkLogAddBaseActivity extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			if(which == 0){//拍照
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				// Request code 1 is read back as a camera result whose thumbnail arrives in the
+				// The camera's result is read back as a thumbnail that arrives in the
 				// "data" extra.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Global.XIANGJI);
 			}else if(which == 1){//系统相册
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				// Request code 0 is read back as a content URI whose bytes are decoded into a
+				// The gallery's result is read back as a content URI whose bytes are decoded into a
 				// bitmap.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Global.XIANGCE);
 			}
 		}
 	};
@@ -349,7 +349,7 @@ public class WorkLogAddBaseActivity extends BaseActivity {
 			return;
 		}
 		switch (requestCode) {
-			case 0:
+			case Global.XIANGCE:
 				Uri uri = data.getData();
 				try {
 					InputStream is = getContentResolver().openInputStream(uri);
@@ -369,7 +369,7 @@ public class WorkLogAddBaseActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			 case 1:
+			 case Global.XIANGJI:
 				 Bundle extras = data.getExtras();
                 if(extras != null){
                 	Bitmap bitmap = (Bitmap) extras.get("data");
