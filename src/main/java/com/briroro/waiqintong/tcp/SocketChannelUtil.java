@@ -121,7 +121,7 @@ public class SocketChannelUtil {
 		Selector current = selector;
 		try {
 			if (current.select() > 0) { // 检查是否有可用的通道
-				ByteBuffer readBuffer = ByteBuffer.allocate(4096);
+				ByteBuffer readBuffer = ByteBuffer.allocate(Global.PACKAGE_DATA_BUFFER_SIZE);
 				for (SelectionKey sk : current.selectedKeys()) { // 迭代
 					if (sk.isConnectable()) {
 					}

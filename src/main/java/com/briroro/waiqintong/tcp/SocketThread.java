@@ -31,7 +31,7 @@ public class SocketThread implements Runnable {
 			try {
 				if (selector.select() > 0) { // 检查是否有可用的通道
 
-					ByteBuffer bf = ByteBuffer.allocate(4096);
+					ByteBuffer bf = ByteBuffer.allocate(Global.PACKAGE_DATA_BUFFER_SIZE);
 
 					Iterator<SelectionKey> it = selector.selectedKeys().iterator();
 					while (it.hasNext()) { // 迭代
