@@ -291,7 +291,7 @@ public class ContactListActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> arg0, View view, int position,
 				long arg3) {
 			// 获取列表数据中的MobileTerminalVO对象，页面展现需要使用
-			MobileTerminalVO mobileVO = (MobileTerminalVO) data.get(position);
+			MobileTerminalVO mobileVO = data.get(position);
 			Briroro.getInstance().showContactDetail(ContactListActivity.this,
 					mobileVO.getServerID(), mobileVO.getTerminal_name(),
 					mobileVO.getNicke(), mobileVO.getTopimg(),

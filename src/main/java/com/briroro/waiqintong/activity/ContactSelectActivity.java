@@ -153,7 +153,7 @@ public class ContactSelectActivity extends BaseActivity {
 			// incrementally, so it always matches the map.
 			int count=0;
 			while (keys.hasNext()) {
-				Integer key = (Integer) keys.next();
+				Integer key = keys.next();
 				Boolean isselect = SelectContactAdapter.isSelected.get(key);
 				if(isselect){
 					count=count+1;
@@ -243,7 +243,7 @@ public class ContactSelectActivity extends BaseActivity {
 		String selectid="";
 		boolean ischeck=false;
 		while (keys.hasNext()) {
-			Integer key = (Integer) keys.next();
+			Integer key = keys.next();
 			Boolean isselect = SelectContactAdapter.isSelected.get(key);
 			if(isselect){
 				// Keys are positions in data, so a stale key beyond the current list size throws.

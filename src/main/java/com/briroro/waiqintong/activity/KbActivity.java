@@ -148,7 +148,7 @@ public class KbActivity  extends BaseActivity implements AdapterView.OnItemClick
 			// adds its local download path followed by ";".
 			for (Iterator<Integer> it = KbAdapterd.isSelected.keySet().iterator(); it.hasNext();) {
 				
-				Integer key=(Integer) it.next();
+				Integer key=it.next();
 				boolean isSelected = KbAdapterd.isSelected.get(key);
 				   System.out.println(key+"=========="+isSelected);
 				if(isSelected){
@@ -208,7 +208,7 @@ public class KbActivity  extends BaseActivity implements AdapterView.OnItemClick
 		// Only folders are found in nodes. A folder with an empty path opens its children and is
 		// pushed onto nodequeue. Anything else starts a download using the clicked row's path and
 		// name views.
-		Node node = (Node) this.nodes.get(Integer.valueOf(id.getText().toString()));
+		Node node = this.nodes.get(Integer.valueOf(id.getText().toString()));
 		if (node != null) {
 			
 			if(!path.getText().toString().equals("")){
@@ -490,7 +490,7 @@ public class KbActivity  extends BaseActivity implements AdapterView.OnItemClick
 							node=new Node(text, id);
 							node.setType(type);
 							nodes.put(Integer.valueOf(id), node);
-							node.setParent((Node)nodes.get(Integer.valueOf(pid)));
+							node.setParent(nodes.get(Integer.valueOf(pid)));
 							(nodes.get(Integer.valueOf(pid))).add(node);
 						}else {
 							if (type.equals("P")) {
@@ -498,7 +498,7 @@ public class KbActivity  extends BaseActivity implements AdapterView.OnItemClick
 								node=new Node(text, id, path);
 								node.setType(type);
 								node.setFilesize(filesize);
-								node.setParent((Node)nodes.get(Integer.valueOf(pid)));
+								node.setParent(nodes.get(Integer.valueOf(pid)));
 								(nodes.get(Integer.valueOf(pid))).add(node);
 							}
 						}

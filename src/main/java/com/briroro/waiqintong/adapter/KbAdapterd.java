@@ -234,8 +234,8 @@ public class KbAdapterd extends BaseAdapter {
 		public void addAllnode(Node rootNode) {
 			if (!rootNode.isLeaf()) { // 非叶子节点
 				for (int i = 0; i < rootNode.getChildren().size(); i++) {
-					this.allNodes.add((Node) rootNode.getChildren().get(i));
-					this.allNodesCache.add((Node) rootNode.getChildren().get(i));
+					this.allNodes.add(rootNode.getChildren().get(i));
+					this.allNodesCache.add(rootNode.getChildren().get(i));
 				}
 			}
 		}

@@ -191,7 +191,7 @@ public class WorkTaskAdapter extends ArrayAdapter<WorkTaskVO> {
 	private AsyncDataLoader.Callback asyncCallback = new AsyncDataLoader.Callback() {
 
 		public void onPrepare() {
-			Briroro.getInstance().addLoadingWin((Context) ctx, (ViewGroup) paramLinearLayout, (View) workTaskList, "正在认领任务...");
+			Briroro.getInstance().addLoadingWin(ctx, (ViewGroup) paramLinearLayout, (View) workTaskList, "正在认领任务...");
 		}
 
 		// Filled by onStart and read by onFinish; it stays null if the post throws, and the result

@@ -88,7 +88,7 @@ public class NameCardsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				//ListView中有一个头,所以用position-1
-				NamecardVO vo = (NamecardVO) ncData.getNameCards().get(position - 1);
+				NamecardVO vo = ncData.getNameCards().get(position - 1);
 				int namecardID = vo.getId();
 				Windows.getInstance().goNameCardDetailActivity(
 						NameCardsActivity.this, namecardID);

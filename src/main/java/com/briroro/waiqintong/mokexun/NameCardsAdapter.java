@@ -49,7 +49,7 @@ public class NameCardsAdapter extends BaseAdapter {
 
 	@Override
 	public NamecardVO getItem(int position) {
-		return (NamecardVO) list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class NameCardsAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		NamecardVO namecardVO = (NamecardVO) getItem(position);
+		NamecardVO namecardVO = getItem(position);
 		holder.tv_name.setText(namecardVO.getName());
 		holder.tv_mobile.setText(namecardVO.getMobile1());
 		return convertView;

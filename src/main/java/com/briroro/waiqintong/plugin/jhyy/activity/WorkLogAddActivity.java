@@ -222,7 +222,7 @@ public class WorkLogAddActivity extends BaseActivity {
         display_text.setWidth(screenWidth / 2);
         collaborative.setWidth(screenWidth * 2 / 3);
         // Popup of display areas, opened from display_text when type_radio_is is checked.
-        typeView = (View) getLayoutInflater().inflate(
+        typeView = getLayoutInflater().inflate(
                 R.layout.biz_jh_display_select_item, null, false);
         mPopupWindow = new PopupWindow(typeView, screenWidth / 2,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -237,7 +237,7 @@ public class WorkLogAddActivity extends BaseActivity {
         other_button = (RadioButton) typeView.findViewById(R.id.other_button);
         // Second popup of display positions, opened from display_text when any other type is
         // checked.
-        displayView = (View) getLayoutInflater().inflate(
+        displayView = getLayoutInflater().inflate(
                 R.layout.biz_jh_display_off_select_item, null, false);
         nPopupWindow = new PopupWindow(displayView, screenWidth / 2,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
