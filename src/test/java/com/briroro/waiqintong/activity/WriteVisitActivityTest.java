@@ -117,16 +117,7 @@ public class WriteVisitActivityTest {
 		assertEquals("1,", Host.rows("select selectid from t_draft_visit").get(0)[0]);
 
 		// the drafts' visit list reopens it with its client checked
-		ListView drafts = (ListView) Host.start(new Intent(RuntimeEnvironment.getApplication(), DraftDetailActivity.class)
-				.putExtra("type", 3)).findViewById(R.id.draft_lsit);
-		assertTrue(Host.waitFor(() -> drafts.getAdapter() != null && drafts.getCount() == 1, 5000));
-		drafts.performItemClick(drafts.getChildAt(0), 0, 0);
-		Activity reopened = Host.nextActivity(5000);
-		ListView again = (ListView) reopened.findViewById(R.id.client_list);
-		assertTrue(Host.waitFor(() -> again.getAdapter() != null && again.getCount() == 3, 5000));
-		reopened.findViewById(R.id.titleSave).performClick();
-		assertTrue(Host.waitFor(reopened::isFinishing, 10000));
-		assertEquals("1", newestPlan().getString("customIds"));
+		assertEquals("1", sendDraft(3).getString("customIds"));
 		assertEquals(1, Host.rows("select * from t_visit_poi").size());
 		assertEquals(0, Host.rows("select * from t_draft_visit").size());
 		assertEquals(0, Host.rows("select * from t_cache").size());
@@ -147,17 +138,21 @@ public class WriteVisitActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.waitFor(select::isFinishing, 2000));
 		assertEquals("12,", Host.rows("select selectid from t_draft_visit").get(0)[0]);
+		assertEquals("12", sendDraft(4).getString("customIds"));
+	}
 
+	/** Reopens the kept visit draft from the drafts list, its picker listing that many clients, and saves it; gives the plan the server got. */
+	private JSONObject sendDraft(int clients) throws Exception {
 		ListView drafts = (ListView) Host.start(new Intent(RuntimeEnvironment.getApplication(), DraftDetailActivity.class)
 				.putExtra("type", 3)).findViewById(R.id.draft_lsit);
 		assertTrue(Host.waitFor(() -> drafts.getAdapter() != null && drafts.getCount() == 1, 5000));
 		drafts.performItemClick(drafts.getChildAt(0), 0, 0);
 		Activity reopened = Host.nextActivity(5000);
 		ListView again = (ListView) reopened.findViewById(R.id.client_list);
-		assertTrue(Host.waitFor(() -> again.getAdapter() != null && again.getCount() == 4, 5000));
+		assertTrue(Host.waitFor(() -> again.getAdapter() != null && again.getCount() == clients, 5000));
 		reopened.findViewById(R.id.titleSave).performClick();
 		assertTrue(Host.waitFor(reopened::isFinishing, 10000));
-		assertEquals("12", newestPlan().getString("customIds"));
+		return newestPlan();
 	}
 
 	@Test
