@@ -13,6 +13,7 @@ import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.AsyncDataLoader;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.tools.JsonUtils;
 import com.briroro.waiqintong.tools.Validate;
 
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class ChangePswdActivity extends BaseActivity {
 				String pwd = oldpswd_edittxt.getText().toString();
 				String upwd = newpswd_edittxt.getText().toString();
 				// 要提交的字符串
-				String param = "{'imei':'" + Global.getImei() + "','oldpwd':'"+escape(pwd)+"','newpwd':'" +escape(upwd)+"','key':'"+Global.KEY+"'}";
+				String param = "{'imei':'" + Global.getImei() + "','oldpwd':'"+JsonUtils.escape(pwd)+"','newpwd':'" +JsonUtils.escape(upwd)+"','key':'"+Global.KEY+"'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
 				initResult = httpPostService.Post("service/mobileterminal/resetpwd", parameter);
@@ -152,9 +153,6 @@ public class ChangePswdActivity extends BaseActivity {
 	};
 	/** *************************************提交数据结束********************************************* */
 
-	private static String escape(String s) {
-		return s.replace("\\", "\\\\").replace("'", "\\'");
-	}
 
 	
 }

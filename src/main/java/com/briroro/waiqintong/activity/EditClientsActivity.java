@@ -322,13 +322,6 @@ public class EditClientsActivity extends BaseActivity {
 		}
 	}
 
-	/** 转义单引号字符串中的反斜杠和单引号 **/
-	private static String escape(String value) {
-		if (value == null) {
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 
 	private AsyncDataLoader.Callback asyncCallback = new AsyncDataLoader.Callback() {
 
@@ -345,13 +338,13 @@ public class EditClientsActivity extends BaseActivity {
 				// location has been received.
 				String param = "{'key':'" + Global.KEY + "','imei':'"
 						+ Global.getImei() + "','name':'"
-						+ escape(clients_name_edit.getText().toString())
-						+ "','telphone':'" + escape(telphone_edit.getText().toString())
-						+ "','faxphone':'" + escape(faxphone_edit.getText().toString())
-						+ "','uri':'" + escape(websit_edit.getText().toString())
+						+ JsonUtils.escape(clients_name_edit.getText().toString())
+						+ "','telphone':'" + JsonUtils.escape(telphone_edit.getText().toString())
+						+ "','faxphone':'" + JsonUtils.escape(faxphone_edit.getText().toString())
+						+ "','uri':'" + JsonUtils.escape(websit_edit.getText().toString())
 						+ "','lat':'" + getY + "','lng':'" + getX
-						+ "','email':'" + escape(email_edit.getText().toString())
-						+ "','address':'" + escape(address_text.getText().toString())
+						+ "','email':'" + JsonUtils.escape(email_edit.getText().toString())
+						+ "','address':'" + JsonUtils.escape(address_text.getText().toString())
 						+ "','id':'" + String.valueOf(clientId) + "'}";
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("param", param);

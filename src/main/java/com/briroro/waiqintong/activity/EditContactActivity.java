@@ -169,7 +169,7 @@ public class EditContactActivity extends BaseActivity{
 			try {
 				String linkname = linkname_edit.getText().toString();
 				// Field text is escaped before it is concatenated into the single-quoted payload.
-				String param = "{'key':'"+Global.KEY+"','imei':'"+ Global.getImei()+"','customId':'"+clientId+"','linkname':'"+escape(linkname)+"','linkmobile':'"+escape(linkmobile_edit.getText().toString())+"','officetel':'"+escape(officetel_edit.getText().toString())+"','email':'"+escape(email_edit.getText().toString())+"','remark':'"+escape(remark_edit.getText().toString())+"','id':'"+serverId+"'}"; 	
+				String param = "{'key':'"+Global.KEY+"','imei':'"+ Global.getImei()+"','customId':'"+clientId+"','linkname':'"+JsonUtils.escape(linkname)+"','linkmobile':'"+JsonUtils.escape(linkmobile_edit.getText().toString())+"','officetel':'"+JsonUtils.escape(officetel_edit.getText().toString())+"','email':'"+JsonUtils.escape(email_edit.getText().toString())+"','remark':'"+JsonUtils.escape(remark_edit.getText().toString())+"','id':'"+serverId+"'}"; 	
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
 				// On an exception submitResult stays null, which onFinish then
@@ -252,9 +252,6 @@ public class EditContactActivity extends BaseActivity{
 		serverId = vo.getServerId();
 	}
 	
-	private static String escape(String s) {
-		return s.replace("\\", "\\\\").replace("'", "\\'");
-	}
 
 	/**
 	 * 自适应分辨率 长宽设置

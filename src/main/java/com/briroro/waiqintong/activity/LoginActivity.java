@@ -315,7 +315,7 @@ public class LoginActivity extends Activity {
 				String group = groupEdit.getText().toString();
 				
 				String version = Build.MODEL;
-				String param = "{'versionName':'" + versionName + "','imei':'" + Global.getImei() + "','mobile':'" + escape(loginName) + "','pwd':'" + escape(md5pwd) + "','corpdomain':'" + escape(group) + "','key':'" + Global.KEY + "','mobileType':'" + version + "'}";
+				String param = "{'versionName':'" + versionName + "','imei':'" + Global.getImei() + "','mobile':'" + JsonUtils.escape(loginName) + "','pwd':'" + JsonUtils.escape(md5pwd) + "','corpdomain':'" + JsonUtils.escape(group) + "','key':'" + Global.KEY + "','mobileType':'" + version + "'}";
 				HashMap<String,String> parameter = new HashMap<String,String>();
 				parameter.put("param", param);							
 				submitResult = httpPostService.Post("service/mobileterminal/loginmobileterminal",parameter);
@@ -443,7 +443,4 @@ public class LoginActivity extends Activity {
 	        }
 	 }
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 }

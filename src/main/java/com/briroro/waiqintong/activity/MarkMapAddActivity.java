@@ -40,6 +40,7 @@ import com.briroro.waiqintong.tools.FormFile;
 import com.briroro.waiqintong.tools.Briroro;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.tools.JsonUtils;
 import com.briroro.waiqintong.tools.LocalMemory;
 import com.briroro.waiqintong.tools.Validate;
 import com.briroro.waiqintong.vo.DraftMarkVO;
@@ -267,7 +268,7 @@ public class MarkMapAddActivity extends BaseMapActivity  {
 					
 					// The parameter is built by string concatenation; quotes and backslashes in the
 					// name and remark are escaped.
-					String pathStr = "{'imei':'"+Global.getImei()+"','type':'" + savetype + "','key':'" + Global.KEY + "','name':'" + escape(name) + "','remark':'" + escape(remark) 
+					String pathStr = "{'imei':'"+Global.getImei()+"','type':'" + savetype + "','key':'" + Global.KEY + "','name':'" + JsonUtils.escape(name) + "','remark':'" + JsonUtils.escape(remark) 
 							+ "','address':'" + address + "','OLng':'" + lng + "','OLat':'" + lat + "'}";
 					
 					HashMap<String, String> parameter = new HashMap<String, String>();
@@ -617,7 +618,4 @@ public class MarkMapAddActivity extends BaseMapActivity  {
 		}
 	}
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 }

@@ -78,11 +78,6 @@ public class MarkMapDetailActivity extends BaseMapActivity {
 		
 		String imgsfile = bundle.getString("mark_imgpath");
 		 
-		//获取屏幕宽度   
-	    DisplayMetrics dm = new DisplayMetrics(); 
-	    getWindowManager().getDefaultDisplay().getMetrics(dm);        
-	    screenWidth = dm.widthPixels;    
-		 
 		
 		System.out.println(imgsfile);
 		
@@ -165,8 +160,7 @@ public class MarkMapDetailActivity extends BaseMapActivity {
 		this.imageLayout = (LinearLayout)this.findViewById(R.id.imageLayout);
 		
 		
-		// The screen width is read here, because onCreate reads the display metrics only after
-		// initView returns.
+		//获取屏幕宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;

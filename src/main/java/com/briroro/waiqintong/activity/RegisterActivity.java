@@ -14,6 +14,7 @@ import com.briroro.waiqintong.tools.AsyncDataLoader;
 import com.briroro.waiqintong.tools.Briroro;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.tools.JsonUtils;
 import com.briroro.waiqintong.tools.Validate;
 import com.briroro.waiqintong.tools.Windows;
 
@@ -117,9 +118,6 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 
 	private AsyncDataLoader.Callback asyncCallback = new AsyncDataLoader.Callback() {
 
@@ -138,8 +136,8 @@ public class RegisterActivity extends BaseActivity {
 			String mobiletype = "ANDROID";
 			// The request body is built by string concatenation with single quotes. Quotes and
 			// backslashes in the entered values are escaped.
-			String param = "{'imei':'" + Global.getImei() + "','name':'" + escape(name) + "','nicke':'" + escape(name) + "','mobile':'" + escape(mobile) + "','mobiletype':'" + mobiletype
-			                + "','pwd':'" + escape(md5pwd) + "','key':'" + Global.KEY + "','token':''}";
+			String param = "{'imei':'" + Global.getImei() + "','name':'" + JsonUtils.escape(name) + "','nicke':'" + JsonUtils.escape(name) + "','mobile':'" + JsonUtils.escape(mobile) + "','mobiletype':'" + mobiletype
+			                + "','pwd':'" + JsonUtils.escape(md5pwd) + "','key':'" + Global.KEY + "','token':''}";
 
 			HashMap<String, String> parameter = new HashMap<String, String>();
 			parameter.put("param", param);

@@ -13,6 +13,7 @@ import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.tools.AsyncDataLoader;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.tools.JsonUtils;
 import com.briroro.waiqintong.tools.Validate;
 import com.briroro.waiqintong.tools.Windows;
 
@@ -97,7 +98,7 @@ public class SearchpasswordActivity extends BaseActivity {
 			String valcode=valcodeTxt.getText().toString();
 			String pwd=pwdTxt.getText().toString();
 			
-			String param="{'password':'"+escape(pwd)+"','valcode':'"+escape(valcode)+"','mobile':'"+escape(mobile)+"','key':'"+Global.KEY+"'}";
+			String param="{'password':'"+JsonUtils.escape(pwd)+"','valcode':'"+JsonUtils.escape(valcode)+"','mobile':'"+JsonUtils.escape(mobile)+"','key':'"+Global.KEY+"'}";
 			HashMap<String,String> parameter = new HashMap<String,String>();
 			parameter.put("param", param);
 			writedataResult=httpPostService.Post("service/mobileterminal/submitresetpwd", parameter);
@@ -140,7 +141,7 @@ public class SearchpasswordActivity extends BaseActivity {
 			try {
 				String mobile=mobileTxt.getText().toString();
 				
-				String param="{'mobile':'"+escape(mobile)+"','key':'"+Global.KEY+"','imei':'"+Global.getImei()+"'}";
+				String param="{'mobile':'"+JsonUtils.escape(mobile)+"','key':'"+Global.KEY+"','imei':'"+Global.getImei()+"'}";
 				HashMap<String,String> parameter = new HashMap<String,String>();
 				parameter.put("param", param);
 				sendValcodeResult=httpPostService.Post("service/mobileterminal/getspwdvalcode", parameter);
@@ -230,7 +231,4 @@ public class SearchpasswordActivity extends BaseActivity {
 		}
 	};
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 }

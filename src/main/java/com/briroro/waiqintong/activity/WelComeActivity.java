@@ -210,8 +210,8 @@ public class WelComeActivity extends Activity {
 				// Hand-built JSON using single quotes; quotes and backslashes in the stored values
 				// are escaped.
 				String param = "{'versionName':'" + versionName + "','imei':'"
-						+ Global.getImei() + "','mobile':'" + escape(loginName)
-						+ "','pwd':'" + escape(md5pwd) + "','corpdomain':'" + escape(group)
+						+ Global.getImei() + "','mobile':'" + JsonUtils.escape(loginName)
+						+ "','pwd':'" + JsonUtils.escape(md5pwd) + "','corpdomain':'" + JsonUtils.escape(group)
 						+ "','key':'" + Global.KEY + "','mobileType':'"
 						+ version + "'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
@@ -312,7 +312,4 @@ public class WelComeActivity extends Activity {
 		}
 	}
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 }

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 
 import com.briroro.waiqintong.setting.Settings;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

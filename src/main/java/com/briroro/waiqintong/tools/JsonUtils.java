@@ -10,6 +10,14 @@ import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
 public class JsonUtils {
+
+	/** 转义单引号字符串中的反斜杠和单引号 **/
+	public static String escape(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
 	
 	/**
 	 * Each getter parses param anew. This one returns null when the JSON is malformed or the key

@@ -29,6 +29,7 @@ import com.briroro.waiqintong.baidu.MapCallback;
 import com.briroro.waiqintong.tools.AsyncDataLoader;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.tools.JsonUtils;
 import com.briroro.waiqintong.tools.Validate;
 import com.briroro.waiqintong.tools.Windows;
 
@@ -277,12 +278,12 @@ public class AddCustomerActivity extends BaseActivity{
 				counters = 1;
 			}
 			TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-			String param = "{'imei':'"+tm.getDeviceId()+"','storename':'"+escape(storename_edit.getText().toString())+"',"
-					+"'focuslevel':'"+focuslevel+"','type':'"+counters+"','storetype':'"+escape(storetype_text.getText().toString())+"',"
-							+"'storeaddress':'"+escape(storeaddress_edit.getText().toString())+"'," +
-									"'contacts':'"+escape(contacts_edit.getText().toString())+"','tel':'"+escape(tel_edit.getText().toString())+"',"
-											+"'address':'"+escape(markaddress_text.getText().toString())+"','Latitude':'"+getY+"',"
-													+"'Longitude':'"+getX+"','area':'"+escape(area_edit.getText().toString())+"'}";
+			String param = "{'imei':'"+tm.getDeviceId()+"','storename':'"+JsonUtils.escape(storename_edit.getText().toString())+"',"
+					+"'focuslevel':'"+focuslevel+"','type':'"+counters+"','storetype':'"+JsonUtils.escape(storetype_text.getText().toString())+"',"
+							+"'storeaddress':'"+JsonUtils.escape(storeaddress_edit.getText().toString())+"'," +
+									"'contacts':'"+JsonUtils.escape(contacts_edit.getText().toString())+"','tel':'"+JsonUtils.escape(tel_edit.getText().toString())+"',"
+											+"'address':'"+JsonUtils.escape(markaddress_text.getText().toString())+"','Latitude':'"+getY+"',"
+													+"'Longitude':'"+getX+"','area':'"+JsonUtils.escape(area_edit.getText().toString())+"'}";
 
 			HashMap<String, String> parameter = new HashMap<String, String>();
 			parameter.put("param", param);
@@ -343,7 +344,4 @@ public class AddCustomerActivity extends BaseActivity{
 		}
 	};
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 }

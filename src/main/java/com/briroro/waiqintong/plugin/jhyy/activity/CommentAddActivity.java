@@ -27,6 +27,7 @@ import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.AsyncDataLoader;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.tools.JsonUtils;
 import com.briroro.waiqintong.tools.Validate;
 
 import java.text.SimpleDateFormat;
@@ -150,7 +151,7 @@ public class CommentAddActivity extends BaseActivity {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String param = "{'imei':'" + tm.getDeviceId() + "',"
 						+ "'workId':'" + String.valueOf(workId)
-						+ "','content':'" + escape(comment_edit.getText().toString())
+						+ "','content':'" + JsonUtils.escape(comment_edit.getText().toString())
 						+ "'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
@@ -263,7 +264,4 @@ public class CommentAddActivity extends BaseActivity {
 		}
 	}
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 }

@@ -159,7 +159,7 @@ public class CustomListActivity extends BaseActivity {
 				// Server paging starts at 1. For page 2, name "ab" the request is
 				// {'imei':'<id>','pageNo':'2','name':'ab','key':'<KEY>'}; quotes and backslashes in
 				// the typed name are escaped.
-				String param = "{'imei':'" + tm.getDeviceId() + "','pageNo':'" + page+"','name':'" + escape(name_edit.getText().toString()) + "','key':'" + Global.KEY + "'}";
+				String param = "{'imei':'" + tm.getDeviceId() + "','pageNo':'" + page+"','name':'" + JsonUtils.escape(name_edit.getText().toString()) + "','key':'" + Global.KEY + "'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
 				submitResult = httpPostService.Post("bizjh/bizjhclientinfo/list", parameter);
@@ -277,7 +277,4 @@ public class CustomListActivity extends BaseActivity {
 		 } 
 	 }
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 }

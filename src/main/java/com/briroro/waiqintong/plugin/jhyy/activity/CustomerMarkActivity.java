@@ -26,6 +26,7 @@ import com.briroro.waiqintong.setting.Settings;
 import com.briroro.waiqintong.tools.AsyncDataLoader;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.tools.JsonUtils;
 import com.briroro.waiqintong.tools.Validate;
 import com.briroro.waiqintong.tools.Windows;
 
@@ -175,8 +176,8 @@ public class CustomerMarkActivity extends BaseActivity {
 			// The request body is a hand-built string with single quotes; quotes and backslashes in
 			// the name and address are escaped. id is non-null here because checkIsNull ran first.
 			String param = "{'imei':'" + Global.getImei() + "','storename':'"
-					+ escape(storename_text.getText().toString()) 
-					+ "','address':'" + escape(markaddress_text.getText().toString())
+					+ JsonUtils.escape(storename_text.getText().toString()) 
+					+ "','address':'" + JsonUtils.escape(markaddress_text.getText().toString())
 					+ "','Longitude':'" + getX 
 					+ "','Latitude':'" + getY
 					+ "','id':'" + String.valueOf(id)
@@ -274,7 +275,4 @@ public class CustomerMarkActivity extends BaseActivity {
 		
 	};
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 }

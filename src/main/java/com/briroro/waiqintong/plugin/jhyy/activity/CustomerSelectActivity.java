@@ -229,7 +229,7 @@ public class CustomerSelectActivity extends BaseActivity{
 				// and key go together as one single-quoted JSON-like string.
 				TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				// Quotes and backslashes in the search text are escaped before it is inserted.
-				String param = "{'imei':'"+tm.getDeviceId()+"','pageNo':'"+page+"','name':'"+escape(name_edit.getText().toString())+"','key':'"+Global.KEY+"'}";
+				String param = "{'imei':'"+tm.getDeviceId()+"','pageNo':'"+page+"','name':'"+JsonUtils.escape(name_edit.getText().toString())+"','key':'"+Global.KEY+"'}";
 				HashMap<String, String> parameter = new HashMap<String, String>();
 				parameter.put("param", param);
 				// If the post throws, submitResult stays empty and onFinish adds no rows.
@@ -339,7 +339,4 @@ public class CustomerSelectActivity extends BaseActivity{
 		}
 	}
 
-	private static String escape(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'");
-	}
 }

@@ -36,6 +36,7 @@ import com.briroro.waiqintong.tools.FileService;
 import com.briroro.waiqintong.tools.FormFile;
 import com.briroro.waiqintong.tools.BriroroToast;
 import com.briroro.waiqintong.tools.HttpPostService;
+import com.briroro.waiqintong.tools.JsonUtils;
 import com.briroro.waiqintong.tools.LocalMemory;
 import com.briroro.waiqintong.tools.Validate;
 
@@ -2441,10 +2442,10 @@ public class WorkLogAddActivity extends BaseActivity {
                 param = "{'imei':'" + tm.getDeviceId() + "'," + "'clientInfoId':" + "'"
                         + customerID + "'," + "'focuslevel':" + "'"
                         + focuslevel + "'," + "'collaborative':" + "'"
-                        + escape(collaborative.getText().toString()) + "'," + "'type':"
+                        + JsonUtils.escape(collaborative.getText().toString()) + "'," + "'type':"
                         + "'" + type + "'," + "'other':" + "'"
-                        + escape(other.getText().toString()) + "'," + "'dispaly1':"
-                        + "'" + escape(display_text.getText().toString()) + "',"
+                        + JsonUtils.escape(other.getText().toString()) + "'," + "'dispaly1':"
+                        + "'" + JsonUtils.escape(display_text.getText().toString()) + "',"
                         +"'list':"+ list + "}";
                 System.out.println("参数" + param);
                 HashMap<String, String> parameter = new HashMap<String, String>();
@@ -2662,7 +2663,4 @@ public class WorkLogAddActivity extends BaseActivity {
         }
     }
 
-    private static String escape(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'");
-    }
 }
