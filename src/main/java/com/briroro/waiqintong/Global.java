@@ -160,6 +160,8 @@ public class Global {
 		return imei;
 	}
 	public static final String IMESSAGE_ACTION = "android.intent.IMESSAGE";
+	/** Signature permission that, below API 33, closes the app's chat and send receivers to other apps. */
+	public static final String IN_APP_BROADCAST = "com.briroro.waiqintong.activity.permission.IN_APP_BROADCAST";
 	
 	/**
 	 * 写入covertmessage表的数据库常量

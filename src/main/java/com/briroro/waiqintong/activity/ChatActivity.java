@@ -864,13 +864,13 @@ public class ChatActivity extends BaseActivity {
 		super.onStart();
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("android.intent.IMESSAGE");
-		// From API 33 a runtime-registered receiver must declare whether it is exported; this one
-		// only accepts broadcasts from within the app.
+		// This receiver only accepts broadcasts from within the app: from API 33 it is not
+		// exported, and below that only a sender holding the app's signature permission reaches it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(iMessageReceiver, myIntentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(iMessageReceiver, myIntentFilter);
+			registerReceiver(iMessageReceiver, myIntentFilter, Global.IN_APP_BROADCAST, null);
 		}
 		// Set while the screen is visible and cleared in onStop and onDestroy, unless another chat
 		// screen has come to the front.

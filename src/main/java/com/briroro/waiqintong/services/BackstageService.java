@@ -79,12 +79,12 @@ public class BackstageService extends Service {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Global.SEND_DATA_B_NAME);
-		// From API 33 a runtime-registered receiver must declare whether it is exported; the
-		// senders are all inside the app.
+		// The senders are all inside the app: from API 33 the receiver is not exported, and below
+		// that only a sender holding the app's signature permission reaches it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(sendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(sendReceiver, filter);
+			registerReceiver(sendReceiver, filter, Global.IN_APP_BROADCAST, null);
 		}
 
 		bmt = new BaiduMapTools(mapCallback);
