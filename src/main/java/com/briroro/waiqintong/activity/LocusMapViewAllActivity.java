@@ -48,8 +48,8 @@ public class LocusMapViewAllActivity extends BaseMapActivity {
 	private HttpPostService httpPostService =null;
 	
 	/**
-	 * Static and set from outside before this screen opens; showWindow iterates it and throws if
-	 * it is still null.
+	 * Static, filled by this screen's overlay as it loads and cleared when a screen is destroyed;
+	 * until it is filled again, the list button shows nothing.
 	 */
 	public static List<LocusTerminalVO> data;	
 	 
@@ -201,6 +201,9 @@ public class LocusMapViewAllActivity extends BaseMapActivity {
 	};
 	
 	public void showWindow(View parent) {
+		if (data == null) {
+			return;
+		}
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// The popup and its list are built only once, from data as it is on the first tap; a later
 		// change to data is not shown.
