@@ -337,32 +337,43 @@ public class MyProfileEditActivity extends BaseActivity {
 				if (extras != null) {
 					// The crop requested return-data, so the bitmap comes back inside the extras;
 					// at 64x64 it is small enough to fit in the intent.
-					Bitmap photo = extras.getParcelable("data");
+					final Bitmap photo = extras.getParcelable("data");
 					String param = "{'imei':'"+ Global.getImei()+"','key':'"+ Global.KEY+"'}";
-					HashMap<String, String> parameter = new HashMap<String, String>();
+					final HashMap<String, String> parameter = new HashMap<String, String>();
 					parameter.put("param", param);
 					
-					FormFile[] ffs = new FormFile[1];
+					final FormFile[] ffs = new FormFile[1];
 					ffs[0] = new FormFile("imageFile.jpg", BitmapUtil.BitmapToBytes(photo), "imageFile", "application/x-jpg");
 					System.out.println("ffs============ "+ffs);
-					// This network call runs on the UI thread inside the result callback.
-					String ImageResult = httpPostService.Post("service/mobileterminal/uploadphoto", parameter,ffs);
-					
-					System.out.println("ImageResult========"+ImageResult);
-					boolean submitFlg = Validate.getInstance().checkThrough(ImageResult, MyProfileEditActivity.this);
-					if(submitFlg) {
-						BriroroToast.show(MyProfileEditActivity.this, getString(R.string.uploadhead_succes));
-						
-						BitmapDrawable bitmapDrawable=new BitmapDrawable(photo);
-						System.out.println("保存至本地bitmapDrawable ============"+bitmapDrawable);
-						// The local cache and the saved portrait are keyed by serviceId, so a
-						// later load for this user finds the new picture.
-						imageCache.put(serviceId, new SoftReference<Drawable>(bitmapDrawable));
-						AsyncImageSaver.getInstance().saveTopImg(bitmapDrawable, String.valueOf(serviceId), "waiqintong/portrait");
-						
-						headImage.setImageBitmap(photo);
-						
-					}
+					// The upload runs in the background; its result is checked on the UI thread.
+					new AsyncDataLoader(new AsyncDataLoader.Callback() {
+						private String ImageResult;
+
+						public void onPrepare() {
+						}
+
+						public void onStart() {
+							ImageResult = httpPostService.Post("service/mobileterminal/uploadphoto", parameter,ffs);
+						}
+
+						public void onFinish() {
+							System.out.println("ImageResult========"+ImageResult);
+							boolean submitFlg = Validate.getInstance().checkThrough(ImageResult, MyProfileEditActivity.this);
+							if(submitFlg) {
+								BriroroToast.show(MyProfileEditActivity.this, getString(R.string.uploadhead_succes));
+
+								BitmapDrawable bitmapDrawable=new BitmapDrawable(photo);
+								System.out.println("保存至本地bitmapDrawable ============"+bitmapDrawable);
+								// The local cache and the saved portrait are keyed by serviceId, so a
+								// later load for this user finds the new picture.
+								imageCache.put(serviceId, new SoftReference<Drawable>(bitmapDrawable));
+								AsyncImageSaver.getInstance().saveTopImg(bitmapDrawable, String.valueOf(serviceId), "waiqintong/portrait");
+
+								headImage.setImageBitmap(photo);
+
+							}
+						}
+					}).execute();
 					
 				}
 			}
