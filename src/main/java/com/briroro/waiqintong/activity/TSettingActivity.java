@@ -80,9 +80,9 @@ public class TSettingActivity extends BaseActivity {
         rbVoice3 = (RadioButton)findViewById(R.id.voice3);
         workLogLayout = (LinearLayout)findViewById(R.id.work_log_Layout);
         customerMarkLayout = (LinearLayout)findViewById(R.id.customer_mark_Layout);
-        // On the first open per process, saved preferences are not read, so the widgets keep their
-        // layout defaults; stored values only apply from the second open onward.
-        if(Global.IS_FIRST_TSETTING){
+        // Until the settings are first saved, the widgets keep their layout defaults; after that
+        // the stored values are shown, also on the first open after the app restarts.
+        if(Global.IS_FIRST_TSETTING && !settings.contains("setting_server")){
         	Global.IS_FIRST_TSETTING=false;
         }else{
         	//接数据
