@@ -121,7 +121,6 @@ public class CommentAddActivity extends BaseActivity {
 					AsyncDataLoader dataLoader1 = new AsyncDataLoader(
 							asyncRefresh);
 					dataLoader1.execute();
-					finish();
 				}
 				break;
 			case R.id.spake_content_btn: // 语音
@@ -186,7 +185,8 @@ public class CommentAddActivity extends BaseActivity {
 					db.close();
 				}
 			}
-
+			// Closed once the comment is sent and kept, so the list reloads with it.
+			finish();
 		}
 
 	};
