@@ -74,6 +74,9 @@ public class UpLoadCacheThread implements Runnable {
 					boolean submitFlg = Validate.getInstance().checkThrough(submitResult,ctx);
 					if(submitFlg){
 						System.out.println("============上传成功============"+submitResult);
+						// The server has accepted the entry, so it leaves the cache before its local
+						// records are saved; a failure while saving them does not send it again.
+						db.delCache(vo.getId());
 						//处理返回结果
 						if(vo.getUrl().equals("service/apply/submitbaseapply")){
 							//如果是申请信息,则保存到申请表,并生成消息类型
@@ -172,9 +175,6 @@ public class UpLoadCacheThread implements Runnable {
 							worklog.setViewStatus("G");
 							db.saveWorklogMessage(worklog);
 						}
-						// A cache row is deleted only after it has been accepted and its local
-						// records saved; failed entries stay in the cache.
-						db.delCache(vo.getId());
 					}
 				}
 			} catch (Exception e) {
