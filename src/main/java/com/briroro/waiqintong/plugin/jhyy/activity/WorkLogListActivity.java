@@ -77,14 +77,13 @@ public class WorkLogListActivity extends BaseActivity {
 		httpPostService = new HttpPostService(Global.S2M_SERVER_PATH, this);
 		page = 1;
 		// is_refresh is a static flag another screen can set to "Y" so that this screen reloads
-		// from the server instead of showing the local copy. It is put back to "N" here so the
-		// next launch reads local data again.
+		// from the server instead of showing the local copy. The reload puts it back to "N" once
+		// it has read it, so the next launch reads local data again.
 		if (is_refresh.equals("N")) {
 			new AsyncDataLoader(asyncRefresh).execute(); // 查询本地数据
 		} else {
 			// 刷新列表数据
 			new AsyncDataLoader(pullDownRefresh).execute();
-			is_refresh = "N";
 		}
 	}
 
@@ -129,6 +128,7 @@ public class WorkLogListActivity extends BaseActivity {
 				if (is_dmiss.equals("Y") || is_refresh.equals("Y")) {
 					db.delWorkLog();
 				}
+				is_refresh = "N";
 				getJsonAddModel();
 			} catch (Exception ex) {
 				ex.printStackTrace();
