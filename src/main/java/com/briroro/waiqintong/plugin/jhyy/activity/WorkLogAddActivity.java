@@ -137,10 +137,10 @@ public class WorkLogAddActivity extends BaseActivity {
     private HttpPostService httpPostService = null;
     private String submitResult;
     /**
-     * Starts at 0 rather than null, so checkResIsNull lets the form through even before a customer
-     * has been picked.
+     * Stays null until a customer comes with the log or is picked, and checkResIsNull asks for one
+     * while it is null.
      */
-    private Long customerID = 0L;
+    private Long customerID;
     private String param;
     private String focuslevel;
     private String type;
@@ -753,8 +753,9 @@ public class WorkLogAddActivity extends BaseActivity {
     }
 
     /**
-     * Validates the visible specification rows according to list_length. Lengths outside 1 to 9,
-     * including 0, return true without running any row check.
+     * Validates the visible specification rows according to list_length, row by row up to the
+     * first that fails. Lengths outside 1 to 10, including 0, return true without running any row
+     * check.
      */
     private boolean check() {
         boolean isThrough = true;
@@ -767,169 +768,136 @@ public class WorkLogAddActivity extends BaseActivity {
         case 2:
             if (!checkIsNull()) {
                 isThrough = false;
-                if (!checkIsNull1()) {
-                    isThrough = false;
-                }
+            } else if (!checkIsNull1()) {
+                isThrough = false;
             }
             break;
         case 3:
             if (!checkIsNull()) {
                 isThrough = false;
-                if (!checkIsNull1()) {
-                    isThrough = false;
-                    if (!checkIsNull2()) {
-                        isThrough = false;
-                    }
-                }
+            } else if (!checkIsNull1()) {
+                isThrough = false;
+            } else if (!checkIsNull2()) {
+                isThrough = false;
             }
             break;
         case 4:
             if (!checkIsNull()) {
                 isThrough = false;
-                if (!checkIsNull1()) {
-                    isThrough = false;
-                    if (!checkIsNull2()) {
-                        isThrough = false;
-                        if (!checkIsNull3()) {
-                            isThrough = false;
-                            if (!checkIsNull4()) {
-                                isThrough = false;
-                            }
-                        }
-                    }
-                }
+            } else if (!checkIsNull1()) {
+                isThrough = false;
+            } else if (!checkIsNull2()) {
+                isThrough = false;
+            } else if (!checkIsNull3()) {
+                isThrough = false;
             }
             break;
         case 5:
             if (!checkIsNull()) {
                 isThrough = false;
-                if (!checkIsNull1()) {
-                    isThrough = false;
-                    if (!checkIsNull2()) {
-                        isThrough = false;
-                        if (!checkIsNull3()) {
-                            isThrough = false;
-                            if (!checkIsNull4()) {
-                                isThrough = false;
-                                if (!checkIsNull5()) {
-                                    isThrough = false;
-                                }
-                            }
-                        }
-                    }
-                }
+            } else if (!checkIsNull1()) {
+                isThrough = false;
+            } else if (!checkIsNull2()) {
+                isThrough = false;
+            } else if (!checkIsNull3()) {
+                isThrough = false;
+            } else if (!checkIsNull4()) {
+                isThrough = false;
             }
             break;
         case 6:
             if (!checkIsNull()) {
                 isThrough = false;
-                if (!checkIsNull1()) {
-                    isThrough = false;
-                    if (!checkIsNull2()) {
-                        isThrough = false;
-                        if (!checkIsNull3()) {
-                            isThrough = false;
-                            if (!checkIsNull4()) {
-                                isThrough = false;
-                                if (!checkIsNull5()) {
-                                    isThrough = false;
-                                    if (!checkIsNull6()) {
-                                        isThrough = false;
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+            } else if (!checkIsNull1()) {
+                isThrough = false;
+            } else if (!checkIsNull2()) {
+                isThrough = false;
+            } else if (!checkIsNull3()) {
+                isThrough = false;
+            } else if (!checkIsNull4()) {
+                isThrough = false;
+            } else if (!checkIsNull5()) {
+                isThrough = false;
             }
             break;
         case 7:
             if (!checkIsNull()) {
                 isThrough = false;
-                if (!checkIsNull1()) {
-                    isThrough = false;
-                    if (!checkIsNull2()) {
-                        isThrough = false;
-                        if (!checkIsNull3()) {
-                            isThrough = false;
-                            if (!checkIsNull4()) {
-                                isThrough = false;
-                                if (!checkIsNull5()) {
-                                    isThrough = false;
-                                    if (!checkIsNull6()) {
-                                        isThrough = false;
-                                        if (!checkIsNull7()) {
-                                            isThrough = false;
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+            } else if (!checkIsNull1()) {
+                isThrough = false;
+            } else if (!checkIsNull2()) {
+                isThrough = false;
+            } else if (!checkIsNull3()) {
+                isThrough = false;
+            } else if (!checkIsNull4()) {
+                isThrough = false;
+            } else if (!checkIsNull5()) {
+                isThrough = false;
+            } else if (!checkIsNull6()) {
+                isThrough = false;
             }
-
             break;
         case 8:
             if (!checkIsNull()) {
                 isThrough = false;
-                if (!checkIsNull1()) {
-                    isThrough = false;
-                    if (!checkIsNull2()) {
-                        isThrough = false;
-                        if (!checkIsNull3()) {
-                            isThrough = false;
-                            if (!checkIsNull4()) {
-                                isThrough = false;
-                                if (!checkIsNull5()) {
-                                    isThrough = false;
-                                    if (!checkIsNull6()) {
-                                        isThrough = false;
-                                        if (!checkIsNull7()) {
-                                            isThrough = false;
-                                            if (!checkIsNull8()) {
-                                                isThrough = false;
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+            } else if (!checkIsNull1()) {
+                isThrough = false;
+            } else if (!checkIsNull2()) {
+                isThrough = false;
+            } else if (!checkIsNull3()) {
+                isThrough = false;
+            } else if (!checkIsNull4()) {
+                isThrough = false;
+            } else if (!checkIsNull5()) {
+                isThrough = false;
+            } else if (!checkIsNull6()) {
+                isThrough = false;
+            } else if (!checkIsNull7()) {
+                isThrough = false;
             }
             break;
-
         case 9:
             if (!checkIsNull()) {
                 isThrough = false;
-                if (!checkIsNull1()) {
-                    isThrough = false;
-                    if (!checkIsNull2()) {
-                        isThrough = false;
-                        if (!checkIsNull3()) {
-                            isThrough = false;
-                            if (!checkIsNull4()) {
-                                isThrough = false;
-                                if (!checkIsNull5()) {
-                                    isThrough = false;
-                                    if (!checkIsNull6()) {
-                                        isThrough = false;
-                                        if (!checkIsNull7()) {
-                                            isThrough = false;
-                                            if (!checkIsNull8()) {
-                                                isThrough = false;
-                                                if (!checkIsNull9()) {
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+            } else if (!checkIsNull1()) {
+                isThrough = false;
+            } else if (!checkIsNull2()) {
+                isThrough = false;
+            } else if (!checkIsNull3()) {
+                isThrough = false;
+            } else if (!checkIsNull4()) {
+                isThrough = false;
+            } else if (!checkIsNull5()) {
+                isThrough = false;
+            } else if (!checkIsNull6()) {
+                isThrough = false;
+            } else if (!checkIsNull7()) {
+                isThrough = false;
+            } else if (!checkIsNull8()) {
+                isThrough = false;
+            }
+            break;
+        case 10:
+            if (!checkIsNull()) {
+                isThrough = false;
+            } else if (!checkIsNull1()) {
+                isThrough = false;
+            } else if (!checkIsNull2()) {
+                isThrough = false;
+            } else if (!checkIsNull3()) {
+                isThrough = false;
+            } else if (!checkIsNull4()) {
+                isThrough = false;
+            } else if (!checkIsNull5()) {
+                isThrough = false;
+            } else if (!checkIsNull6()) {
+                isThrough = false;
+            } else if (!checkIsNull7()) {
+                isThrough = false;
+            } else if (!checkIsNull8()) {
+                isThrough = false;
+            } else if (!checkIsNull9()) {
+                isThrough = false;
             }
             break;
         default:
@@ -1491,9 +1459,8 @@ public class WorkLogAddActivity extends BaseActivity {
     }
 
     /**
-     * Row 0's field check. The later tests sit inside the branch for an empty channel, so they are
-     * only reached when the channel is empty. Rows 1 to 9 use the same structure in checkIsNull1
-     * to checkIsNull9.
+     * Row 0's field check: the first empty field, in the form's order, is named in a toast and
+     * fails the row. Rows 1 to 9 use the same structure in checkIsNull1 to checkIsNull9.
      */
     private boolean checkIsNull() {
         boolean isThrough = true;
@@ -1501,60 +1468,36 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[0])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms.getText().toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-
-                                            if (TextUtils.isEmpty(surface
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[0])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
@@ -1565,60 +1508,36 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel1.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock1.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice1.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price1.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory1.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number1.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[1])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms1.getText()
-                                            .toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID1
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-                                            if (TextUtils.isEmpty(surface1
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout1
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock1.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice1.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price1.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory1.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number1.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[1])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms1.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID1 == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface1.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout1.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
@@ -1629,60 +1548,36 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel2.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock2.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice2.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price2.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory2.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number2.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[2])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms2.getText()
-                                            .toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID2
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-                                            if (TextUtils.isEmpty(surface2
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout2
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock2.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice2.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price2.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory2.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number2.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[2])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms2.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID2 == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface2.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout2.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
@@ -1693,60 +1588,36 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel3.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock3.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice3.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price3.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory3.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number3.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[3])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms3.getText()
-                                            .toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID3
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-                                            if (TextUtils.isEmpty(surface3
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout3
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock3.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice3.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price3.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory3.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number3.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[3])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms3.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID3 == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface3.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout3.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
@@ -1757,60 +1628,36 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel4.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock4.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice4.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price4.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory4.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number4.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[4])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms4.getText()
-                                            .toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID4
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-                                            if (TextUtils.isEmpty(surface4
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout4
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock4.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice4.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price4.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory4.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number4.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[4])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms4.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID4 == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface4.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout4.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
@@ -1821,60 +1668,36 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel5.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock5.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice5.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price5.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory5.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number5.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[5])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms5.getText()
-                                            .toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID5
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-                                            if (TextUtils.isEmpty(surface5
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout5
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock5.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice5.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price5.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory5.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number5.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[5])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms5.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID5 == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface5.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout5.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
@@ -1885,60 +1708,36 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel6.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock6.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice6.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price6.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory6.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number6.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[6])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms6.getText()
-                                            .toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID6
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-                                            if (TextUtils.isEmpty(surface6
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout6
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock6.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice6.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price6.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory6.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number6.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[6])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms6.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID6 == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface6.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout6.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
@@ -1949,60 +1748,36 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel7.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock7.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice7.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price7.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory7.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number7.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[7])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms7.getText()
-                                            .toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID7
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-                                            if (TextUtils.isEmpty(surface7
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout7
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock7.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice7.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price7.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory7.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number7.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[7])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms7.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID7 == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface7.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout7.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
@@ -2013,60 +1788,36 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel8.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock8.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice8.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price8.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory8.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number8.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[8])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms8.getText()
-                                            .toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID8
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-                                            if (TextUtils.isEmpty(surface8
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout8
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock8.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice8.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price8.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory8.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number8.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[8])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms8.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID8 == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface8.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout8.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
@@ -2077,69 +1828,46 @@ public class WorkLogAddActivity extends BaseActivity {
         if (TextUtils.isEmpty(channel9.getText().toString())) {
             isThrough = false;
             BriroroToast.show(WorkLogAddActivity.this, "进货渠道不能为空");
-            if (TextUtils.isEmpty(stock9.getText().toString())) {
-                isThrough = false;
-                BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
-                if (TextUtils.isEmpty(purchasePrice9.getText().toString())) {
-                    isThrough = false;
-                    BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
-                    if (TextUtils.isEmpty(price9.getText().toString())) {
-                        isThrough = false;
-                        BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
-                        if (TextUtils.isEmpty(inventory9.getText().toString())) {
-                            isThrough = false;
-                            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
-                            if (TextUtils.isEmpty(number9.getText().toString())) {
-                                isThrough = false;
-                                BriroroToast.show(WorkLogAddActivity.this,
-                                        "编号不能为空");
-                                if (TextUtils.isEmpty(specificationName[9])) {
-                                    isThrough = false;
-                                    BriroroToast.show(WorkLogAddActivity.this,
-                                            "请选择货品");
-                                    if (TextUtils.isEmpty(jpms9.getText()
-                                            .toString())) {
-                                        isThrough = false;
-                                        BriroroToast.show(
-                                                WorkLogAddActivity.this,
-                                                "竞品描述不能为空");
-                                        if (TextUtils.isEmpty(goodsID9
-                                                .toString())) {
-                                            BriroroToast.show(
-                                                    WorkLogAddActivity.this,
-                                                    "请选择货品");
-                                            isThrough = false;
-                                            if (TextUtils.isEmpty(surface9
-                                                    .getText().toString())) {
-                                                BriroroToast.show(
-                                                        WorkLogAddActivity.this,
-                                                        "陈列面不能为空");
-                                                isThrough = false;
-                                                if (TextUtils.isEmpty(layout9
-                                                        .getText().toString())) {
-                                                    BriroroToast
-                                                            .show(WorkLogAddActivity.this,
-                                                                    "陈列层数不能为空");
-                                                    isThrough = false;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+        } else if (TextUtils.isEmpty(stock9.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "本周进货量不能为空");
+        } else if (TextUtils.isEmpty(purchasePrice9.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "进货价格不能为空");
+        } else if (TextUtils.isEmpty(price9.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "销售价格不能为空");
+        } else if (TextUtils.isEmpty(inventory9.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "库存不能为空");
+        } else if (TextUtils.isEmpty(number9.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "编号不能为空");
+        } else if (TextUtils.isEmpty(specificationName[9])) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(jpms9.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "竞品描述不能为空");
+        } else if (goodsID9 == null) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "请选择货品");
+        } else if (TextUtils.isEmpty(surface9.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列面不能为空");
+        } else if (TextUtils.isEmpty(layout9.getText().toString())) {
+            isThrough = false;
+            BriroroToast.show(WorkLogAddActivity.this, "陈列层数不能为空");
         }
         return isThrough;
     }
 
     /**
-     * Appends one JSONObject per visible row, in row order, to list. Nothing clears list here, so
-     * each call adds to what is already there.
+     * Fills list with one JSONObject per visible row, in row order, in place of the rows of an
+     * earlier save.
      */
     private void getText() {
+        list.clear();
         switch (list_length) {
         case 1:
             list.add(getObj());
