@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.acra.ErrorReporter;
@@ -45,6 +46,7 @@ public class HostReset implements ShadowProvider {
 			set("com.briroro.waiqintong.Global", "WINDOW_STATUS", false);
 			set("com.briroro.waiqintong.Global", "IS_CONNECT_LINK", false);
 			set("com.briroro.waiqintong.activity.ChatActivity", "messageID", null);
+			set("com.briroro.waiqintong.services.CommandExecute", "visitNewTurn", new Semaphore(1));
 			// ACRA, which the app starts in its Application, starts again in the next one
 			Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 			if (handler instanceof ErrorReporter) {

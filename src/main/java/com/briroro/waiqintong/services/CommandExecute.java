@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,8 +148,8 @@ public class CommandExecute {
 	public static String VISITNEW=null;
 	/**
 	 * Two-phase flow. onStart posts to the server and leaves the reply in visitResult. onFinish
-	 * then reads that field and VISITNEW. Both are static, so a later visitNew call before
-	 * onFinish changes what onFinish sees.
+	 * then reads that field and VISITNEW. Both are static; visitNew lets one push at a time run
+	 * from onStart to onFinish, so both belong to the same push.
 	 */
 	public static AsyncDataLoader.Callback visitNewAsyncCallback = new AsyncDataLoader.Callback() {
 
@@ -966,16 +967,41 @@ public class CommandExecute {
 	public static void visitNew(Context context,NotificationManager nm,String content){
 		try {
 			System.out.println("-------进入新拜访计划到达");
-			// The statics are set before execute, so the callbacks read this call's values unless
-			// another call replaces them first.
 			ctx=context;
 			nmanger=nm;
-			VISITNEW=content;
-			new AsyncDataLoader(visitNewAsyncCallback).execute();
+			final String runContent=content;
+			new AsyncDataLoader(new AsyncDataLoader.Callback() {
+
+				@Override
+				public void onPrepare() {
+					visitNewAsyncCallback.onPrepare();
+				}
+
+				@Override
+				public void onStart() {
+					// A push waits until the one before it has finished, then sets its own payload,
+					// so its onStart and onFinish read the same push and the same reply.
+					visitNewTurn.acquireUninterruptibly();
+					VISITNEW=runContent;
+					visitNewAsyncCallback.onStart();
+				}
+
+				@Override
+				public void onFinish() {
+					try {
+						visitNewAsyncCallback.onFinish();
+					} finally {
+						visitNewTurn.release();
+					}
+				}
+			}).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
+
+	/** Held by one new-plan push from its onStart to the end of its onFinish. */
+	private static Semaphore visitNewTurn=new Semaphore(1);
 	
 	/**
 	 * 6.拜访了客户,提交了拜访记录
