@@ -116,8 +116,11 @@ public class SettingScreensTest {
 					new Intent().setData(picked));
 			Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
 			assertEquals(picked, crop.getData());
+			int shown = ShadowToast.shownToastCount();
 			shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
 					new Intent().putExtra("data", Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
+			// the upload runs in the background
+			assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() > shown, 10000));
 			assertEquals(edit.getString(R.string.uploadhead_succes), ShadowToast.getTextOfLatestToast());
 			assertEquals("1.jpg", terminal.getString("topImg"));
 			String served = server.store.first("files", "name", "1.jpg").getString("data");
