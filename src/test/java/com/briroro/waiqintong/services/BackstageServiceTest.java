@@ -92,6 +92,12 @@ public class BackstageServiceTest {
 		db.open();
 		db.findCache().close();
 		db.saveCache(new CacheVO(param.replace("'", "{||}"), "service/worklog/submitbaseworklog", kept.replace("'", "{||}")));
+		// and a visit plan of clients 1 and 2 whose names came as one, the second client's being empty
+		String plan = "{'key':'YOUR_SERVICE_KEY','imei':'" + Host.IMEI + "','starttime':'2026-12-13 09:00:00',"
+				+ "'endtime':'2026-12-13 18:00:00','customIds':'1,2','remark':'" + content + "'}";
+		String planKept = "{'setContent':'" + content + "','setOverTime':'2026-12-13 18:00:00',"
+				+ "'setStartTime':'2026-12-13 09:00:00','selectid':'1,2','selectname':'东方超市,'}";
+		db.saveCache(new CacheVO(plan.replace("'", "{||}"), "service/visit/submitbasevisit", planKept.replace("'", "{||}")));
 		// two positions kept as TimePointLocusThread keeps those whose upload failed
 		for (int i = 0; i < 2; i++) {
 			TerminalLocusVO locus = new TerminalLocusVO();
@@ -107,7 +113,8 @@ public class BackstageServiceTest {
 
 		Host.startServices();
 		assertTrue(Host.waitFor(() -> Host.rowMaps("select * from t_cache").isEmpty(), 10000));
-		assertFalse(BackstageService.tempmark);
+		assertTrue(Host.waitFor(() -> !BackstageService.tempmark, 10000));
+		assertEquals(1, server.store.find("visits", "remark", content).size());
 		JSONObject sent = server.store.table("worklogs").get(0);
 		assertEquals(content, sent.getString("content"));
 		List<Map<String, String>> logs = Host.rowMaps("select * from t_work_log");

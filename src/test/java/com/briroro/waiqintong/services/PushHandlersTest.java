@@ -185,6 +185,27 @@ public class PushHandlersTest {
 		assertOpens("VisitActivity", "VisitActivity", "VisitMessageActivity", "VisitActivity");
 	}
 
+	/** Two new plans pushed together: each is kept with its own clients. */
+	@Test
+	public void twoNewPlansAtOnce() throws Exception {
+		server.store.insert("visits", new JSONObject().put("id", 61).put("terminalId", 1).put("customIds", "1,2"));
+		server.store.insert("visits", new JSONObject().put("id", 63).put("terminalId", 1).put("customIds", "3"));
+		for (int id : new int[] { 61, 63 }) {
+			push(frame("PLAN_NEW", new JSONObject().put("serverid_id", id).put("visit_content", b64(("计划" + id).getBytes()))
+					.put("create_time", "2026-12-12 08:00:00").put("start_time", "2026-12-13 09:00:00")
+					.put("over_time", "2026-12-13 18:00:00").put("create_user", "李娜")));
+		}
+		await(2);
+		List<Map<String, String>> visits = Host.rowMaps("select serverid_id from t_visit order by serverid_id");
+		assertEquals(2, visits.size());
+		assertEquals("61", visits.get(0).get("serverid_id"));
+		assertEquals("63", visits.get(1).get("serverid_id"));
+		List<Map<String, String>> points = Host.rowMaps("select visit_id, custom_id from t_visit_poi order by custom_id");
+		assertEquals(3, points.size());
+		assertEquals("61", points.get(1).get("visit_id"));
+		assertEquals("63", points.get(2).get("visit_id"));
+	}
+
 	@Test
 	public void alarmNameCardAndVersionFrames() throws Exception {
 		push(frame("PALING", new JSONObject().put("paling_status", "O").put("paling_area", "东城区")
