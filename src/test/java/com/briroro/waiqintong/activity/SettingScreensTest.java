@@ -1,6 +1,7 @@
 package com.briroro.waiqintong.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.briroro.waiqintong.Global;
 import com.briroro.waiqintong.Host;
 
 import org.json.JSONObject;
@@ -67,26 +69,36 @@ public class SettingScreensTest {
 		return Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 
+	/** Common settings are stored on leaving and shown on the next open, also after a restart. */
 	@Test
 	public void commonSettingsAreStoredAndShownOnTheNextOpen() throws Exception {
+		// the first open since the app started, as a new process has it
+		Global.IS_FIRST_TSETTING = true;
 		settings.findViewById(R.id.Layout).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		ActivityController<TSettingActivity> first = Robolectric.buildActivity(TSettingActivity.class, intent).setup();
 		first.get().findViewById(R.id.work_log_Layout).performClick();
 		first.get().findViewById(R.id.image3).performClick();
 		first.get().findViewById(R.id.voice2).performClick();
-		boolean server = ((CheckBox) first.get().findViewById(R.id.server_notify)).isChecked();
-		boolean chat = ((CheckBox) first.get().findViewById(R.id.chat_notify)).isChecked();
+		assertFalse(((CheckBox) first.get().findViewById(R.id.server_notify)).isChecked());
 		first.pause().stop();
 		SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(app);
-		assertEquals(server ? 1 : 0, stored.getInt("setting_server", -1));
-		assertEquals(chat ? 1 : 0, stored.getInt("setting_chat", -1));
+		assertEquals(0, stored.getInt("setting_server", -1));
+		assertEquals(1, stored.getInt("setting_chat", -1));
 		assertEquals(2, stored.getInt("setting_image", -1));
 		assertEquals(1, stored.getInt("setting_voice", -1));
 		TSettingActivity again = Robolectric.buildActivity(TSettingActivity.class, intent).setup().get();
-		assertEquals(server, ((CheckBox) again.findViewById(R.id.server_notify)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.server_notify)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.image3)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.voice2)).isChecked());
+		// after the app restarts, the first open shows the stored choices, so leaving keeps them
+		Global.IS_FIRST_TSETTING = true;
+		ActivityController<TSettingActivity> restarted = Robolectric.buildActivity(TSettingActivity.class, intent).setup();
+		assertFalse(((CheckBox) restarted.get().findViewById(R.id.server_notify)).isChecked());
+		assertTrue(((RadioButton) restarted.get().findViewById(R.id.image3)).isChecked());
+		restarted.pause().stop();
+		assertEquals(0, stored.getInt("setting_server", -1));
+		assertEquals(2, stored.getInt("setting_image", -1));
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.briroro.waiqintong.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,14 +30,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import replacement.ReplacementServer;
 
@@ -97,10 +103,24 @@ public class LocusTest {
 		assertEquals(LocusMapViewAllActivity.class, Host.nextActivity(5000).getClass());
 	}
 
+	/**
+	 * The map's list button lists the colleagues; tapped after the phone is turned, while they load
+	 * again, it shows nothing.
+	 */
 	@Test
 	public void allColleaguesOnTheMapWithListPopup() throws Exception {
 		locus.findViewById(R.id.titleSave).performClick();
-		Activity map = Host.nextActivity(5000);
+		ActivityController<LocusMapViewAllActivity> screen = Robolectric.buildActivity(LocusMapViewAllActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		assertTrue(Host.waitFor(() -> !((MapView) screen.get().findViewById(R.id.locusmapview)).getOverlays().isEmpty(), 5000));
+		// the turned screen's load is held back until its list button has been tapped
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Activity map = screen.recreate().get();
+		map.findViewById(R.id.titleSave).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
 		List<Overlay> overlays = ((MapView) map.findViewById(R.id.locusmapview)).getOverlays();
 		assertTrue(Host.waitFor(() -> !overlays.isEmpty(), 5000));
 		assertEquals(2, ((ItemizedOverlay<?>) overlays.get(0)).size());
