@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -318,7 +319,10 @@ public class PluginJobsTest {
 		assertEquals(0, shadowOf(select).getResultCode());
 	}
 
-	/** Helper work logs: listed from the server, kept locally on pull-down, searched; detail, photo and comments. */
+	/**
+	 * Helper work logs: listed from the server, kept locally on pull-down, searched; detail, photo and comments (a new
+	 * comment is listed when the comments screen comes back).
+	 */
 	@Test
 	public void workLogsDetailPhotoAndComments() throws Exception {
 		hub().findViewById(R.id.work_log_Layout).performClick();
@@ -340,28 +344,42 @@ public class PluginJobsTest {
 		assertTrue(image instanceof ImageViewActivity);
 		assertEquals("worklog-1.jpg", image.getIntent().getStringExtra("image_url"));
 		detail.findViewById(R.id.titleSave).performClick();
-		Activity comments = Host.nextActivity(5000);
-		assertTrue(comments instanceof CommentListActivity);
+		Intent toComments = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CommentListActivity.class.getName(), toComments.getComponent().getClassName());
+		ActivityController<CommentListActivity> commentsScreen = Robolectric.buildActivity(CommentListActivity.class, toComments).setup();
+		Activity comments = commentsScreen.get();
 		ListView commentList = (ListView) comments.findViewById(R.id.goods_list);
 		assertTrue(Host.waitFor(() -> items(commentList) == 1, 10000));
 		assertEquals("李娜", ((TextView) row(commentList, 0).findViewById(R.id.createuser_text)).getText().toString());
 		comments.findViewById(R.id.titleSave).performClick();
 		Activity add = Host.nextActivity(5000);
+		commentsScreen.pause().stop();
 		assertTrue(add instanceof CommentAddActivity);
 		type(add, R.id.comment_content_edit, "收到，下周复查");
 		add.findViewById(R.id.titleSave).performClick();
-		assertTrue(add.isFinishing());
+		assertTrue(Host.waitFor(add::isFinishing, 10000));
+		// back on the comments screen, which reloads the kept comments as it resumes
+		commentsScreen.restart().resume();
+		assertTrue(Host.waitFor(() -> items(commentList) == 2, 10000));
+		assertEquals("收到，下周复查", ((TextView) row(commentList, 1).findViewById(R.id.content_text)).getText().toString());
 		assertTrue(Host.waitFor(() -> local("biz_jh_comment", "workLogID=?", "1") == 2, 10000));
 		assertEquals("收到，下周复查", server.store.find("logcomments", "workDiaryId", 1).get(1).getString("content"));
 	}
 
-	/** A new helper work log: step 1 (client, type, level, collaborators, photo; saved), then step 2's rows and photo. */
+	/**
+	 * A new helper work log: step 1 (client, type, level, collaborators, photo; saved), then step 2's rows and photo (a
+	 * shown row with an empty field is refused); the list opened after the save, and the one after it, show the new log.
+	 */
 	@Test
 	public void newWorkLogInTwoSteps() throws Exception {
 		Activity hub = hub();
 		localClients();
 		hub.findViewById(R.id.work_log_Layout).performClick();
 		Activity logs = Host.nextActivity(5000);
+		ListView list = (ListView) logs.findViewById(R.id.custom_list);
+		assertTrue(Host.waitFor(() -> items(list) == 2, 10000));
+		pull(list);
+		assertTrue(Host.waitFor(() -> local("biz_jh_workLog", null) == 2, 10000));
 		logs.findViewById(R.id.titleSave).performClick();
 		Activity base = Host.nextActivity(5000);
 		assertTrue(base instanceof WorkLogAddBaseActivity);
@@ -393,6 +411,18 @@ public class PluginJobsTest {
 		step2.findViewById(R.id.display_text).performClick();
 		pick(R.id.checkout_button);
 		photo(step2);
+		// a shown row with an empty field is refused: row 0's price, then a second specification's row
+		type(step2, R.id.price, "");
+		step2.findViewById(R.id.titleSave).performClick();
+		assertEquals("销售价格不能为空", ShadowToast.getTextOfLatestToast());
+		type(step2, R.id.price, "28");
+		specify(step2, 0, 1);
+		type(step2, R.id.channel1, "总代");
+		step2.findViewById(R.id.titleSave).performClick();
+		assertEquals("本周进货量不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(step2.isFinishing());
+		assertEquals(null, server.store.first("workdiaries", "number", "N100"));
+		specify(step2, 1);
 		step2.findViewById(R.id.titleSave).performClick();
 		assertTrue(Host.waitFor(step2::isFinishing, 10000));
 		assertEquals("日志上传成功", ShadowToast.getTextOfLatestToast());
@@ -402,23 +432,36 @@ public class PluginJobsTest {
 		assertEquals("收银台区域", log.getString("display"));
 		assertEquals("48", log.getString("stock"));
 		assertTrue(server.store.first("files", "name", log.getString("filerpath")) != null);
+		// the list opened after the save clears the kept logs as it reloads, so the one opened next fetches them again
+		for (int open = 0; open < 2; open++) {
+			hub.findViewById(R.id.work_log_Layout).performClick();
+			ListView again = (ListView) Host.nextActivity(5000).findViewById(R.id.custom_list);
+			assertTrue(Host.waitFor(() -> items(again) == 4, 10000));
+		}
 	}
 
 	/** Picks a specification and the goods of the row in their selection screens. */
 	private static void choose(Activity step2, int specification, int good) throws Exception {
-		step2.findViewById(R.id.specification_layout).performClick();
-		Activity specs = Host.nextActivity(5000);
-		ListView specList = (ListView) specs.findViewById(R.id.goods_list);
-		assertTrue(Host.waitFor(() -> items(specList) == 2, 10000));
-		tap(specList, specification);
-		specs.findViewById(R.id.titleSave).performClick();
-		Host.result(specs, step2);
+		specify(step2, specification);
 		step2.findViewById(R.id.goods_layout).performClick();
 		Activity goods = Host.nextActivity(5000);
 		ListView goodsList = (ListView) goods.findViewById(R.id.goods_list);
 		assertTrue(Host.waitFor(() -> items(goodsList) == 2, 10000));
 		tap(goodsList, good);
 		Host.result(goods, step2);
+	}
+
+	/** Picks the specifications in their selection screen; step 2 shows a row for each. */
+	private static void specify(Activity step2, int... specifications) throws Exception {
+		step2.findViewById(R.id.specification_layout).performClick();
+		Activity specs = Host.nextActivity(5000);
+		ListView specList = (ListView) specs.findViewById(R.id.goods_list);
+		assertTrue(Host.waitFor(() -> items(specList) == 2, 10000));
+		for (int specification : specifications) {
+			tap(specList, specification);
+		}
+		specs.findViewById(R.id.titleSave).performClick();
+		Host.result(specs, step2);
 	}
 
 	private static void fillRow(Activity step2) {
@@ -434,7 +477,10 @@ public class PluginJobsTest {
 		type(step2, R.id.other, "新进货架");
 	}
 
-	/** Step 2's save while the plug-in service is down: the log is kept in Settings, and SendWorkLogThread sends it later. */
+	/**
+	 * Step 2's save while the plug-in service is down: the log is kept in Settings, and SendWorkLogThread sends it later;
+	 * a second save sends its row once.
+	 */
 	@Test
 	public void failedWorkLogIsKeptAndSentLater() throws Exception {
 		WorkLogVO fromStep1 = new WorkLogVO();
@@ -469,6 +515,7 @@ public class PluginJobsTest {
 		step2.findViewById(R.id.titleSave).performClick();
 		assertTrue(Host.waitFor(step2::isFinishing, 10000));
 		List<JSONObject> logs = server.store.find("workdiaries", "number", "N100");
+		assertEquals(2, logs.size());
 		assertTrue(server.store.first("files", "name", logs.get(logs.size() - 1).getString("filerpath")) != null);
 	}
 }
