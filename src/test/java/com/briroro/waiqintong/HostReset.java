@@ -46,7 +46,11 @@ public class HostReset implements ShadowProvider {
 			set("com.briroro.waiqintong.Global", "WINDOW_STATUS", false);
 			set("com.briroro.waiqintong.Global", "IS_CONNECT_LINK", false);
 			set("com.briroro.waiqintong.activity.ChatActivity", "messageID", null);
-			set("com.briroro.waiqintong.services.CommandExecute", "visitNewTurn", new Semaphore(1));
+			// a push of this test that still waits for its turn goes on, and the next test's pushes
+			// take turns anew
+			Semaphore turn = (Semaphore) get("com.briroro.waiqintong.services.CommandExecute", "pushTurn");
+			set("com.briroro.waiqintong.services.CommandExecute", "pushTurn", new Semaphore(1));
+			turn.release();
 			// ACRA, which the app starts in its Application, starts again in the next one
 			Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 			if (handler instanceof ErrorReporter) {

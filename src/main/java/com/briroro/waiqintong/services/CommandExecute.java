@@ -148,8 +148,8 @@ public class CommandExecute {
 	public static String VISITNEW=null;
 	/**
 	 * Two-phase flow. onStart posts to the server and leaves the reply in visitResult. onFinish
-	 * then reads that field and VISITNEW. Both are static; visitNew lets one push at a time run
-	 * from onStart to onFinish, so both belong to the same push.
+	 * then reads that field and VISITNEW. Both are static; visitNew runs each push through inTurn,
+	 * so both belong to the same push.
 	 */
 	public static AsyncDataLoader.Callback visitNewAsyncCallback = new AsyncDataLoader.Callback() {
 
@@ -970,38 +970,50 @@ public class CommandExecute {
 			ctx=context;
 			nmanger=nm;
 			final String runContent=content;
-			new AsyncDataLoader(new AsyncDataLoader.Callback() {
-
-				@Override
-				public void onPrepare() {
-					visitNewAsyncCallback.onPrepare();
-				}
-
-				@Override
-				public void onStart() {
-					// A push waits until the one before it has finished, then sets its own payload,
-					// so its onStart and onFinish read the same push and the same reply.
-					visitNewTurn.acquireUninterruptibly();
+			inTurn(visitNewAsyncCallback, new Runnable() {
+				public void run() {
 					VISITNEW=runContent;
-					visitNewAsyncCallback.onStart();
 				}
-
-				@Override
-				public void onFinish() {
-					try {
-						visitNewAsyncCallback.onFinish();
-					} finally {
-						visitNewTurn.release();
-					}
-				}
-			}).execute();
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	/** Held by one new-plan push from its onStart to the end of its onFinish. */
-	private static Semaphore visitNewTurn=new Semaphore(1);
+	/**
+	 * Runs one push's callback on its own payload, which payload sets into the statics that the
+	 * callback reads. A push waits until the one before it has finished, then sets its payload in
+	 * the background, so its onStart and onFinish read the same push and the same server reply.
+	 */
+	private static void inTurn(final AsyncDataLoader.Callback callback, final Runnable payload) {
+		final Semaphore turn=pushTurn;
+		new AsyncDataLoader(new AsyncDataLoader.Callback() {
+
+			@Override
+			public void onPrepare() {
+				callback.onPrepare();
+			}
+
+			@Override
+			public void onStart() {
+				turn.acquireUninterruptibly();
+				payload.run();
+				callback.onStart();
+			}
+
+			@Override
+			public void onFinish() {
+				try {
+					callback.onFinish();
+				} finally {
+					turn.release();
+				}
+			}
+		}).execute();
+	}
+
+	/** Held by one push run through inTurn from its onStart to the end of its onFinish. */
+	private static Semaphore pushTurn=new Semaphore(1);
 	
 	/**
 	 * 6.拜访了客户,提交了拜访记录
@@ -1213,8 +1225,12 @@ public class CommandExecute {
 		try {
 			ctx=context;
 			nmanger=nm;
-			VISITHANDLE=content;
-			new AsyncDataLoader(visitHandleAsyncCallback).execute();
+			final String runContent=content;
+			inTurn(visitHandleAsyncCallback, new Runnable() {
+				public void run() {
+					VISITHANDLE=runContent;
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1534,13 +1550,17 @@ public class CommandExecute {
 	 * @param content
 	 */
 	public static void workRep(Context context,NotificationManager nm,String content){
-		// Sets the statics that worklogRepAsyncCallback reads when it runs. A later call before
-		// that run replaces them.
+		// Sets the statics that worklogRepAsyncCallback reads when it runs; the push's own payload
+		// is set just before its run.
 		ctx=context;
-		worklogRep=content;
 		nmanger=nm;
+		final String runContent=content;
 		System.out.println("------进入处理领导批阅后通知填写者终端");
-		new AsyncDataLoader(worklogRepAsyncCallback).execute();
+		inTurn(worklogRepAsyncCallback, new Runnable() {
+			public void run() {
+				worklogRep=runContent;
+			}
+		});
 	}
 
 	/**
@@ -1551,9 +1571,13 @@ public class CommandExecute {
 	 */
 	public static void workReq(Context context,NotificationManager nm,String content){
 		ctx=context;
-		worklogReq=content;
 		nmanger=nm;
+		final String runContent=content;
 		System.out.println("------进入处理待批阅的工作日志处理方法");
-		new AsyncDataLoader(worklogReqAsyncCallback).execute();		
+		inTurn(worklogReqAsyncCallback, new Runnable() {
+			public void run() {
+				worklogReq=runContent;
+			}
+		});
 	}
 }
