@@ -55,8 +55,8 @@ public class CommandExecute {
 	public static String auditVisit=null;
 	/**
 	 * Runs off the calling thread. onStart reads auditVisit, ctx and nmanger when it runs, not
-	 * when auditVis was called. auditVis restores its own values just before each run, so a
-	 * later auditVis call does not replace the payload a pending run sees.
+	 * when auditVis was called. auditVis runs each push through inTurn, so a later auditVis call
+	 * does not replace the payload a pending run sees.
 	 */
 	public static AsyncDataLoader.Callback auditVisitAsyncCallback = new AsyncDataLoader.Callback() {
 
@@ -1023,35 +1023,14 @@ public class CommandExecute {
 	 */
 	public static void auditVis(Context context,NotificationManager nm,String content){
 		ctx=context;
-		auditVisit=content;
 		nmanger=nm;
 		System.out.println("------进入拜访记录内容推送");
-		final Context runCtx=context;
-		final NotificationManager runNm=nm;
 		final String runContent=content;
-		new AsyncDataLoader(new AsyncDataLoader.Callback() {
-
-			@Override
-			public void onPrepare() {
-				auditVisitAsyncCallback.onPrepare();
+		inTurn(auditVisitAsyncCallback, new Runnable() {
+			public void run() {
+				auditVisit=runContent;
 			}
-
-			@Override
-			public void onStart() {
-				// Each run restores its own payload before the shared handler reads it.
-				synchronized (auditVisitAsyncCallback) {
-					ctx=runCtx;
-					auditVisit=runContent;
-					nmanger=runNm;
-					auditVisitAsyncCallback.onStart();
-				}
-			}
-
-			@Override
-			public void onFinish() {
-				auditVisitAsyncCallback.onFinish();
-			}
-		}).execute();
+		});
 	}
 
 	/**
